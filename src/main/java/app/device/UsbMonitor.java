@@ -1,0 +1,87 @@
+package app.device;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Reports attach and detach of a single USB device to a listener. The device is matched by vendor
+ * and product id.
+ */
+public class UsbMonitor {
+    static final String TAG = UsbMonitor.class.getSimpleName();
+
+    private final AppCompatActivity activity;
+    private BroadcastReceiver usbReceiver;
+
+
+    public UsbMonitor(AppCompatActivity activity) {
+        this.activity = activity;
+    }
+
+    public void register(UsbDeviceListener listener) {
+        IntentFilter intentFilter = new IntentFilter();
+        // The permission action is received too, but no case below handles it, so it passes
+        // through the switch.
+        intentFilter.addAction("com.lorvevia.hidusbmanager.USB_PERMISSION");
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+
+        // Each register call builds a new receiver on the activity. The listener may be null, in
+        // which case its calls are skipped.
+        BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                if (action == null) return;
+
+                switch (action) {
+                    case UsbManager.ACTION_USB_DEVICE_DETACHED:
+                        UsbDevice usbDevice1 = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        // Broadcasts without a device extra, or for other ids, are dropped without
+                        // calling the listener.
+                        if (usbDevice1 == null || usbDevice1.getProductId() != 0xe806 || usbDevice1.getVendorId() != 0x0483)
+                            break;
+                        Log.e(TAG, "USBMonitor 设备掉线");
+                        if (listener != null) listener.onDeviceDetached(usbDevice1);
+                        break;
+
+                    case UsbManager.ACTION_USB_DEVICE_ATTACHED:
+                        UsbDevice usbDevice2 = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        if (usbDevice2 == null) break;
+                        if (usbDevice2.getProductId() != 0xe806 || usbDevice2.getVendorId() != 0x0483) break;
+                        Log.e(TAG, "USBMonitor 设备上线");
+                        if (listener != null) listener.onDeviceAttached(usbDevice2);
+                        break;
+                }
+            }
+        };
+
+        // Register receiver
+        activity.registerReceiver(usbReceiver, intentFilter);
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        if (usbReceiver != null) {
+            this.activity.unregisterReceiver(usbReceiver);
+            usbReceiver = null;
+        }
+    }
+
+    /**
+     * Called on the main thread that delivers the broadcast, and only for the matching device.
+     */
+    public interface UsbDeviceListener {
+        void onDeviceAttached(UsbDevice usbDevice);
+
+        void onDeviceDetached(UsbDevice usbDevice);
+    }
+}

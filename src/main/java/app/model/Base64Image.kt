@@ -1,0 +1,5 @@
+package app.model
+
+class Base64Image(val base64:String){
+
+}

@@ -1,0 +1,5 @@
+package app.model
+
+class Base64Payload(val base64:String){
+
+}

@@ -1,0 +1,7 @@
+package app.model
+
+import app.data.DataHolder
+
+class PersonInfoHolder(val personInfo:DataHolder){
+
+}

@@ -1,0 +1,6 @@
+package app.model
+
+class TabSelectEvent(index: Int) {
+    var index: Int = index
+        private set;
+}

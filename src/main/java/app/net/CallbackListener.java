@@ -1,0 +1,12 @@
+package app.net;
+
+/**
+ * onCode delivers an integer code apart from the success and failure strings.
+ */
+public interface CallbackListener {
+    void onSuccess(String response);
+
+    void onFailure(String str);
+
+    void onCode(int code);
+}

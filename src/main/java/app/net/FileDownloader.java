@@ -1,0 +1,139 @@
+package app.net;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import fd.aa_2;
+import fd.ac_2;
+import fd.e_2;
+import fd.f_2;
+import fd.x_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Singleton that streams a URL into the shared Downloads collection and reports progress, the
+ * saved URI or an error through the listener.
+ */
+public class FileDownloader {
+
+    private static FileDownloader instance;
+
+    private final x_2 client;
+
+    public static FileDownloader getInstance() {
+        if (instance == null) {
+            instance = new FileDownloader();
+        }
+        return instance;
+    }
+
+    private FileDownloader() {
+        client = new x_2();
+    }
+
+    /**
+     * Non-200 responses and any exception while writing are reported through onFailure.
+     */
+    public void download(ContentResolver contentResolver, String url, String Class, CallbackListener callbackListener) {
+        aa_2 request = new aa_2.a_2().a(url).d();
+        e_2 call = client.a(request);
+        call.a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                callbackListener.onFailure(e.toString());
+            }
+
+            @Override
+            public void a(e_2 call, ac_2 response) throws IOException {
+                // 2 KB read buffer.
+                int buffer_size = 1024 * 2;
+                byte[] buf = new byte[buffer_size];
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    if (response.b() == 200) {
+                        is = response.g().d();
+                        long total = response.g().b();
+                        // p is the last percentage reported, so onCode fires only when the whole
+                        // percent rises; 2048 of 100000 bytes gives 2.
+                        int p = 0;
+                        long current = 0;
+
+                        String name = getFileName(url);
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Downloads.DISPLAY_NAME, name);
+                        // From API 29 the file is placed with RELATIVE_PATH. Older versions need
+                        // an absolute DATA path, whose millisecond timestamp prefix makes the path
+                        // differ between downloads of the same name.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
+                        } else {
+                            values.put(MediaStore.Images.Media.DATA, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + System.currentTimeMillis() + name);
+                        }
+                        Uri insertUri = null;
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            insertUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                        } else {
+                            // MediaStore.Downloads exists only from API 29, so older versions
+                            // insert into the generic external files table.
+                            Uri tableUri = MediaStore.Files.getContentUri("external");
+                            insertUri = contentResolver.insert(tableUri, values);
+                        }
+                        os = contentResolver.openOutputStream(insertUri);
+                        int len;
+                        while ((len = is.read(buf)) != -1) {
+                            os.write(buf, 0, len);
+                            current += len;
+                            // Float division keeps the fraction before scaling; 51200 of 204800
+                            // bytes gives 25.
+                            int p2 = (int) (current * 1.0f / total * 100);
+                            if (p2 > p) {
+                                callbackListener.onCode(p2);
+                                p = p2;
+                            }
+                        }
+                        // The URI is handed to onSuccess only after all bytes are written and
+                        // flushed.
+                        os.flush();
+                        callbackListener.onSuccess(String.valueOf(insertUri));
+                    } else {
+                        callbackListener.onFailure("错误码：" + response.b());
+                    }
+                } catch (Exception e) {
+                    callbackListener.onFailure(e.toString());
+                } finally {
+                    // Each stream is closed in its own try, so an error closing the input still
+                    // lets the output be closed.
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (os != null) {
+                            os.close();
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+
+            }
+        });
+
+
+    }
+
+    private String getFileName(String url) {
+        return url.substring(url.lastIndexOf("/") + 1);
+    }
+
+}

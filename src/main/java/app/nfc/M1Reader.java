@@ -1,0 +1,45 @@
+package app.nfc;
+
+import app.device.EidCallback;
+import app.usb.HexEncoder;
+import com.lorvevia.sdk.d_2;
+
+public class M1Reader {
+    private static final String TAG = M1Reader.class.getSimpleName();
+
+    private final byte[] keyCmd = new byte[]{0x60, 0x02, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
+    private final byte[] blockCmd = new byte[]{0x30, 0x02};
+
+    final ResponseBuffer transceiver = new ResponseBuffer();
+    /**
+     * Set by NfcDispatcher. readM1 uses it without a null check, so it must be set before start3.
+     */
+    EidCallback callback = null;
+
+    public M1Reader() {
+        super();
+    }
+
+    /** Starts the M1 read in the background */
+    public void start3() {
+        new Thread(() -> readM1()).start();
+    }
+
+    /** Sends the M1 commands and reports the responses */
+    private void readM1() {
+        // blockCmd is sent only if keyCmd gets a reply within 1000 ms. A null at either step is
+        // reported as "null".
+        byte[] v = transceiver.sendAndWait(keyCmd, d_2::a, 1000);
+        if (v != null) {
+            callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(v));
+            v = transceiver.sendAndWait(blockCmd, d_2::a, 1000);
+            if (v != null) {
+                callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(v));
+            } else {
+                callback.onMessage("M1 Read: null");
+            }
+        } else {
+            callback.onMessage("M1 Read: null");
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.alvenex.zhangjinggao.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+public class ImageUtil2 {
+    public static byte[] compressBitmap(Bitmap image, int maxByte) {
+        boolean need;
+
+        int quality = 100;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        int bytes = baos.toByteArray().length;
+        need = (bytes > maxByte);
+        // 逐步降低质量，直到不超过限制或质量降到10
+        while (need && quality != 10) {
+            baos.reset();
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            bytes = baos.toByteArray().length;
+            quality -= 10;
+            need = (bytes > maxByte);
+        }
+
+        return baos.toByteArray();
+    }
+
+    public static File getPicFile(Context context) {
+        File path = context.getFilesDir();
+        File f = new File(path, "pic.jpg");
+        return f;
+    }
+}

@@ -1,0 +1,436 @@
+package com.alvenex.zhangjinggao.view
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.ContactsContract
+import android.provider.MediaStore
+import android.util.Log
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import com.baidu.location.BDLocation
+import com.baidu.location.LocationClient
+import com.baidu.location.LocationClientOption
+import com.alvenex.zhangjinggao.R
+import com.alvenex.zhangjinggao.dsbridge.OnReturnValue
+import com.alvenex.zhangjinggao.jsapi.BusinessApi
+import com.alvenex.zhangjinggao.jsapi.DeviceApi
+import com.alvenex.zhangjinggao.jsapi.NavigationApi
+import com.alvenex.zhangjinggao.jsapi.NotificationApi
+import com.alvenex.zhangjinggao.jsapi.PictureApi
+import com.alvenex.zhangjinggao.media.MediaRecorderActivity
+import com.alvenex.zhangjinggao.util.Permissions
+import com.alvenex.zhangjinggao.util.ToastUtils
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import databinding.ActivityPadWebBinding
+import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.EasyPermissions
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+import java.io.File
+import java.io.IOException
+
+class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
+
+    lateinit var _binding: ActivityPadWebBinding
+
+    val binding: ActivityPadWebBinding
+        get() = _binding
+
+    private var pendingPhotoFile: File? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pad_web)
+        _binding = ActivityPadWebBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // 关闭webview中缓存
+        binding.webContent.settings.cacheMode = 2
+
+        binding.webContent.setWebChromeClient(object : WebChromeClient() {
+            override fun onPermissionRequest(request: com.tencent.smtt.export.external.interfaces.PermissionRequest) {
+                super.onPermissionRequest(request)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    //兼容5.0以上版本 新增的方法
+                    request.grant(request.resources)
+                }
+            }
+
+            override fun onShowFileChooser(
+                webView: WebView?,
+                valueCallback: com.tencent.smtt.sdk.ValueCallback<Array<Uri>>?,
+                fileChooserParams: FileChooserParams?
+            ): Boolean {
+                filePathCallback = valueCallback
+                filePathCallback?.apply {
+                    val acceptTypes = fileChooserParams?.acceptTypes
+                    if (acceptTypes != null && acceptTypes[0]?.contains("video") == true) {
+                        MediaRecorderActivity.start(
+                            this@PadWebActivity,
+                            1280,
+                            720,
+                            600000,
+                            9004
+                        )
+                        return true
+                    }
+
+                    com.guoqi.actionsheet.a_2.a(this@PadWebActivity, object : com.guoqi.actionsheet.a_2.a_3 {
+                        override fun a(which: Int) {
+                            when (which) {
+                                100 -> {
+                                    requestPermissionsToOpenGalley()
+                                }
+
+                                200 -> {
+                                    requestPermissionsToTakePhoto()
+                                }
+
+                                300 -> {
+                                    filePathCallback?.apply {
+                                        onReceiveValue(null)
+                                        filePathCallback = null
+                                    }
+                                }
+                            }
+                        }
+                    }, DialogInterface.OnCancelListener { })
+
+                }
+                return true
+            }
+        })
+
+        binding.webContent.setWebViewClient(WebViewClient())
+
+        binding.webContent.settings.setAllowUniversalAccessFromFileURLs(true)
+        binding.webContent.settings.allowFileAccess = true
+        binding.webContent.settings.setAllowFileAccessFromFileURLs(true)
+
+        binding.webContent.settings.useWideViewPort = true
+        binding.webContent.settings.loadWithOverviewMode = true
+        binding.webContent.loadData("", "text/html", "UTF-8")
+        binding.webContent.settings.javaScriptEnabled = true
+        binding.webContent.settings.saveFormData = true
+        binding.webContent.settings.domStorageEnabled = true
+        binding.webContent.settings.javaScriptCanOpenWindowsAutomatically = true
+        binding.webContent.settings.setAllowUniversalAccessFromFileURLs(true)
+        binding.webContent.settings.allowFileAccess = true
+        binding.webContent.settings.setAllowFileAccessFromFileURLs(true)
+
+        binding.webContent.addJavascriptObject(BusinessApi(this, binding.webContent), "business")
+        binding.webContent.addJavascriptObject(DeviceApi(this, binding.webContent), "device")
+        binding.webContent.addJavascriptObject(NavigationApi(this, binding.webContent), "navigation")
+        binding.webContent.addJavascriptObject(PictureApi(this, binding.webContent), "picture")
+        binding.webContent.addJavascriptObject(NotificationApi(this, binding.webContent), "notification")
+
+       var  url = "${intent.getStringExtra("url")}"
+        binding.webContent.loadUrl(url)
+    }
+
+    private var latitude: Double = 0.0
+    private var longitude: Double = 0.0
+
+    @AfterPermissionGranted(7009)
+    fun requestPermissionsToTakePhoto() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (!EasyPermissions.hasPermissions(this, *Permissions.CAMERA_PERMISSIONS)) {
+                EasyPermissions.requestPermissions(
+                    this,
+                    getString(R.string.message_permission_camera),
+                    7009,
+                    *Permissions.CAMERA_PERMISSIONS
+                )
+                return
+            }
+        }
+        takePhoto()
+    }
+
+    override fun pickImages(maxImagesCount: Int, selectedImagesCount: Int) {
+        val leftAvailableImageCount = maxImagesCount - selectedImagesCount
+        if (leftAvailableImageCount <= 0) {
+            ToastUtils.showToast("当前已选择图片数量已达到限制")
+            return
+        }
+        Matisse.from(this)
+            .choose(MimeType.ofImage())
+            .a(true)
+            .a(if (selectedImagesCount != 0) leftAvailableImageCount else maxImagesCount)
+            .c(this.resources.getDimensionPixelSize(R.dimen.grid_expected_size))
+            .b(-1)
+            .thumbnailScale(0.85f).imageEngine(du.a_2()).d(9002)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(
+            requestCode,
+            permissions,
+            grantResults,
+            this
+        )
+    }
+
+    override fun a(requestCode: Int, perms: MutableList<String>) {
+        if (requestCode == 7009) {
+            takePhoto()
+            return
+        } else if (requestCode == 7013) {
+            startScan()
+            return
+        } else if (requestCode == 7007) {
+            super.pickImages(1, 0)
+            return
+        } else if (requestCode == 7008) {
+            super.replySuccess(bridgeCallback)
+            MediaRecorderActivity.start(
+                this,
+                1280,
+                720,
+                600000,
+                123
+            )
+            return
+        } else if (requestCode == 7015) {
+            super.replySuccess(bridgeCallback)
+            MediaRecorderActivity.start(
+                this,
+                1280,
+                720,
+                600000,
+                9004
+            )
+            return
+        } else if (requestCode == 7011) {
+            addContact()
+            return
+        } else if (requestCode == 7012) {
+            startRecording()
+            return
+        } else if (requestCode == 7002) {
+            startLocating()
+            return
+        } else if (requestCode == 9001) {
+            takePhoto()
+            return
+        } else if (requestCode == 9002) {
+            pickImages(1, 0)
+        }
+    }
+
+    fun startLocating() {
+        if (null == locationClient) {
+            locationClient = LocationClient(applicationContext)
+            locationClient.registerLocationListener(object : com.baidu.location.b_2() {
+                override fun onReceiveLocation(location: BDLocation) {
+                    latitude = location.l()
+                    longitude = location.m()
+                    if (location.M() > 0 && location.P() != null) {
+                        latitude = location.P().l()
+                        longitude = location.P().m()
+                    }
+                    val map: MutableMap<String, Any> = HashMap()
+                    map.put("latitude", latitude)
+                    map.put("longitude", longitude)
+                    map.put("country", location.country ?: "未获取到")
+                    map.put("province", location.province ?: "未获取到")
+                    map.put("city", location.city ?: "未获取到")
+                    map.put("town", location.town ?: "未获取到")
+
+                    binding.webContent.callHandler(
+                        "getLocationResult",
+                        arrayOf<Any>(cf.e_2().a(map)),
+                        OnReturnValue<String> { })
+                }
+            })
+            val mOption: LocationClientOption
+            mOption = LocationClientOption();
+            mOption.setLocationMode(
+                LocationClientOption.LocationMode.Hight_Accuracy
+            );
+            mOption.a("bd09ll");
+            mOption.k(false);
+            mOption.b(1000);
+            mOption.a(true);
+            mOption.f(true);
+            mOption.d(false);
+            mOption.c(true);
+            mOption.j(true);
+            mOption.f(true);
+            mOption.h(true);
+            mOption.i(false);
+            mOption.b(true);
+            mOption.g(false);
+            mOption.d()
+            mOption.a(3000, 1, 1);
+            locationClient.setLocOption(mOption)
+        }
+        locationClient.d()
+    }
+
+    private fun addContact() {
+        val intent = Intent(Intent.ACTION_INSERT_OR_EDIT)
+        intent.type = "vnd.android.cursor.item/person"
+        intent.type = "vnd.android.cursor.item/contact"
+        intent.type = "vnd.android.cursor.item/raw_contact"
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, pendingText2)
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, pendingText)
+        intent.putExtra(
+            ContactsContract.Intents.Insert.PHONE_TYPE,
+            ContactsContract.CommonDataKinds.Phone.TYPE_WORK
+        )
+        startActivity(intent)
+    }
+
+    override fun b(requestCode: Int, perms: MutableList<String>) {
+        TODO("Not yet implemented")
+    }
+
+    @AfterPermissionGranted(7007)
+    fun requestPermissionsToOpenGalley() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (!EasyPermissions.hasPermissions(this, *Permissions.GALLERY_PERMISSIONS)) {
+                EasyPermissions.requestPermissions(
+                    this,
+                    getString(R.string.message_permission_camera),
+                    7007,
+                    *Permissions.GALLERY_PERMISSIONS
+                )
+                return
+            }
+        }
+        pickImages(1, 0)
+    }
+
+    override fun onBackPressed() {
+
+        var backForwardList = binding.webContent.copyBackForwardList()
+
+        if (binding.webContent.canGoBack()) {
+            if (backForwardList.size > 2 && backForwardList.currentIndex == 2) {
+                if (backForwardList.getItemAtIndex(0).url
+                        .contains("/auth/callback")
+                ) {
+                    if (backForwardList.getItemAtIndex(1).url.contains("/auth/index")) {
+                        this.finish()
+                        return
+                    }
+                }
+            }
+            binding.webContent.goBack()
+        } else {
+            this.finish()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (requestCode == 9001 && resultCode == RESULT_OK) {
+            if (pendingPhotoFile != null) {
+                var bitmap = data?.extras
+                var str = data?.extras?.getString("data")
+                Log.d("taggg", "" + str)
+                Log.d("taggg", "" + bitmap)
+                Log.d(
+                    "taggg",
+                    "onActivityResult:得到的路径: ${getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath}"
+                )
+
+
+                Luban.with(this)
+                    .a(cameraUri)
+                    .setCompressListener(object : OnCompressListener {
+
+                        override fun onStart() {
+                            Log.d("taggg", "开始")
+                        }
+
+                        override fun onSuccess(file: File) {
+                            Log.d("taggg", "成功" + file.absolutePath)
+                            var pendingPhotoUri =
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    FileProvider.getUriForFile(
+                                        this@PadWebActivity,
+                                        "com.alvenex.fzpt.provider",
+                                        file
+                                    )
+                                } else {
+                                    Uri.fromFile(file)
+                                }
+
+                            filePathCallback!!.onReceiveValue(arrayOf(pendingPhotoUri))
+                            filePathCallback = null
+                        }
+
+                        override fun onError(e: Throwable) {
+                            Log.d("taggg", "失败" + e.message)
+                        }
+
+                    }).a()
+            }
+        } else if (resultCode == RESULT_OK && requestCode == 9002) {
+            if (Matisse.obtainResult(data) != null) {
+                val mSelected: List<Uri> = Matisse.obtainResult(data)
+                val file = getCompressedFile(mSelected[0])
+                if (file != null) {
+                    val pendingPhotoUri =
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //第二个参数是在mainifest.xml定义 provider的authorities属性
+                            FileProvider.getUriForFile(
+                                this, "com.alvenex.security.provider", file
+                            )
+                        } else {
+                            Uri.fromFile(file)
+                        }
+                    filePathCallback!!.onReceiveValue(arrayOf(pendingPhotoUri))
+                    filePathCallback = null
+                } else {
+                    ToastUtils.showToast("照片保存失败")
+                }
+            }
+        } else {
+            filePathCallback?.onReceiveValue(Array<Uri>(0) { Uri.EMPTY })
+            filePathCallback = null
+        }
+
+    }
+
+
+    /**
+     * 为选中的图片生成缓存目录下的文件，图片读取失败时返回 null
+     */
+    private fun getCompressedFile(uri: Uri): File? {
+        try {
+            val saveFile: File = File(externalCacheDir, "compress_" + System.currentTimeMillis() + ".jpg")
+            val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
+            if (bitmap != null) {
+                Log.e(
+                    "===compressImage===",
+                    "====开始==压缩==saveFile==" + saveFile.absolutePath
+                )
+                return saveFile.absoluteFile
+            } else {
+                Toast.makeText(this, "图片获取失败，请重新选择图片！", Toast.LENGTH_SHORT).show()
+            }
+        } catch (e: IOException) {
+            val message: String = e.message!!
+            Log.e("===compressImage===", message)
+            e.printStackTrace()
+        }
+        return null
+    }
+
+}

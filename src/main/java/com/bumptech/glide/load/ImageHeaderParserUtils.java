@@ -1,0 +1,181 @@
+package com.bumptech.glide.load;
+
+import data.FileDescriptorRewinder;
+import pool.ByteArrayPool;
+import stream.MarkableBufferedInputStream;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+public final class ImageHeaderParserUtils {
+
+    private interface a_2 {
+        int a(ImageHeaderParser parser) throws IOException;
+    }
+
+    private interface b_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    }
+
+    /**
+     * Returns UNKNOWN for a null stream. Otherwise asks each parser in list order and returns the
+     * first type other than UNKNOWN.
+     */
+    public static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, final InputStream is, final ByteArrayPool bytePool) throws IOException {
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        final InputStream markableIs;
+        if (is.markSupported()) {
+            markableIs = is;
+        } else {
+            markableIs = new MarkableBufferedInputStream(is, bytePool);
+        }
+        // Every parser reads from the mark and the stream is reset afterwards.
+        markableIs.mark(5242880);
+        return a(parsers, new b_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getType(markableIs);
+                } finally {
+                    markableIs.reset();
+                }
+            }
+        });
+    }
+
+    public static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
+        if (buffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        return a(parsers,
+                new b_2() {
+                    @Override
+                    public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
+                        // The same buffer goes to every parser. This code does not rewind it
+                        // between them.
+                        return parser.getType(buffer);
+                    }
+                });
+    }
+
+    /**
+     * Each parser gets its own new stream over the rewound descriptor, so parsers never share a
+     * read position.
+     */
+    public static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, final FileDescriptorRewinder descriptor, final ByteArrayPool byteArrayPool) throws IOException {
+        return a(parsers,
+                new b_2() {
+                    @Override
+                    public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
+                        InputStream is = null;
+                        try {
+                            is = new MarkableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            return parser.getType(is);
+                        } finally {
+                            if (is != null) {
+                                // A close failure is ignored so it cannot hide the parser's result
+                                // or exception.
+                                try {
+                                    is.close();
+                                } catch (final IOException e) {
+                                }
+                            }
+                            // Rewinds again after closing, so the descriptor is left at its start
+                            // for the next parser and for later readers.
+                            descriptor.rewindAndGet();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * An empty list or all-UNKNOWN answers yield UNKNOWN. Parser order decides which answer wins
+     * when several parsers know the type.
+     */
+    private static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, b_2 callback) throws IOException {
+        final int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            final ImageHeaderParser parser = parsers.get(i);
+            final ImageHeaderParser.ImageType type = callback.a(parser);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    /**
+     * -1 means the orientation is unknown. A null stream gives -1 without asking any parser.
+     */
+    public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+        if (is == null) {
+            return -1;
+        }
+        final InputStream markableIs;
+        if (is.markSupported()) {
+            markableIs = is;
+        } else {
+            markableIs = new MarkableBufferedInputStream(is, byteArrayPool);
+        }
+        // Every parser reads from the mark and the stream is reset afterwards.
+        markableIs.mark(5242880);
+        // Same mark/reset scheme as the type lookup, so each parser reads from the marked start.
+        return a(parsers,
+                new a_2() {
+                    @Override
+                    public int a(final ImageHeaderParser parser) throws IOException {
+                        try {
+                            return parser.getOrientation(markableIs, byteArrayPool);
+                        } finally {
+                            markableIs.reset();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Same fresh-stream-per-parser and rewind-after scheme as the descriptor type lookup.
+     */
+    public static int b(List<ImageHeaderParser> parsers, final FileDescriptorRewinder descriptor, final ByteArrayPool byteArrayPool) throws IOException {
+        return a(parsers,
+                new a_2() {
+                    @Override
+                    public int a(final ImageHeaderParser parser) throws IOException {
+                        InputStream is = null;
+                        try {
+                            is = new MarkableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            return parser.getOrientation(is, byteArrayPool);
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (final IOException e) {
+                                }
+                            }
+                            descriptor.rewindAndGet();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The first result other than -1 wins. An empty list gives -1.
+     */
+    private static int a(List<ImageHeaderParser> parsers, a_2 callback) throws IOException {
+        final int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            final ImageHeaderParser parser = parsers.get(i);
+            final int orientation = callback.a(parser);
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+        return -1;
+    }
+
+}
