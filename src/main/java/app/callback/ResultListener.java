@@ -1,17 +1,17 @@
 package app.callback;
 
-import b.b_2;
-import b.f_2;
-
-import i.p_2;
-import i.q_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
 /**
- * onSuccess is passed two exception objects; onComplete carries the result.
+ * onFailure is passed two exception objects; onSuccess carries the result.
  */
-public interface ResultListener<T1 extends p_2, T2 extends q_2> {
+public interface ResultListener<T1 extends OSSRequest, T2 extends OSSResult> extends OSSCompletedCallback<T1, T2> {
 
-    void onSuccess(T1 request, b_2 clientException, f_2 serviceException);
+    void onFailure(T1 request, ClientException clientException, ServiceException serviceException);
 
-    void onComplete(T1 request, T2 result);
+    void onSuccess(T1 request, T2 result);
 }

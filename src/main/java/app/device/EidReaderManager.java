@@ -9,11 +9,11 @@ import android.util.Log;
 import app.debug.DebugRunner;
 import app.nfc.NfcDispatcher;
 import app.usb.UsbPermissionHelper;
-import com.lorvevia.sdk.b_2;
-import com.lorvevia.sdk.c_2;
-import com.lorvevia.sdk.e_2;
-import com.lorvevia.sdk.h_2;
-import com.lorvevia.sdk.i_2;
+import com.lorvevia.sdk.CheckCardCallback;
+import com.lorvevia.sdk.IdCardRecord;
+import com.lorvevia.sdk.EidSession;
+import com.lorvevia.sdk.IdcardStatusCallback;
+import com.lorvevia.sdk.LogCallback;
 import com.alvenex.zhangjinggao.application.MainApplication;
 
 import java.util.Map;
@@ -40,9 +40,9 @@ public class EidReaderManager {
     EidCallback callback = null;
 
     // Listen to card reading results
-    b_2 sdkListener = new b_2() {
+    CheckCardCallback sdkListener = new CheckCardCallback() {
         @Override
-        public void a(int type, String message) {
+        public void onCardCheck(int type, String message) {
             // Every SDK message goes to onLog first. Types 0 and 2 then get extra handling.
             if (callback != null) {
                 callback.onLog(type, message);
@@ -55,9 +55,9 @@ public class EidReaderManager {
                 case 2:
                     // A type 2 message is parsed as card data. Its info and image go to onCardRead
                     // with an empty address.
-                    c_2 card = new c_2(message);
-                    JSONObject info = card.a();
-                    Bitmap img = card.c();
+                    IdCardRecord card = new IdCardRecord(message);
+                    JSONObject info = card.getInfo();
+                    Bitmap img = card.getPhotoBitmap();
                     if (callback != null) callback.onCardRead("", info, img);
                     break;
                 default:
@@ -67,16 +67,16 @@ public class EidReaderManager {
     };
 
     // Listen to device status changes
-    h_2 statusListener = new h_2() {
+    IdcardStatusCallback statusListener = new IdcardStatusCallback() {
         @Override
-        public void a(int status) {
+        public void onIdcardStatus(int status) {
             if (callback != null) {
                 // Status 3 also reports the hardware, software and device ids before onStatus
                 // runs.
                 if (status == 3) {
-                    callback.onMessage("HardV:" + e_2.c());
-                    callback.onMessage("SoftV:" + e_2.b());
-                    callback.onMessage("DevID:" + e_2.a());
+                    callback.onMessage("HardV:" + EidSession.getHardVersion());
+                    callback.onMessage("SoftV:" + EidSession.getProVersion());
+                    callback.onMessage("DevID:" + EidSession.getSamId());
                     if (DEBUG) {
                         new DebugRunner(context, callback).start();
                     }
@@ -92,8 +92,8 @@ public class EidReaderManager {
     public void init(Context ctx, EidCallback callback) {
         this.context = ctx;
 
-        callback.onMessage("JSdkV:" + e_2.d());
-        callback.onMessage("CSdkV:" + e_2.e());
+        callback.onMessage("JSdkV:" + EidSession.getVersion());
+        callback.onMessage("CSdkV:" + EidSession.getSdkVersion());
 
         // Log wiring
         registerLogger(callback);
@@ -101,7 +101,7 @@ public class EidReaderManager {
         callback.onMessage("EidSdk2 disableSdt");
 
         // If init fails, startAsync is skipped, so neither NFC nor the SDK listeners are set up.
-        if (!e_2.a(MainApplication.appContext, false, "eid_demo")) {
+        if (!EidSession.initSdk(MainApplication.appContext, false, "eid_demo")) {
             callback.onError("EidSdk2.Init Error");
             return;
         } else {
@@ -128,7 +128,7 @@ public class EidReaderManager {
     private void startSdk(EidCallback callback) {
         // Both listeners read this field, so it is set before the SDK start call registers them.
         this.callback = callback;
-        if (!e_2.a(sdkListener, statusListener)) {
+        if (!EidSession.startCheckCard(sdkListener, statusListener)) {
             callback.onError("EidSdk2.Start Error, Restart Please");
         }
     }
@@ -136,7 +136,7 @@ public class EidReaderManager {
     protected void registerLogger(EidCallback callback) {
         // The logger captures the callback passed to init, not the field, so log messages reach it
         // even before startSdk runs.
-        e_2.a((i_2) (type, message) ->
+        EidSession.setLogCallback((LogCallback) (type, message) ->
                 logToCallback(callback, type, message)
         );
     }
@@ -154,8 +154,8 @@ public class EidReaderManager {
 
     /** Release resources on exit */
     public void release() {
-        e_2.f();
-        e_2.k();
+        EidSession.stop();
+        EidSession.shutdown();
     }
 
     /**

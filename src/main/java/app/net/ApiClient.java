@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.alvenex.zhangjinggao.application.MainApplication;
 
-import fd.aa_2;
-import fd.ac_2;
-import fd.u_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,28 +27,28 @@ public class ApiClient {
      * The cached service is rebuilt only when none exists or ApiFactory.baseUrl differs from the
      * page tag plus '/'. Otherwise the timeoutSec and interceptor of later calls are ignored.
      */
-    public static ApiService getService(int timeoutSec,u_2 interceptor){
+    public static ApiService getService(int timeoutSec,Interceptor interceptor){
         if (service==null||!ApiFactory.baseUrl.equals(MainApplication.getInstance().getPageTag()+"/")){
-            service=ApiFactory.create(ApiService.class, "https://api.example/",timeoutSec,interceptor);
+            service=ApiFactory.create(ApiService.class, MainApplication.getInstance().getPageTag().isEmpty() ? "https://api.example/" : MainApplication.getInstance().getPageTag(),timeoutSec,interceptor);
         }
         return service;
     }
-    public static class SessionInterceptor implements u_2  {
+    public static class SessionInterceptor implements Interceptor  {
 
 
         @Override
-        public ac_2 a(u_2.a_2 chain) throws IOException {
-            aa_2 request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             //通过新的request连接服务器
-            ac_2 original = chain.a(request);
+            Response original = chain.proceed(request);
 
             //获取第一次请求中的response header
             String cookie = "";
             // Only the first Set-Cookie value is kept, cut at the first ';'. "SID=abc; Path=/"
             // stores "SID=abc".
-            if (!original.a("Set-Cookie").isEmpty()) {
-                List<String> cookies = original.f().b("set-cookie");
+            if (!original.headers("Set-Cookie").isEmpty()) {
+                List<String> cookies = original.headers().values("set-cookie");
                 if (cookies != null && cookies.size() > 0) {
                     cookie = cookies.get(0);
                 } else {

@@ -1,6 +1,6 @@
 package app.net;
 
-import fd.u_2;
+import okhttp3.Interceptor;
 
 public class ApiFactory {
 
@@ -18,8 +18,8 @@ public class ApiFactory {
      * @param baseUrl      基础路由
      * @return ApiServer实例
      */
-    public static <T> T create(Class<T> serviceClass, String baseUrl, u_2 interceptor) {
-        return HttpClientFactory.createService(baseUrl, interceptor).a(serviceClass);
+    public static <T> T create(Class<T> serviceClass, String baseUrl, Interceptor interceptor) {
+        return HttpClientFactory.createService(baseUrl, interceptor).create(serviceClass);
     }
 
     /**
@@ -30,8 +30,8 @@ public class ApiFactory {
      * @param timeout      超时设定
      * @return ApiServer实例
      */
-    public static <T> T create(Class<T> serviceClass,String baseUrl, int timeout, u_2 interceptor) {
-        return HttpClientFactory.createService( baseUrl, timeout,interceptor).a(serviceClass);
+    public static <T> T create(Class<T> serviceClass,String baseUrl, int timeout, Interceptor interceptor) {
+        return HttpClientFactory.createService( baseUrl, timeout,interceptor).create(serviceClass);
     }
 
 }

@@ -10,9 +10,9 @@ import com.alvenex.zhangjinggao.bean.SimpleReturnData;
 import com.alvenex.zhangjinggao.bean.UploadResult;
 import com.alvenex.zhangjinggao.bean.UserBean;
 
-import ec.h_2;
+import io.reactivex.Observable;
 
-import ft.b_2;
+import retrofit2.Call;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -36,59 +36,59 @@ public interface ApiService {
 	 * Fixed paths resolve against the client's base URL, which Retrofit requires to end in '/'.
 	 */
 	@POST("api/sys/v1/auth/login")
-	h_2<LoginBean> loginWithPassword(@Body RequestBody request);
+	Observable<LoginBean> loginWithPassword(@Body RequestBody request);
 
 
 	@GET
-	h_2<NewVersionModel> checkVersion(@Url String url);
+	Observable<NewVersionModel> checkVersion(@Url String url);
 
 	@POST
-	h_2<FaceSignSingleBean> submitFaceSign(@Url String url, @Body RequestBody request);
+	Observable<FaceSignSingleBean> submitFaceSign(@Url String url, @Body RequestBody request);
 
     /**
      * userName becomes a query parameter; Retrofit omits it when null.
      */
     @GET
-    h_2<HostUrlResponse> getHostUrl(@Url String url, @Query("userName") String userName);
+    Observable<HostUrlResponse> getHostUrl(@Url String url, @Query("userName") String userName);
 
     /**
 	 * 上传文件
 	 */
 	@Multipart
 	@POST
-	b_2<UploadResult> uploadFile(@Url String url,
+	Call<UploadResult> uploadFile(@Url String url,
 								  @Part MultipartBody.Part file,
 								  @PartMap Map<String, RequestBody> params);
 
 	@POST("api/v1/login")
-	h_2<LoginResponse> loginV1(@Body RequestBody request);
+	Observable<LoginResponse> loginV1(@Body RequestBody request);
 
 	/**
 	 * 发送短信
 	 **/
 	@FormUrlEncoded
 	@POST("api/sys/v1/auth/code/send")
-	h_2<SimpleReturnData> sendVerifyCode(@Field("cellphone") String phone);
+	Observable<SimpleReturnData> sendVerifyCode(@Field("cellphone") String phone);
 
 	/**
 	 * 创建授权码
 	 **/
 	@GET("api/sys/v1/oauth/getAuthCode")
-	h_2<LoginBean> getAuthCode(@Header("Authorization") String authorization,
+	Observable<LoginBean> getAuthCode(@Header("Authorization") String authorization,
                                @Query("appId") String appId);
 
 	/**
 	 * Relative path with no api prefix, so it lands directly under the base URL's path.
 	 */
 	@POST("login")
-	h_2<ShsLoginBean> loginShs(@Body RequestBody request);
+	Observable<ShsLoginBean> loginShs(@Body RequestBody request);
 
 
 	/**
 	 * 获取用户信息
 	 **/
 	@GET("api/sys/v1/user/profile")
-	h_2<UserBean> getUserProfile(@Header("Authorization") String authorization);
+	Observable<UserBean> getUserProfile(@Header("Authorization") String authorization);
 
 
 	/**
@@ -97,7 +97,7 @@ public interface ApiService {
 	 */
 	@FormUrlEncoded
 	@POST("api/sys/v1/auth/validCodeLogin")
-	h_2<SimpleReturnData> validCodeLogin(@Field("cellphone") String cellphone,
+	Observable<SimpleReturnData> validCodeLogin(@Field("cellphone") String cellphone,
 										 @Field("code") String code);
 
 }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  * Base observer that shows request errors to the user
  */
-public abstract class BaseSubscriber<T> implements ec.m_2<T> {
+public abstract class BaseSubscriber<T> implements io.reactivex.Observer<T> {
 
     public enum ErrorType {
         PARSE_ERROR,
@@ -26,17 +26,17 @@ public abstract class BaseSubscriber<T> implements ec.m_2<T> {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
     @Override
-    public void a(ef.b_2 d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
         //Can cancel requests when needed
     }
     /**
      * A value goes to onSuccess, then onFinish.
      */
     @Override
-    public void a(T value) {
+    public void onNext(T value) {
         onSuccess(value);
         onFinish();
     }
@@ -50,14 +50,14 @@ public abstract class BaseSubscriber<T> implements ec.m_2<T> {
      * branch.
      */
     @Override
-    public void a(Throwable e) {
-        if (e instanceof ft.h_2) {
+    public void onError(Throwable e) {
+        if (e instanceof retrofit2.HttpException) {
             showError(ErrorType.BAD_NETWORK);
         } else if (e instanceof ConnectException || e instanceof UnknownHostException) {
             showError(ErrorType.CONNECT_ERROR);
         } else if (e instanceof InterruptedIOException || e instanceof SocketTimeoutException) {
             showError(ErrorType.CONNECT_TIMEOUT);
-        } else if (e instanceof cf.n_2 || e instanceof JSONException
+        } else if (e instanceof com.google.gson.JsonParseException || e instanceof JSONException
                 || e instanceof ParseException) {
             showError(ErrorType.PARSE_ERROR);
         }else if(e instanceof ServerException){

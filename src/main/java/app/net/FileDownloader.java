@@ -7,11 +7,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import fd.aa_2;
-import fd.ac_2;
-import fd.e_2;
-import fd.f_2;
-import fd.x_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class FileDownloader {
 
     private static FileDownloader instance;
 
-    private final x_2 client;
+    private final OkHttpClient client;
 
     public static FileDownloader getInstance() {
         if (instance == null) {
@@ -36,32 +36,32 @@ public class FileDownloader {
     }
 
     private FileDownloader() {
-        client = new x_2();
+        client = new OkHttpClient();
     }
 
     /**
      * Non-200 responses and any exception while writing are reported through onFailure.
      */
     public void download(ContentResolver contentResolver, String url, String Class, CallbackListener callbackListener) {
-        aa_2 request = new aa_2.a_2().a(url).d();
-        e_2 call = client.a(request);
-        call.a(new f_2() {
+        Request request = new Request.Builder().url(url).build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callbackListener.onFailure(e.toString());
             }
 
             @Override
-            public void a(e_2 call, ac_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // 2 KB read buffer.
                 int buffer_size = 1024 * 2;
                 byte[] buf = new byte[buffer_size];
                 InputStream is = null;
                 OutputStream os = null;
                 try {
-                    if (response.b() == 200) {
-                        is = response.g().d();
-                        long total = response.g().b();
+                    if (response.code() == 200) {
+                        is = response.body().byteStream();
+                        long total = response.body().contentLength();
                         // p is the last percentage reported, so onCode fires only when the whole
                         // percent rises; 2048 of 100000 bytes gives 2.
                         int p = 0;
@@ -105,7 +105,7 @@ public class FileDownloader {
                         os.flush();
                         callbackListener.onSuccess(String.valueOf(insertUri));
                     } else {
-                        callbackListener.onFailure("错误码：" + response.b());
+                        callbackListener.onFailure("错误码：" + response.code());
                     }
                 } catch (Exception e) {
                     callbackListener.onFailure(e.toString());

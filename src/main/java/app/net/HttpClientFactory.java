@@ -4,10 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import fd.aa_2;
-import fd.ac_2;
-import fd.u_2;
-import fd.x_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -20,35 +24,35 @@ public class HttpClientFactory {
      */
     private static int timeoutSeconds = 60;
 
-    public static ft.n_2 createService(String url, u_2 interceptor) {
+    public static Retrofit createService(String url, Interceptor interceptor) {
         return createService(url, timeoutSeconds, interceptor);
     }
 
-    public static ft.n_2 createService(String url, int timeoutSec, u_2 interceptor) {
+    public static Retrofit createService(String url, int timeoutSec, Interceptor interceptor) {
 
-        x_2.a_2 httpClientBuilder = new x_2.a_2();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // A timeoutSec of zero or below falls back to 60 seconds, not to no timeout.
         if (timeoutSec > 0)
-            httpClientBuilder.a((long) timeoutSec, TimeUnit.SECONDS).b((long) timeoutSec, TimeUnit.SECONDS);
+            httpClientBuilder.connectTimeout((long) timeoutSec, TimeUnit.SECONDS).readTimeout((long) timeoutSec, TimeUnit.SECONDS);
         else
-            httpClientBuilder.a((long) timeoutSeconds, TimeUnit.SECONDS).b((long) timeoutSeconds, TimeUnit.SECONDS);
+            httpClientBuilder.connectTimeout((long) timeoutSeconds, TimeUnit.SECONDS).readTimeout((long) timeoutSeconds, TimeUnit.SECONDS);
 
         if (interceptor != null)
-            httpClientBuilder.a(interceptor);
+            httpClientBuilder.addInterceptor(interceptor);
         // HeaderInterceptor is added on every client, after any caller interceptor.
-        httpClientBuilder.a(new HeaderInterceptor());
-        return new ft.n_2.a_2()
-                .a(url)
-                .a(fv.a_2.a())
-                .a(fu.h_2.a())
-                .a(httpClientBuilder.a())
-                .a();
+        httpClientBuilder.addInterceptor(new HeaderInterceptor());
+        return new Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(httpClientBuilder.build())
+                .build();
     }
 
     // Logcat truncates long lines, so messages are written in 4000-character chunks
-    static fn.a_2 logger = new fn.a_2(new fn.a_2.b_2() {
+    static HttpLoggingInterceptor logger = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
-        public void a(String message) {
+        public void log(String message) {
             // Each chunk is tagged with its start offset. A 9000-character message logs under
             // zzz0, zzz4000 and zzz8000, and the last chunk ends at the message length.
             if (message.length() > 4000) {
@@ -70,7 +74,7 @@ public class HttpClientFactory {
         }
     });
 
-    public static class HeaderInterceptor implements u_2 {
+    public static class HeaderInterceptor implements Interceptor {
 
         /**
          * The cookie is read from the "config" preferences on every request, so a newly stored
@@ -78,20 +82,20 @@ public class HttpClientFactory {
          * empty Cookie header.
          */
         @Override
-        public ac_2 a(u_2.a_2 chain)
+        public Response intercept(Interceptor.Chain chain)
                 throws IOException
         {
-            aa_2 request = chain.a();
-            aa_2.a_2 builder = request.e();
+            Request request = chain.request();
+            Request.Builder builder = request.newBuilder();
             Context context = getApplication().getApplicationContext();
             getApplication().getApplicationContext();
             String cookie = context.getSharedPreferences("config", 0).getString("cookie", "");
-            builder.b("Cookie", cookie);
-            builder.b("Content-Type", "application/json");
-            builder.b("charset", "UTF-8");
-            builder.b("ClientType", "4");
-            request = builder.a(request.b(), request.d()).d();
-            return chain.a(request);
+            builder.addHeader("Cookie", cookie);
+            builder.addHeader("Content-Type", "application/json");
+            builder.addHeader("charset", "UTF-8");
+            builder.addHeader("ClientType", "4");
+            request = builder.method(request.method(), request.body()).build();
+            return chain.proceed(request);
         }
     }
 

@@ -1,19 +1,19 @@
 package app.net;
 
-public abstract class ProgressCallback<T> implements ft.d_2<T> {
+public abstract class ProgressCallback<T> implements retrofit2.Callback<T> {
 
     public abstract void onProgress(long progress, long total);
 
-    public abstract void onSuccess(ft.b_2<T> call, ft.m_2<T> response);
+    public abstract void onSuccess(retrofit2.Call<T> call, retrofit2.Response<T> response);
 
     @Override
-    public void a(ft.b_2<T> call, ft.m_2<T> response) {
-        // When response.c() is false, the response goes to a(call, Throwable) with response.b() as
+    public void onResponse(retrofit2.Call<T> call, retrofit2.Response<T> response) {
+        // When response.isSuccessful() is false, the response goes to onFailure(call, Throwable) with response.message() as
         // the message, so onSuccess sees only responses passing that check.
-        if (response.c()) {
+        if (response.isSuccessful()) {
             onSuccess(call, response);
         } else {
-            a(call, new Throwable(response.b()));
+            onFailure(call, new Throwable(response.message()));
         }
     }
 }

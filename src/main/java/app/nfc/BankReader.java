@@ -2,7 +2,7 @@ package app.nfc;
 
 import app.device.EidCallback;
 import app.usb.HexEncoder;
-import com.lorvevia.sdk.d_2;
+import com.lorvevia.sdk.EidApi;
 
 public class BankReader {
     private static final String TAG = BankReader.class.getSimpleName();
@@ -29,10 +29,10 @@ public class BankReader {
     private void readBank() {
         // The read command is sent only after the select command gets a reply. Each step waits at
         // most 1000 ms, and a miss at either step is reported as null.
-        byte[] v = transceiver.sendAndWait(selectAppCmd, d_2::a, 1000);
+        byte[] v = transceiver.sendAndWait(selectAppCmd, EidApi::sendNfcA, 1000);
         if (v != null) {
             callback.onMessage("NfcCmd Bank Read: " + HexEncoder.toHexSpaced(v));
-            v = transceiver.sendAndWait(readCmd, d_2::a, 1000);
+            v = transceiver.sendAndWait(readCmd, EidApi::sendNfcA, 1000);
             if (v != null) {
                 callback.onMessage("NfcCmd Bank Read: " + HexEncoder.toHexSpaced(v));
             } else {

@@ -2,7 +2,7 @@ package app.nfc;
 
 import app.device.EidCallback;
 import app.usb.HexEncoder;
-import com.lorvevia.sdk.d_2;
+import com.lorvevia.sdk.EidApi;
 
 public class M1Reader {
     private static final String TAG = M1Reader.class.getSimpleName();
@@ -29,10 +29,10 @@ public class M1Reader {
     private void readM1() {
         // blockCmd is sent only if keyCmd gets a reply within 1000 ms. A null at either step is
         // reported as "null".
-        byte[] v = transceiver.sendAndWait(keyCmd, d_2::a, 1000);
+        byte[] v = transceiver.sendAndWait(keyCmd, EidApi::sendNfcA, 1000);
         if (v != null) {
             callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(v));
-            v = transceiver.sendAndWait(blockCmd, d_2::a, 1000);
+            v = transceiver.sendAndWait(blockCmd, EidApi::sendNfcA, 1000);
             if (v != null) {
                 callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(v));
             } else {

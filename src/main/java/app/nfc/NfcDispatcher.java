@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.device.EidCallback;
 import app.usb.HexEncoder;
-import com.lorvevia.sdk.e_2;
-import com.lorvevia.sdk.j_2;
+import com.lorvevia.sdk.EidSession;
+import com.lorvevia.sdk.NfcCmdCallback;
 
 /**
  * Routes NFC events from the SDK to one reader per card kind. The kind is taken from the last type
@@ -26,9 +26,9 @@ public class NfcDispatcher {
     private int cardType = 0;
     private int cardSubType = 0;
 
-    j_2 nfcListener = new j_2() {
+    NfcCmdCallback nfcListener = new NfcCmdCallback() {
         @Override
-        public void a(int type, byte[] value) {
+        public void onNfcCmd(int type, byte[] value) {
             switch (type) {
                 case 90:
                     // value needs at least two bytes here. The type is kept until the next 90
@@ -93,11 +93,11 @@ public class NfcDispatcher {
         m1Reader.callback = callback;
         nfcvReader.callback = callback;
 
-        e_2.a((byte) 0, true);   // M1
-        e_2.a((byte) 32, true);  // Cpu
-        e_2.a(true);
+        EidSession.setNfcCmdSwitch((byte) 0, true);   // M1
+        EidSession.setNfcCmdSwitch((byte) 32, true);  // Cpu
+        EidSession.setMiscCmdSwitch(true);
 
-        e_2.a(nfcListener);
+        EidSession.setNfcCmdCallback(nfcListener);
     }
 
     private boolean isM1() {

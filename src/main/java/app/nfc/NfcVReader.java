@@ -2,7 +2,7 @@ package app.nfc;
 
 import app.device.EidCallback;
 import app.usb.HexEncoder;
-import com.lorvevia.sdk.d_2;
+import com.lorvevia.sdk.EidApi;
 
 public class NfcVReader {
 
@@ -27,7 +27,7 @@ public class NfcVReader {
 
     /** Sends the NfcV read command and reports the response */
     private void readNfcV() {
-        byte[] v = transceiver.sendAndWait(readCmd, d_2::b, 1000);
+        byte[] v = transceiver.sendAndWait(readCmd, EidApi::sendNfcV, 1000);
         if (v != null) {
             callback.onMessage("NfcCmd NfcV Read: " + HexEncoder.toHexSpaced(v));
         } else {

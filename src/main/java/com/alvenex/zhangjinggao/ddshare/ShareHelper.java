@@ -17,9 +17,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dingtalk.share.ddsharemodule.message.c_2;
-import com.android.dingtalk.share.ddsharemodule.message.e_2;
-import com.android.dingtalk.share.ddsharemodule.message.g_2;
+import com.android.dingtalk.share.ddsharemodule.message.DDMediaMessage;
+import com.android.dingtalk.share.ddsharemodule.message.DDWebpageMessage;
+import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.util.AppInstallUtils;
 import com.alvenex.zhangjinggao.util.BitmapLoader;
@@ -91,7 +91,7 @@ public class ShareHelper {
                         // Dismissed before the install check, so the dialog closes even when
                         // sharing stops there.
                         dialog.dismiss();
-                        if (!AppInstallUtils.isInstalled(context)) {
+                        if (!AppInstallUtils.isWeChatInstalled(context)) {
                             ToastUtils.showToast(R.string.app_tip_install);
                             return;
                         }
@@ -190,18 +190,18 @@ public class ShareHelper {
         // a toast.
         if (support && supportApi) {
 
-            e_2 textObject = new e_2();
-            textObject.a = text;
-            c_2 msg = new c_2();
-            msg.f = textObject;
-            msg.b = title;
-            msg.c = desc;
+            DDWebpageMessage textObject = new DDWebpageMessage();
+            textObject.mUrl = text;
+            DDMediaMessage msg = new DDMediaMessage();
+            msg.mMediaObject = textObject;
+            msg.mTitle = title;
+            msg.mContent = desc;
             // An empty thumbUrl leaves the thumbnail field unset.
             if (!thumbUrl.equals("")) {
-                msg.e = thumbUrl;
+                msg.mThumbUrl = thumbUrl;
             }
-            g_2.a_2 req = new g_2.a_2();
-            req.b = msg;
+            SendMessageToDD.Req req = new SendMessageToDD.Req();
+            req.mMediaMessage = msg;
             api.sendReq(req);
         } else {
             ToastUtils.showToast(R.string.app_tip_install_dd);

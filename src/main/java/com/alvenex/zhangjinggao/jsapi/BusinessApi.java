@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.auth.SignatureProvider;
-import app.callback.OssProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import app.callback.ResultListener;
 import app.data.DataHolder;
 import app.model.PersonInfoHolder;
@@ -25,15 +25,17 @@ import app.net.BaseSubscriber;
 import app.net.ProgressCallback;
 import app.net.ProgressRequestBody;
 import app.net.RxSchedulers;
-import app.oss.OssClient;
-import app.oss.OssClientConfiguration;
-import app.oss.OssClientException;
-import app.oss.OssClientImpl;
-import app.oss.OssServiceException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import app.picker.PickerType;
-import app.sign.OssSigner;
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 
-import cf.e_2;
+import com.google.gson.Gson;
 
 import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
@@ -54,7 +56,7 @@ import com.alvenex.zhangjinggao.face.FaceLivenessExpActivity;
 import com.alvenex.zhangjinggao.util.DateUtils;
 import com.alvenex.zhangjinggao.util.ImageUtil2;
 import com.alvenex.zhangjinggao.util.MediaFileUtils;
-import com.alvenex.zhangjinggao.util.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.alvenex.zhangjinggao.util.Permissions;
 import com.alvenex.zhangjinggao.util.PrefsStore;
 import com.alvenex.zhangjinggao.util.ToastUtils;
@@ -62,9 +64,12 @@ import com.alvenex.zhangjinggao.view.BaseActivity;
 import com.alvenex.zhangjinggao.view.FaceCheckInActivity;
 import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
+import com.yzq.zxinglibrary.bean.ZxingConfig;
+import com.codbking.widget.DatePickDialog;
+import com.codbking.widget.OnSureLisener;
 
-import fd.ab_2;
-import fd.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -166,11 +171,11 @@ public class BusinessApi {
                 appId = args.getString("appId");
             }
             requestAuthCode(appId);
+            activity.replySuccess(handler);
         } catch (JSONException e) {
             activity. replyJsonError(handler,e);
             e.printStackTrace();
         }
-        activity.replySuccess(handler);
     }
 
     private void requestAuthCode(String appId){
@@ -248,10 +253,10 @@ public class BusinessApi {
                 return;
             }
             HttpUtil.getInstance().init();
-            com.baidu.ocr.ui.camera.b_2.a(activity, OCR.getInstance(activity).getLicense(),
-                    new com.baidu.ocr.ui.camera.b_2.a_2() {
+            com.baidu.ocr.ui.camera.CameraNativeHelper.init(activity, OCR.getInstance(activity).getLicense(),
+                    new com.baidu.ocr.ui.camera.CameraNativeHelper.CameraNativeInitCallback() {
                 @Override
-                public void a(int errorCode, Throwable e) {
+                public void onError(int errorCode, Throwable e) {
                     String msg = "";
                     switch (errorCode) {
                         case 10:
@@ -372,8 +377,8 @@ public class BusinessApi {
             Map<String, Object> mapParam = new HashMap<>();
             if (args.has("params")) {
                 String parmas = args.get("params").toString();
-                e_2 gson = new e_2();
-                mapParam = gson.a(parmas, Map.class);
+                Gson gson = new Gson();
+                mapParam = gson.fromJson(parmas, Map.class);
             }
             String mimeType = MediaFileUtils.getMimeType2(mediaId);
             File file;
@@ -401,21 +406,21 @@ public class BusinessApi {
     }
 
     private void uploadFile(File file, NumberProgressBar progressBar, String url, Map<String, Object> mapParam) {
-        Map<String, ab_2> params = new HashMap<>();
+        Map<String, RequestBody> params = new HashMap<>();
         for (Map.Entry<String, Object> entry : mapParam.entrySet()) {
             String value = entry.getValue().toString();
-            ab_2 requestBody = ab_2.a(
-                    v_2.b("multipart/form-data"), value);
+            RequestBody requestBody = RequestBody.create(
+                    MediaType.parse("multipart/form-data"), value);
             params.put(entry.getKey(), requestBody);
         }
         ProgressCallback<UploadResult> callback = new ProgressCallback<UploadResult>() {
             @Override
-            public void onSuccess(ft.b_2<UploadResult> call, ft.m_2<UploadResult> response) {
+            public void onSuccess(retrofit2.Call<UploadResult> call, retrofit2.Response<UploadResult> response) {
 
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-                UploadResult result = response.d();
+                UploadResult result = response.body();
 
                 Log.d("UUUU", "onSuccess: " + result.toString());
                 if (result.getCode().equals("200")) {
@@ -436,7 +441,7 @@ public class BusinessApi {
 
 
             @Override
-            public void onFailure(ft.b_2<UploadResult> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UploadResult> call, Throwable t) {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
@@ -451,10 +456,10 @@ public class BusinessApi {
             }
         };
 
-        ab_2 requestFile = ab_2.a(v_2.b("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         ProgressRequestBody progressRequestBody =
                 new ProgressRequestBody(requestFile, callback);
-        fd.w_2.b_2 body = fd.w_2.b_2.a("file", file.getPath(), progressRequestBody);
+        okhttp3.MultipartBody.Part body = okhttp3.MultipartBody.Part.createFormData("file", file.getPath(), progressRequestBody);
 
         ApiClient.getService().uploadFile(url, body, params).enqueue(callback);
     }
@@ -541,27 +546,27 @@ public class BusinessApi {
 
     private void uploadToOss(Uri file, String endpoint, String ossKey, String ossSecret, String bucketName, String objectKey) {
 
-        SignatureProvider signatureProvider = new SignatureProvider() {
+        OSSCustomSignerCredentialProvider signatureProvider = new OSSCustomSignerCredentialProvider() {
             @Override
-            public String sign(String content) {
-                return OssSigner.sign(ossKey, ossSecret, content);
+            public String signContent(String content) {
+                return OSSUtils.sign(ossKey, ossSecret, content);
             }
         };
 
-        OssClientConfiguration config = new OssClientConfiguration();
+        ClientConfiguration config = new ClientConfiguration();
         config.setConnectionTimeout(60*1000);
         config.setSocketTimeout(60*1000);
-        config.setMaxConnections(5);
+        config.setMaxConcurrentRequest(5);
         config.setMaxErrorRetry(2);
 
 
-        OssClient ossClient = new OssClientImpl(activity.getApplicationContext(), endpoint, signatureProvider, config);
+        OSS ossClient = new OSSClient(activity.getApplicationContext(), endpoint, signatureProvider, config);
         activity.showProgressDialog();
         NumberProgressBar progressBar = activity.progressDialog.findViewById(R.id.progressBar);
-        i.v_2 request = new i.v_2(bucketName, objectKey, file);
-        request.a(new OssProgressCallback<i.v_2>() {
+        PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, file);
+        request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void onProgress(i.v_2 request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 String percent = new DecimalFormat("#").format(currentSize * 100.0 / totalSize);
                 int index = Integer.parseInt(percent);
                
@@ -570,14 +575,14 @@ public class BusinessApi {
             }
         });
 
-        ossClient.asyncPutObject(request, new ResultListener<i.v_2, i.w_2>() {
+        ossClient.asyncPutObject(request, new ResultListener<PutObjectRequest, PutObjectResult>() {
 
             @Override
-            public void onComplete(i.v_2 request, i.w_2 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-                String url = ossClient.getObjectUrl(bucketName, objectKey);
+                String url = ossClient.presignPublicObjectURL(bucketName, objectKey);
                 webView.callHandler("getUploadResult", new Object[]{url}, new ValueCallback2<String>() {
                     @Override
                     public void onValue(String s) {
@@ -586,7 +591,7 @@ public class BusinessApi {
             }
 
             @Override
-            public void onFailure(i.v_2 request, OssClientException clientException, OssServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 Log.d("aaa", "clientExcepion: "+(clientException != null ? clientException.getMessage() : null)
                         +"serviceException:"+(serviceException != null ? serviceException.getMessage() : null));
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -623,8 +628,8 @@ public class BusinessApi {
             } else {
                 format = "yyyy-MM-dd";
             }
-            com.codbking.widget.b_2 dialog = new com.codbking.widget.b_2(activity);
-             dialog.a(60);
+            DatePickDialog dialog = new DatePickDialog(activity);
+             dialog.setYearLimt(60);
             int pattern = -1;
             switch (format){
                     case "yyyy-MM-dd HH:mm":  pattern=2;break;
@@ -639,12 +644,12 @@ public class BusinessApi {
                         String dateInput = args.getString("defaultDate");
                         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
                         Date date2 = simpleDateFormat2.parse(dateInput);
-                        dialog.a(date2);
+                        dialog.setStartDate(date2);
                         if (dateInput.length() != 10) {
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                         if(!dateInput.substring(4, 5).equals("-") || !dateInput.substring(7, 8).equals("-")){
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                         if (Pattern.matches("\\d+$", dateInput.substring(0, 4)) &&
                                 Pattern.matches("\\d+$", dateInput.substring(5, 7)) &&
@@ -654,27 +659,27 @@ public class BusinessApi {
                             int maxDay = DateUtils.getMonthDays(Integer.parseInt(dateInput.substring(0, 4)), Integer.parseInt(dateInput.substring(5, 7)));
                             int currentDay = Integer.parseInt(dateInput.substring(8));
                             if(currentDay > maxDay || currentDay < 1){
-                                dialog.a(new Date());
+                                dialog.setStartDate(new Date());
                             }
                         } else {
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                     }else{
-                        dialog.a(new Date());
+                        dialog.setStartDate(new Date());
                     }
-                    dialog.a(PickerType.TYPE_YMD);
-                    dialog.a("yyyy-MM-dd");
+                    dialog.setType(PickerType.TYPE_YMD);
+                    dialog.setMessageFormat("yyyy-MM-dd");
                     break;
                 }
 
                 case 1: {
-                    dialog.a(PickerType.TYPE_YMDH);
-                    dialog.a("yyyy-MM-dd HH");
+                    dialog.setType(PickerType.TYPE_YMDH);
+                    dialog.setMessageFormat("yyyy-MM-dd HH");
                     break;
                 }
                 case 0: {
-                    dialog.a(PickerType.TYPE_ALL);
-                    dialog.a("yyyy-MM-dd E HH:mm");
+                    dialog.setType(PickerType.TYPE_ALL);
+                    dialog.setMessageFormat("yyyy-MM-dd E HH:mm");
                     break;
                 }
                 case 2: {
@@ -682,12 +687,12 @@ public class BusinessApi {
                         String dateInput = args.getString("defaultDate");
                         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         Date date2 = simpleDateFormat2.parse(dateInput);
-                        dialog.a(date2);
+                        dialog.setStartDate(date2);
                         if (dateInput.length() != 16) {
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                         if(!dateInput.substring(4, 5).equals("-") || !dateInput.substring(7, 8).equals("-") || !dateInput.substring(10, 11).equals(" ") || !dateInput.substring(13, 14).equals(":")){
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                         if (Pattern.matches("\\d+$", dateInput.substring(0, 4)) &&
                                 Pattern.matches("\\d+$", dateInput.substring(5, 7)) &&
@@ -699,18 +704,18 @@ public class BusinessApi {
                             int maxDay = DateUtils.getMonthDays(Integer.parseInt(dateInput.substring(0, 4)), Integer.parseInt(dateInput.substring(5, 7)));
                             int currentDay = Integer.parseInt(dateInput.substring(8, 10));
                             if(currentDay > maxDay || currentDay < 1){
-                                dialog.a(new Date());
+                                dialog.setStartDate(new Date());
                             }
                             DateUtils.checkDateInRange(dialog,dateInput,11, 13, 0, 23);
                             DateUtils.checkDateInRange(dialog,dateInput,14,-1, 0, 59);
                         } else {
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                     }else{
-                        dialog.a(new Date());
+                        dialog.setStartDate(new Date());
                     }
-                    dialog.a(PickerType.TYPE_YMDHM);
-                    dialog.a("yyyy-MM-dd HH:mm");
+                    dialog.setType(PickerType.TYPE_YMDHM);
+                    dialog.setMessageFormat("yyyy-MM-dd HH:mm");
                     break;
                 }
                 case 3: {
@@ -718,33 +723,33 @@ public class BusinessApi {
                         String dateInput = args.getString("defaultDate");
                         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
                         Date date2 = simpleDateFormat2.parse(dateInput);
-                        dialog.a(date2);
+                        dialog.setStartDate(date2);
                         if (dateInput.length() != 5) {
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                         if(!dateInput.substring(2, 3).equals(":")){
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                         if (Pattern.matches("\\d+$", dateInput.substring(0, 2)) &&
                                 Pattern.matches("\\d+$", dateInput.substring(3))) {
                             DateUtils.checkDateInRange(dialog,dateInput,0, 2, 0, 23);
                             DateUtils.checkDateInRange(dialog,dateInput,3,-1, 0, 59);
                         } else {
-                            dialog.a(new Date());
+                            dialog.setStartDate(new Date());
                         }
                     }
-                    dialog.a(PickerType.TYPE_HM);
-                    dialog.a("HH:mm");
+                    dialog.setType(PickerType.TYPE_HM);
+                    dialog.setMessageFormat("HH:mm");
                     break;
                 }
             }
             //设置选中回调
-            dialog.a((com.codbking.widget.f_2) null);
+            dialog.setOnChangeLisener(null);
 
             //设置确认回调
-            dialog.a(new com.codbking.widget.g_2() {
+            dialog.setOnSureLisener(new OnSureLisener() {
                 @Override
-                public void a(Date date) {
+                public void onSure(Date date) {
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(format);
                     String result = simpleDateFormat2.format(date);
                     webView.callHandler("getDate", new Object[]{ result }, new ValueCallback2<String>() {
@@ -817,20 +822,20 @@ public class BusinessApi {
             } else {
                 Intent intent = new Intent(activity, CaptureActivity.class);
                 // 扫码界面配置
-                dq.a_2 config = new dq.a_2();
-                config.b(false);
-                config.c(false);
-                config.a(false);
+                ZxingConfig config = new ZxingConfig();
+                config.setPlayBeep(false);
+                config.setShake(false);
+                config.setDecodeBarCode(false);
                 intent.putExtra("zxingConfig", config);
                 activity.startActivityForResult(intent, 1002);
             }
         }else{
             Intent intent = new Intent(activity, CaptureActivity.class);
             // 扫码界面配置
-            dq.a_2 config = new dq.a_2();
-            config.b(false);
-            config.c(false);
-            config.a(false);
+            ZxingConfig config = new ZxingConfig();
+            config.setPlayBeep(false);
+            config.setShake(false);
+            config.setDecodeBarCode(false);
             intent.putExtra("zxingConfig", config);
             activity.startActivityForResult(intent, 1002);
         }
@@ -900,7 +905,7 @@ public class BusinessApi {
             }
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
             activity.startActivity(intent);
-            activity.replyMissingParams(handler);
+            activity.replySuccess(handler);
         } catch (JSONException e) {
             activity. replyJsonError(handler,e);
             e.printStackTrace();

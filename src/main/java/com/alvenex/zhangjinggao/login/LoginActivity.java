@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import binding.ActivityLoginBinding;
+import app.binding.LoginPageBinding;
 
 import app.net.BaseSubscriber;
 import app.net.ApiClient;
@@ -41,8 +41,8 @@ import com.alvenex.zhangjinggao.view.BaseActivity;
 import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 import com.alvenex.zhangjinggao.view.PadWebActivity;
 
-import fd.ab_2;
-import fd.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,10 +52,10 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import cf.e_2;
+import com.google.gson.Gson;
 
 public class LoginActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
-    private ActivityLoginBinding binding;
+    private LoginPageBinding binding;
     private String downloadUrl = null;
     private AlertDialog unknownSourcesDialog;
     private String updateContent;
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("TAGA", "onCreate: ");
-        binding = ActivityLoginBinding.inflate(getLayoutInflater());
+        binding = LoginPageBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootLayout());
 
         int[] colors = {Color.TRANSPARENT, Color.parseColor("#0D3692")};
@@ -222,9 +222,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
     private void requestVerifyCode() {
         ApiClient.getService()
-                .getSmsCode(binding.editUserName.getText().toString().trim())
-                .a(RxSchedulers.applySchedulers(this, true, "正在获取验证码"))
-                .a(new BaseSubscriber<SimpleReturnData>() {
+                .sendVerifyCode(binding.editUserName.getText().toString().trim())
+                .compose(RxSchedulers.applySchedulers(this, true, "正在获取验证码"))
+                .subscribe(new BaseSubscriber<SimpleReturnData>() {
                     @Override
                     public void onSuccess(SimpleReturnData data) {
                         hideLoadingDialog();
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError(Throwable message) {
                         super.onError(message);
                         hideLoadingDialog();
                     }
@@ -264,9 +264,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
             return;
         }
         ApiClient.getService()
-                .loginBySmsCode(binding.editUserName.getText().toString().trim(), binding.editVerifyCode.getText().toString().trim())
-                .a(RxSchedulers.applySchedulers(this, true, "登录中..."))
-                .a(new BaseSubscriber<SimpleReturnData>() {
+                .validCodeLogin(binding.editUserName.getText().toString().trim(), binding.editVerifyCode.getText().toString().trim())
+                .compose(RxSchedulers.applySchedulers(this, true, "登录中..."))
+                .subscribe(new BaseSubscriber<SimpleReturnData>() {
                     @Override
                     public void onSuccess(SimpleReturnData data) {
                         if(data.getCode() == 200) {
@@ -332,9 +332,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
     private void checkAppVersion() {
         ApiClient.getService()
-                .getLastVersion("http://api.service.example/app-service/app/version/last/YOUR_APP_ID")
-                .a(RxSchedulers.applySchedulers(this, false, ""))
-                .a(new BaseSubscriber<NewVersionModel>() {
+                .checkVersion("http://api.service.example/app-service/app/version/last/YOUR_APP_ID")
+                .compose(RxSchedulers.applySchedulers(this, false, ""))
+                .subscribe(new BaseSubscriber<NewVersionModel>() {
                     @Override
                     public void onSuccess(NewVersionModel newVersionModel) {
                         if (newVersionModel.getCode().equals("401")) {
@@ -441,11 +441,11 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("password", password);
-        e_2 gson = new e_2();
-        ab_2 body = ab_2.a(v_2.b("application/json;charset=utf-8"), gson.a(params));
-        ApiClient.getService().login(body)
-                .a(RxSchedulers.applySchedulers(this, true, "登录中..."))
-                .a(new BaseSubscriber<LoginBean>() {
+        Gson gson = new Gson();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), gson.toJson(params));
+        ApiClient.getService().loginWithPassword(body)
+                .compose(RxSchedulers.applySchedulers(this, true, "登录中..."))
+                .subscribe(new BaseSubscriber<LoginBean>() {
                     @Override
                     public void onSuccess(LoginBean loginBean) {
                         PrefsStore store = new PrefsStore(LoginActivity.this);

@@ -28,7 +28,7 @@ import app.net.BaseSubscriber;
 import app.net.RsaKeyPair;
 import app.net.RxSchedulers;
 
-import json.Gson;
+import com.google.gson.Gson;
 
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.application.MainApplication;
@@ -48,8 +48,8 @@ import com.alvenex.zhangjinggao.view.BaseActivity;
 import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 import com.alvenex.zhangjinggao.view.PadWebActivity;
 
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -196,7 +196,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
     }
 
     private void queryHostUrl() {
-        ApiClient.getService().queryProjectByUserName(
+        ApiClient.getService().getHostUrl(
                         "http://sit-wechat.buildsite.example/wechatService/api/v1/project/queryByUserName",
                         binding.editUserName.getText().toString().trim())
                 .compose(RxSchedulers.applySchedulers(this, false, "获取项目地址..."))
@@ -271,7 +271,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
                     (MediaType.parse("application/json;charset=utf-8"),
                             new Gson().toJson(map));
             ApiClient.getServiceForUrl(url.endsWith("/") ? url : url + "/")
-                    .login(requestBody)
+                    .loginV1(requestBody)
                     .compose(RxSchedulers.applySchedulers(this, true, "登录中"))
                     .subscribe(new BaseSubscriber<LoginResponse>() {
                         @Override
@@ -357,7 +357,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
     }
 
     private void checkAppVersion() {
-        ApiClient.getService().getLastVersion("http://api.buildsite.example/app-service/app/version/last/YOUR_APP_ID").compose(RxSchedulers.applySchedulers(this, false, "")).subscribe(new BaseSubscriber<NewVersionModel>() {
+        ApiClient.getService().checkVersion("http://api.buildsite.example/app-service/app/version/last/YOUR_APP_ID").compose(RxSchedulers.applySchedulers(this, false, "")).subscribe(new BaseSubscriber<NewVersionModel>() {
             @Override
             public void onSuccess(NewVersionModel response) {
                 if (response.getCode().equals("401")) {

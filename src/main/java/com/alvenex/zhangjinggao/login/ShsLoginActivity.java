@@ -38,8 +38,8 @@ import com.alvenex.zhangjinggao.util.VersionUtil;
 import com.alvenex.zhangjinggao.view.BaseActivity;
 import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 
-import fd.ab_2;
-import fd.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
     }
 
     @Override
@@ -115,13 +115,13 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             new AppSettingsDialog.Builder(this)
-                    .a(R.string.message_permission_failed)
-                    .c(R.string.bt_cancel)
-                    .b(R.string.bt_setting)
-                    .a().a();
+                    .setRationale(R.string.message_permission_failed)
+                    .setNegativeButton(R.string.bt_cancel)
+                    .setPositiveButton(R.string.bt_setting)
+                    .build().show();
         } else {
             Toast.makeText(this, "必要的权限被拒绝", Toast.LENGTH_SHORT).show();
         }
@@ -186,9 +186,9 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
     /*获取最新版本号*/
     private void fetchLatestVersion() {
-        ApiClient.getService().getServiceForUrl("https://api.company.example/app-service/app/version/last/YOUR_APP_ID")
-                .a(RxSchedulers.applySchedulers(this, false, ""))
-                .a(new BaseSubscriber<NewVersionModel>() {
+        ApiClient.getService().checkVersion("https://api.company.example/app-service/app/version/last/YOUR_APP_ID")
+                .compose(RxSchedulers.applySchedulers(this, false, ""))
+                .subscribe(new BaseSubscriber<NewVersionModel>() {
                     @Override
                     public void onSuccess(NewVersionModel response) {
                         handleVersionResponse(response);
@@ -305,11 +305,11 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         Map<String, String> request = new HashMap<>();
         request.put("username", username);
         request.put("password", password);
-        ab_2 bodyRequest = ab_2.a(v_2.b("application/json;charset=utf-8"),
-                new cf.e_2().a(request));
-        ApiClient.getService().login(bodyRequest)
-                .a(RxSchedulers.applySchedulers(this, true, "登录中..."))
-                .a(new BaseSubscriber<ShsLoginBean>() {
+        RequestBody bodyRequest = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
+                new com.google.gson.Gson().toJson(request));
+        ApiClient.getService().loginShs(bodyRequest)
+                .compose(RxSchedulers.applySchedulers(this, true, "登录中..."))
+                .subscribe(new BaseSubscriber<ShsLoginBean>() {
                     @Override
                     public void onSuccess(ShsLoginBean response) {
                         handleLoginResponse(response);

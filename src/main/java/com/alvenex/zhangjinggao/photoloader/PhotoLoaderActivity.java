@@ -27,16 +27,16 @@ import com.alvenex.zhangjinggao.util.ToastUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.gyf.immersionbar.ImmersionBar;
 
-import reactivex.Observable;
-import reactivex.ObservableEmitter;
-import reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -261,8 +261,8 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
                 emitter.onNext(target.get());
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.a())
-                .observeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {

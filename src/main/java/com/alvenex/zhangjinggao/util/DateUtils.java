@@ -1,6 +1,6 @@
 package com.alvenex.zhangjinggao.util;
 
-import com.codbking.widget.b_2;
+import com.codbking.widget.DatePickDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -24,7 +24,7 @@ public class DateUtils {
     /**
      * 检查时间字段是否在有效范围内，超出范围时重置为当前时间
      */
-    public static void checkDateInRange(b_2 dailogCallback, String date,
+    public static void checkDateInRange(DatePickDialog dailogCallback, String date,
                                         int from, int to, int start, int end) {
         int value;
         // A to of -1 means read to the end of the string.
@@ -34,7 +34,7 @@ public class DateUtils {
             value = Integer.parseInt(date.substring(from));
         if (value < start || value > end) {
             Date dd = new Date();
-            dailogCallback.a(dd);
+            dailogCallback.setStartDate(dd);
         }
     }
 }

@@ -11,7 +11,7 @@ public class ProgressUtils {
      * Shows the dialog at once on the UI thread; the returned function ties its dismissal to the
      * upstream.
      */
-    public static <T> ec.l_2<T, T> showProgress(Activity context, String message){
+    public static <T> io.reactivex.ObservableTransformer<T, T> showProgress(Activity context, String message){
 
         Log.d("sssss", "ProgressUtils: " + (Looper.getMainLooper() == Looper.myLooper()));
         final Activity currentActivity = new WeakReference<Activity>(context).get();
@@ -28,17 +28,17 @@ public class ProgressUtils {
         return upstream -> bindProgress(currentActivity, helper, upstream);
     }
 
-    private static ec.k_2 bindProgress(Activity context, LoadingDialogHelper helper, ec.h_2 upstream) {
+    private static io.reactivex.ObservableSource bindProgress(Activity context, LoadingDialogHelper helper, io.reactivex.Observable upstream) {
         return upstream
-                .a((eh.d_2<ef.b_2>) ProgressUtils::onSubscribeStart)
-                .a(() -> dismissProgress(context, helper))
-                .a((eh.d_2<ef.b_2>) ProgressUtils::onSubscribeEnd);
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) ProgressUtils::onSubscribeStart)
+                .doOnTerminate(() -> dismissProgress(context, helper))
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) ProgressUtils::onSubscribeEnd);
     }
 
-    private static void onSubscribeStart(ef.b_2 disposable) throws Exception {
+    private static void onSubscribeStart(io.reactivex.disposables.Disposable disposable) throws Exception {
     }
 
-    private static void onSubscribeEnd(ef.b_2 disposable) throws Exception {
+    private static void onSubscribeEnd(io.reactivex.disposables.Disposable disposable) throws Exception {
     }
 
     private static void dismissProgress(Activity currentActivity, LoadingDialogHelper helper) throws Exception {

@@ -23,31 +23,36 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.model.Content;
+import app.net.IdCardRequestParams;
+import app.net.IdCardResultWithPhoto;
 
 import cn.com.rennevia.mobilereader.NFCReaderHelper;
 
-import com.baidu.location.h_2;
+import com.baidu.location.LocationClient;
 import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
+import com.baidu.ocr.sdk.model.IDCardParams;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.application.MainApplication;
 import com.alvenex.zhangjinggao.dsbridge.CompletionHandler;
 import com.alvenex.zhangjinggao.login.LoginActivity;
 import com.alvenex.zhangjinggao.util.BottomDialog;
+import com.alvenex.zhangjinggao.util.ImageUtil2;
 import com.alvenex.zhangjinggao.util.LoadingDialog;
 import com.alvenex.zhangjinggao.util.PrefsStore;
 import com.alvenex.zhangjinggao.util.TitleView;
 import com.alvenex.zhangjinggao.util.ToastUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.smtt.sdk.ValueCallback;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
-import com.zhihu.matisse.a_2;
-import com.zhihu.matisse.b_2;
+import com.yzq.zxinglibrary.bean.ZxingConfig;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +81,7 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
     public File photoFile;
     public ValueCallback<Uri[]> filePathCallback;
     public String accessToken = "";
-    public h_2 locationClient;
+    public LocationClient locationClient;
     public String pendingText = "";
     public String pendingText2 = "";
 
@@ -149,14 +154,14 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
         if (selectedCount != 0) {
             num = overFlowCount;
         }
-        a_2.a(this)
-                .a(b_2.ofImage())
-                .a(true).a(num)
-                .c(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .b(-1)
-                .a(0.85f)
-                .a(new du.a_2())
-                .d(333);
+        Matisse.from(this)
+                .choose(MimeType.ofImage())
+                .countable(true).maxSelectable(num)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(333);
     }
 
     /**
@@ -321,10 +326,10 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
 
     public void startScan() {
         Intent intent = new Intent(this, CaptureActivity.class);
-        dq.a_2 config = new dq.a_2();
-        config.b(false);
-        config.c(false);
-        config.a(false);
+        ZxingConfig config = new ZxingConfig();
+        config.setPlayBeep(false);
+        config.setShake(false);
+        config.setDecodeBarCode(false);
         intent.putExtra("zxingConfig", config);
         // onActivityResult matches 1002 to read the scanned text.
         startActivityForResult(intent, 1002);
@@ -348,7 +353,7 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 // With EXTRA_OUTPUT set, the camera writes the picture to photoFile instead of
                 // returning it in the result intent.
-                startActivityForResult(takePictureIntent, 101);
+                startActivityForResult(takePictureIntent, 9001);
             }
         }
     }
@@ -364,9 +369,40 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
             //处理扫描结果
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
-                c_2.a().c(new Content(content));
+                EventBus.getDefault().post(new Content(content));
             }
         }
+        if (requestCode == 999 && resultCode == RESULT_OK) {
+            //识别身份证照片
+            if (data != null) {
+                String contentType = data.getStringExtra("contentType");
+                String idCardSide = "IDCardFront".equals(contentType)
+                        ? IDCardParams.ID_CARD_SIDE_FRONT : IDCardParams.ID_CARD_SIDE_BACK;
+                recognizeIdCard(idCardSide, ImageUtil2.getPicFile(this));
+            }
+        }
+    }
+
+    /**
+     * Recognises the ID-card picture the OCR camera wrote; an error shows its message as a toast.
+     */
+    private void recognizeIdCard(String idCardSide, File imageFile) {
+        IdCardRequestParams params = new IdCardRequestParams();
+        params.setImageFile(imageFile);
+        params.setIdCardSide(idCardSide);
+        params.setDetectDirection(true);
+        params.setDetectPhoto("true");
+        OCR.getInstance(this).recognizeIDCard(params, new OnResultListener<IdCardResultWithPhoto>() {
+            @Override
+            public void onResult(IdCardResultWithPhoto result) {
+                Log.d("ocr", "onResult: " + result);
+            }
+
+            @Override
+            public void onError(OCRError error) {
+                Toast.makeText(BaseActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void showLoadingDialog(final String message) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-public class BaseFragment extends com.trello.rxlifecycle2.components.support.c_2 {
+public class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

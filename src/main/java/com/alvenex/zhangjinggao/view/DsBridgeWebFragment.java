@@ -46,7 +46,7 @@ public class DsBridgeWebFragment extends BaseFragment {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         DWebView.setWebContentsDebuggingEnabled(false);
-        binding.webView.a(this, null);
+        binding.webView.addJavascriptObject(this, null);
 
         binding.webView.loadUrl("https://www.soso.com");
     }
@@ -80,14 +80,14 @@ public class DsBridgeWebFragment extends BaseFragment {
     private void replyOk(CompletionHandler handler) {
         final String content = "{\"code\":200,\"data\":\"\"}";
 
-        handler.a(content);
+        handler.complete(content);
     }
 
     private void replyError(CompletionHandler handler, Exception ex) {
         // 错误信息按JSON字符串转义
         final String content = "{\"code\":500,\"data\":" + JSONObject.quote(String.valueOf(ex.getMessage())) + "}";
 
-        handler.a(content);
+        handler.complete(content);
     }
 
 }

@@ -20,11 +20,11 @@ import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.baidu.aip.face.b_2;
-import com.baidu.aip.face.c_2;
-import com.baidu.aip.face.e_2;
-import com.baidu.aip.face.f_2;
-import com.baidu.aip.face.j_2;
+import com.baidu.aip.face.CameraImageSource;
+import com.baidu.aip.face.DetectRegionProcessor;
+import com.baidu.aip.face.FaceDetectManager;
+import com.baidu.aip.face.FaceFilter;
+import com.baidu.aip.face.PreviewView;
 import com.baidu.idl.facesdk.FaceInfo;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.util.BitmapLoader;
@@ -34,7 +34,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import app.data.DataHolder;
 import app.binding.FaceCheckInBinding;
-import image.ImageFrame;
+import com.baidu.aip.ImageFrame;
 import app.model.Base64Payload;
 import app.model.PersonInfoHolder;
 import timer.TimerHelper;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 人脸识别考勤机页面
@@ -55,15 +55,15 @@ public class FaceCheckInActivity extends BaseActivity {
     private FaceCheckInBinding binding;
 
     // 人脸检测管理类
-    private e_2 faceSdkManager;
+    private FaceDetectManager faceSdkManager;
 
-    private j_2 previewView;
+    private PreviewView previewView;
     private TextureView textureView; // 画人脸框
 
     private ImageView closeIv;
 
     private boolean needRestart = false;
-    private c_2 faceFrameView = new c_2();
+    private DetectRegionProcessor faceFrameView = new DetectRegionProcessor();
 
     private Paint paint = new Paint();
 
@@ -85,7 +85,7 @@ public class FaceCheckInActivity extends BaseActivity {
 
     private boolean isVideo = true;
 
-    @m_2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonInfoHolder event) {
         DataHolder dataHolder = event.getPersonInfo();
 
@@ -104,14 +104,14 @@ public class FaceCheckInActivity extends BaseActivity {
         binding = FaceCheckInBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootLayout());
 
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         binding.webContent.setWebViewClient(new WebViewClient());
         binding.webContent.setWebChromeClient(new WebChromeClient());
         binding.webContent.getSettings().setJavaScriptEnabled(true);
 
         // 初始化人脸识别管理类
-        faceSdkManager = new e_2(this);
+        faceSdkManager = new FaceDetectManager(this);
 
         initDisplayMetrics();
         //初始化控件和布局
@@ -130,7 +130,7 @@ public class FaceCheckInActivity extends BaseActivity {
 
         if (needRestart) {
             // 重启人脸检测
-            faceSdkManager.b();
+            faceSdkManager.start();
             needRestart = false;
         }
     }
@@ -144,7 +144,7 @@ public class FaceCheckInActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // 停止人脸检测
-        faceSdkManager.c();
+        faceSdkManager.stop();
         needRestart = true;
 
         // 释放Face bitmap 内存
@@ -165,7 +165,7 @@ public class FaceCheckInActivity extends BaseActivity {
             backgroundScannerTimer.cancel();
         }
 
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     private void initDisplayMetrics() {
@@ -185,29 +185,29 @@ public class FaceCheckInActivity extends BaseActivity {
      * 构造布局
      */
     private void initViews() {
-        previewView = (j_2) findViewById(R.id.preview_view);
+        previewView = (PreviewView) findViewById(R.id.preview_view);
         textureView = (TextureView) findViewById(R.id.texture_view); //用于绘制人脸框的view
         textureView.setOpaque(false);
         textureView.setKeepScreenOn(true);
 
         // 相机控制类
-        b_2 previewFrameHelper = new b_2(FaceCheckInActivity.this);
-        previewFrameHelper.a(previewView);
+        CameraImageSource previewFrameHelper = new CameraImageSource(FaceCheckInActivity.this);
+        previewFrameHelper.setPreviewView(previewView);
 
-        faceSdkManager.a(previewFrameHelper);
+        faceSdkManager.setImageSource(previewFrameHelper);
 
         // 人脸检测结果回调
-        faceSdkManager.a(new e_2.a_2() {
+        faceSdkManager.setOnFaceDetectListener(new FaceDetectManager.OnFaceDetectListener() {
             @Override
-            public void a(int type, FaceInfo[] infos, ImageFrame originImg) {
+            public void onDetectFace(int type, FaceInfo[] infos, ImageFrame originImg) {
 
             }
         });
 
         // 设置人脸跟踪回调
-        faceSdkManager.a(new f_2.b_2() {
+        faceSdkManager.setOnTrackListener(new FaceFilter.OnTrackListener() {
             @Override
-            public void a(final f_2.c_2 faceTrackResult) {
+            public void onTrack(final FaceFilter.TrackedModel faceTrackResult) {
                 FaceCheckInActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -218,27 +218,27 @@ public class FaceCheckInActivity extends BaseActivity {
         });
 
         // 相机权限回调
-        previewFrameHelper.a().a(new com.baidu.aip.face.camera.c_2() {
+        previewFrameHelper.getCameraControl().setPermissionCallback(new com.baidu.aip.face.camera.PermissionCallback() {
             @Override
-            public boolean a() {
+            public boolean onRequestPermission() {
                 ActivityCompat.requestPermissions(FaceCheckInActivity.this,
                         new String[]{Manifest.permission.CAMERA}, 100);
                 return true;
             }
         });
-        previewFrameHelper.a().a(previewView);
+        previewFrameHelper.getCameraControl().setPreviewView(previewView);
 
-        faceSdkManager.a(faceFrameView);
+        faceSdkManager.addPreProcessor(faceFrameView);
 
         boolean screenPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         if (screenPortrait) {
-            previewView.setScaleType(j_2.a_2.FIT_WIDTH);
+            previewView.setScaleType(PreviewView.ScaleType.FIT_WIDTH);
         } else {
-            previewView.setScaleType(j_2.a_2.FIT_HEIGHT);
+            previewView.setScaleType(PreviewView.ScaleType.FIT_HEIGHT);
         }
         int screenRotaiton = getWindowManager().getDefaultDisplay().getRotation();
-        previewFrameHelper.a().a(screenRotaiton);
+        previewFrameHelper.getCameraControl().setDisplayOrientation(screenRotaiton);
 
         configureCamera(previewFrameHelper);
 
@@ -276,10 +276,10 @@ public class FaceCheckInActivity extends BaseActivity {
     private void restartDetection() {
         // 检测区域为整个屏幕
         RectF rect = new RectF(0, 0, screenWidth, screenHeight);
-        faceFrameView.a(rect);
+        faceFrameView.setDetectedRect(rect);
 
         //继续识别
-        faceSdkManager.b();
+        faceSdkManager.start();
     }
 
     /**
@@ -295,7 +295,7 @@ public class FaceCheckInActivity extends BaseActivity {
      *
      * @param trackedFace 当前帧回传信息的人脸
      */
-    private void drawFaceFrame(f_2.c_2 trackedFace) {
+    private void drawFaceFrame(FaceFilter.TrackedModel trackedFace) {
         Canvas canvas = textureView.lockCanvas();
         if (canvas == null) {
             return;
@@ -304,25 +304,25 @@ public class FaceCheckInActivity extends BaseActivity {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         if (trackedFace != null) {
-            FaceInfo faceInfo = trackedFace.f();
+            FaceInfo faceInfo = trackedFace.getInfo();
 
             int w = faceInfo.mWidth;
 
             float padding = 2;  // 人脸框偏移量
 
-            trackedFace.a().e();
+            trackedFace.getImageFrame().retain();
 
             // 绘制人脸框
             RectF rectOri = new RectF(faceInfo.mCenter_x - padding - w * 3 / 5,
                     faceInfo.mCenter_y - padding - w * 3 / 5,
                     faceInfo.mCenter_x + padding + w * 3 / 5,
                     faceInfo.mCenter_y + padding + w * 3 / 5);
-            previewView.b(rectOri);
+            previewView.mapFromOriginalRect(rectOri);
             paint.setStrokeWidth(faceThick);
             paint.setAntiAlias(true);
             canvas.drawRect(rectOri, paint);
 
-            if (trackedFace.b()) {
+            if (trackedFace.meetCriteria()) {
                 paint.setColor(Color.GREEN);
             }
 
@@ -335,7 +335,7 @@ public class FaceCheckInActivity extends BaseActivity {
             }
 
             // 取人脸图片，延时发送
-            Bitmap faceBitmap = trackedFace.c();
+            Bitmap faceBitmap = trackedFace.cropFace();
             if(faceBitmap != null) {
                 backGetSocket = true;
                 extras.put("face", faceBitmap);
@@ -352,8 +352,8 @@ public class FaceCheckInActivity extends BaseActivity {
     /**
      * 配置前后摄像头
      */
-    private void configureCamera(b_2 previewFrameHelper) {
-        previewFrameHelper.a().b(1);
+    private void configureCamera(CameraImageSource previewFrameHelper) {
+        previewFrameHelper.getCameraControl().setCameraFacing(1);
     }
 
     private class CheckInHandler extends Handler {
@@ -405,7 +405,7 @@ public class FaceCheckInActivity extends BaseActivity {
 
             String b64encode = BitmapLoader.bitmapToBase64((Bitmap) extras.get("face"), 100);
 
-            org.greenrobot.eventbus.c_2.a().c(new Base64Payload("data:image/jpeg;base64," + b64encode));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Base64Payload("data:image/jpeg;base64," + b64encode));
             faceIndex = 0;
 
             backGetSocket = false;

@@ -15,7 +15,7 @@ import app.binding.FragmentHomeBinding
 import app.model.ScanEvent
 import app.model.TabSelectEvent
 
-import com.alvenex.zhangjinggao.application.MyApplication
+import com.alvenex.zhangjinggao.application.MainApplication
 import com.alvenex.zhangjinggao.dsbridge.CompletionHandler
 import com.alvenex.zhangjinggao.jsapi.BusinessApi
 import com.alvenex.zhangjinggao.jsapi.DeviceApi
@@ -48,13 +48,13 @@ class HomeFragment : Fragment() {
         binding = FragmentHomeBinding.inflate(inflater, container, false);
 
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor("#0B8BD6").init();
-        val webView = this.bindings.fragmentWebView;
+        val webView = this.bindings.webView;
 
         //使用默认缓存模式
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT;
         webView.webChromeClient = WebChromeClient();
         webView.webViewClient = WebViewClient();
-        webView.settings.allowUniversalAccessFromFileURLs = false;
+        webView.settings.setAllowUniversalAccessFromFileURLs(false);
         //启用或禁止WebView访问文件数据
         webView.settings.allowFileAccess = true;
         //禁止文件URL中的脚本访问其他文件URL
@@ -63,13 +63,13 @@ class HomeFragment : Fragment() {
         webView.settings.loadWithOverviewMode = true;
 
         //先加载空白内容
-        this.bindings.fragmentWebView.loadData("", "text/html", "UTF-8");
+        this.bindings.webView.loadData("", "text/html", "UTF-8");
 
         webView.settings.javaScriptEnabled = true;
         webView.settings.saveFormData = true;
         webView.settings.domStorageEnabled = true;
         webView.settings.javaScriptCanOpenWindowsAutomatically = true;
-        webView.settings.allowUniversalAccessFromFileURLs = false;
+        webView.settings.setAllowUniversalAccessFromFileURLs(false);
         //启用或禁止WebView访问文件数据
         webView.settings.allowFileAccess = true;
         //禁止文件URL中的脚本访问其他文件URL
@@ -94,11 +94,11 @@ class HomeFragment : Fragment() {
         CookieSyncManager.createInstance(activity)
         var cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        val application = MyApplication.getInstance();
+        val application = MainApplication.getInstance();
         cookieManager.setCookie(url, "token=${application.token}");
         CookieSyncManager.getInstance().sync();
 
-        this.bindings.fragmentWebView.loadUrl(url);
+        this.bindings.webView.loadUrl(url);
 
         return bindings.root
     }
@@ -128,7 +128,7 @@ class HomeFragment : Fragment() {
             if (params.has("index")) {
                 val index = params.getInt("index");
                 if (0 <= index && index <= 3) {
-                    EventBus.getDefault().c(TabSelectEvent(index));
+                    EventBus.getDefault().post(TabSelectEvent(index));
                 }
             }
 
@@ -142,7 +142,7 @@ class HomeFragment : Fragment() {
         if (completionHandler != null) {
             sendSuccess(completionHandler);
         }
-        EventBus.getDefault().c(ScanEvent());
+        EventBus.getDefault().post(ScanEvent());
     }
 
     private fun sendSuccess(completionHandler: CompletionHandler<Any>) {
@@ -165,14 +165,14 @@ class HomeFragment : Fragment() {
                 title = args.getString("title")
             }
 
-            val actContext = MyApplication.getCurActivity().applicationContext;
+            val actContext = MainApplication.getCurrentActivity().applicationContext;
 
             val intent = Intent(actContext, FeiBoWebActivity::class.java);
 
             intent.putExtra("url", url);
             intent.putExtra("title", title);
 
-            ContextCompat.startActivity(MyApplication.getCurActivity(), intent, null);
+            ContextCompat.startActivity(MainApplication.getCurrentActivity(), intent, null);
 
         } catch (e: JSONException) {
             e.printStackTrace()

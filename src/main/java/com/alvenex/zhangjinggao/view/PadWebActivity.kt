@@ -2,6 +2,7 @@ package com.alvenex.zhangjinggao.view
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -29,27 +30,27 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
-import databinding.ActivityPadWebBinding
+import app.binding.PadWebBinding
 import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 
 class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
-    lateinit var _binding: ActivityPadWebBinding
+    lateinit var _binding: PadWebBinding
 
-    val binding: ActivityPadWebBinding
+    val binding: PadWebBinding
         get() = _binding
-
-    private var pendingPhotoFile: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pad_web)
-        _binding = ActivityPadWebBinding.inflate(layoutInflater)
+        _binding = PadWebBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // 关闭webview中缓存
@@ -83,8 +84,8 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         return true
                     }
 
-                    com.guoqi.actionsheet.a_2.a(this@PadWebActivity, object : com.guoqi.actionsheet.a_2.a_3 {
-                        override fun a(which: Int) {
+                    com.guoqi.actionsheet.ActionSheet.showSheet(this@PadWebActivity, object : com.guoqi.actionsheet.ActionSheet.OnActionSheetSelected {
+                        override fun onClick(which: Int) {
                             when (which) {
                                 100 -> {
                                     requestPermissionsToOpenGalley()
@@ -163,11 +164,11 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
         Matisse.from(this)
             .choose(MimeType.ofImage())
-            .a(true)
-            .a(if (selectedImagesCount != 0) leftAvailableImageCount else maxImagesCount)
-            .c(this.resources.getDimensionPixelSize(R.dimen.grid_expected_size))
-            .b(-1)
-            .thumbnailScale(0.85f).imageEngine(du.a_2()).d(9002)
+            .countable(true)
+            .maxSelectable(if (selectedImagesCount != 0) leftAvailableImageCount else maxImagesCount)
+            .gridExpectedSize(this.resources.getDimensionPixelSize(R.dimen.grid_expected_size))
+            .restrictOrientation(-1)
+            .thumbnailScale(0.85f).imageEngine(com.zhihu.matisse.engine.impl.GlideEngine()).forResult(9002)
     }
 
     override fun onRequestPermissionsResult(
@@ -184,7 +185,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         )
     }
 
-    override fun a(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == 7009) {
             takePhoto()
             return
@@ -234,13 +235,13 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     fun startLocating() {
         if (null == locationClient) {
             locationClient = LocationClient(applicationContext)
-            locationClient.registerLocationListener(object : com.baidu.location.b_2() {
+            locationClient.registerLocationListener(object : com.baidu.location.BDAbstractLocationListener() {
                 override fun onReceiveLocation(location: BDLocation) {
-                    latitude = location.l()
-                    longitude = location.m()
-                    if (location.M() > 0 && location.P() != null) {
-                        latitude = location.P().l()
-                        longitude = location.P().m()
+                    latitude = location.latitude
+                    longitude = location.longitude
+                    if (location.mockGpsStrategy > 0 && location.reallLocation != null) {
+                        latitude = location.reallLocation.latitude
+                        longitude = location.reallLocation.longitude
                     }
                     val map: MutableMap<String, Any> = HashMap()
                     map.put("latitude", latitude)
@@ -252,7 +253,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
                     binding.webContent.callHandler(
                         "getLocationResult",
-                        arrayOf<Any>(cf.e_2().a(map)),
+                        arrayOf<Any>(com.google.gson.Gson().toJson(map)),
                         OnReturnValue<String> { })
                 }
             })
@@ -261,24 +262,24 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             mOption.setLocationMode(
                 LocationClientOption.LocationMode.Hight_Accuracy
             );
-            mOption.a("bd09ll");
-            mOption.k(false);
-            mOption.b(1000);
-            mOption.a(true);
-            mOption.f(true);
-            mOption.d(false);
-            mOption.c(true);
-            mOption.j(true);
-            mOption.f(true);
-            mOption.h(true);
-            mOption.i(false);
-            mOption.b(true);
-            mOption.g(false);
-            mOption.d()
-            mOption.a(3000, 1, 1);
+            mOption.setCoorType("bd09ll");
+            mOption.setEnableSimulateGps(false);
+            mOption.setScanSpan(1000);
+            mOption.setIsNeedAddress(true);
+            mOption.setIsNeedLocationDescribe(true);
+            mOption.setNeedDeviceDirect(false);
+            mOption.setLocationNotify(true);
+            mOption.setIgnoreKillProcess(true);
+            mOption.setIsNeedLocationDescribe(true);
+            mOption.setIsNeedLocationPoiList(true);
+            mOption.SetIgnoreCacheException(false);
+            mOption.setOpenGps(true);
+            mOption.setIsNeedAltitude(false);
+            mOption.setOpenAutoNotifyMode()
+            mOption.setOpenAutoNotifyMode(3000, 1, 1);
             locationClient.setLocOption(mOption)
         }
-        locationClient.d()
+        locationClient.start()
     }
 
     private fun addContact() {
@@ -295,8 +296,13 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         startActivity(intent)
     }
 
-    override fun b(requestCode: Int, perms: MutableList<String>) {
-        TODO("Not yet implemented")
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            AppSettingsDialog.Builder(this).setRationale(R.string.message_permission_failed)
+                .setNegativeButton(R.string.bt_cancel).setPositiveButton(R.string.bt_setting).build().show()
+        } else {
+            Toast.makeText(this, "必要的权限被拒绝", Toast.LENGTH_SHORT).show()
+        }
     }
 
     @AfterPermissionGranted(7007)
@@ -340,7 +346,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 9001 && resultCode == RESULT_OK) {
-            if (pendingPhotoFile != null) {
+            if (photoFile != null) {
                 var bitmap = data?.extras
                 var str = data?.extras?.getString("data")
                 Log.d("taggg", "" + str)
@@ -352,7 +358,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
 
                 Luban.with(this)
-                    .a(cameraUri)
+                    .load(cameraUri)
                     .setCompressListener(object : OnCompressListener {
 
                         override fun onStart() {
@@ -380,7 +386,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                             Log.d("taggg", "失败" + e.message)
                         }
 
-                    }).a()
+                    }).launch()
             }
         } else if (resultCode == RESULT_OK && requestCode == 9002) {
             if (Matisse.obtainResult(data) != null) {
@@ -421,6 +427,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     "===compressImage===",
                     "====开始==压缩==saveFile==" + saveFile.absolutePath
                 )
+                FileOutputStream(saveFile).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
                 return saveFile.absoluteFile
             } else {
                 Toast.makeText(this, "图片获取失败，请重新选择图片！", Toast.LENGTH_SHORT).show()

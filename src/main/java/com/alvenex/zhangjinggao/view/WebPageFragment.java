@@ -111,7 +111,7 @@ public class WebPageFragment extends BaseFragment {
                 Uri uri = Uri.parse(url);
                 if (uri.getScheme().equals("weixin")) {
                     if (!AppInstallUtils.isWeChatInstalled(getActivity())) {
-                        ToastUtils.show(R.string.app_tip_install);
+                        ToastUtils.showToast(R.string.app_tip_install);
                         return true;
 
                     }
@@ -131,8 +131,8 @@ public class WebPageFragment extends BaseFragment {
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
                 toggleOrientation();
                 binding.webView.setVisibility(View.GONE);//set web view gone
-                ((FeiBoWebActivity) getActivity()).binding.fullscreenContainer.setVisibility(View.VISIBLE);//set parent view visible
-                ((FeiBoWebActivity) getActivity()).binding.fullscreenContainer.addView(view);
+                ((FeiBoWebActivity) getActivity()).binding.videoContainer.setVisibility(View.VISIBLE);//set parent view visible
+                ((FeiBoWebActivity) getActivity()).binding.videoContainer.addView(view);
                 customViewCallback = callback;
                 super.onShowCustomView(view, callback);
             }
@@ -144,8 +144,8 @@ public class WebPageFragment extends BaseFragment {
                     customViewCallback.onCustomViewHidden();
                 }
                 binding.webView.setVisibility(View.VISIBLE);//set browser visible
-                ((FeiBoWebActivity) getActivity()).binding.fullscreenContainer.removeAllViews();//release the view
-                ((FeiBoWebActivity) getActivity()).binding.fullscreenContainer.setVisibility(View.GONE);//set the parent view gone
+                ((FeiBoWebActivity) getActivity()).binding.videoContainer.removeAllViews();//release the view
+                ((FeiBoWebActivity) getActivity()).binding.videoContainer.setVisibility(View.GONE);//set the parent view gone
                 super.onHideCustomView();
             }
 
@@ -224,5 +224,11 @@ public class WebPageFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,0 +1,13 @@
+package com.alvenex.zhangjinggao.jsapi;
+
+import com.alvenex.zhangjinggao.dsbridge.DWebView;
+import com.alvenex.zhangjinggao.view.BaseActivity;
+
+public class PictureApi {
+    private DWebView webView;
+    private BaseActivity activity;
+    public PictureApi(BaseActivity activity, DWebView webView) {
+        this.activity=activity;
+        this.webView=webView;
+    }
+}
