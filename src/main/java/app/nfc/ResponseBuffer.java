@@ -15,6 +15,7 @@ public class ResponseBuffer {
         // Sending inside the lock means onResponse cannot notify before wait starts, since it
         // needs the same lock.
         synchronized (this) {
+            response = null;
             if (!sender.send(cmd)) return null;
             try {
                 long now = System.currentTimeMillis();

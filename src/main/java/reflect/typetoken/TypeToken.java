@@ -1,7 +1,7 @@
 package reflect.typetoken;
 
-import types.GenericTypes;
-import types.TypeNormalizer;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -23,14 +23,14 @@ public class TypeToken<T> {
     @SuppressWarnings("unchecked")
     protected TypeToken() {
         this.type = extractTypeArgument(getClass());
-        this.rawType = (Class<? super T>) GenericTypes.getRawType(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         this.hash = type.hashCode();
     }
 
     @SuppressWarnings("unchecked")
     TypeToken(Type type) {
-        this.type = GenericTypes.canonicalize(TypeNormalizer.normalize(type));
-        this.rawType = (Class<? super T>) GenericTypes.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -42,7 +42,7 @@ public class TypeToken<T> {
         // Only the first type argument is used.
         Type type = ((ParameterizedType) t).getActualTypeArguments()[0];
 
-        type = GenericTypes.canonicalize(type);
+        type = $Gson$Types.canonicalize(type);
         return type;
     }
 
@@ -68,12 +68,12 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof TypeToken<?>
-                && GenericTypes.equals(type, ((TypeToken<?>) o).type);
+                && $Gson$Types.equals(type, ((TypeToken<?>) o).type);
     }
 
     @Override
     public final String toString() {
-        return GenericTypes.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 
     /**

@@ -111,7 +111,7 @@ public class EidReaderManagerTest {
 
         // an M1 card with another key does not answer the authentication: the read times out
         ShadowEidJni.placeNfcCard(0, 0, new byte[]{0x11, 0x22, 0x33, 0x45}, new byte[6], block);
-        assertTrue(recorder.waitFor("M1 Read: null"));
+        assertTrue(recorder.messages.toString(), recorder.waitFor("M1 Read: null"));
 
         ShadowEidJni.removeNfcCard();
         assertTrue(recorder.messages.contains("NfcCmd Leave"));

@@ -66,6 +66,7 @@ public final class OssServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase());
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
@@ -142,9 +143,6 @@ public final class OssServer {
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        if (!ex.getResponseHeaders().containsKey("x-oss-request-id")) {
-            ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase());
-        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {

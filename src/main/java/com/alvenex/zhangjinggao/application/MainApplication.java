@@ -13,7 +13,7 @@ import androidx.multidex.MultiDex;
 import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.tu.loadingdialog.a_2;
+import com.alvenex.zhangjinggao.util.LoadingDialog;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.listener.IInitCallback;
 import com.tencent.smtt.sdk.QbSdk;
@@ -30,7 +30,7 @@ import org.litepal.LitePal;
 import faceauth.FaceLicenseManager;
 
 import app.config.FaceSdkConfig;
-import crash.CrashReporter;
+import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * Holds process-wide state: the application instance, tracked activities and the shared loading
@@ -46,7 +46,7 @@ public class MainApplication extends Application {
      */
     private static WeakHashMap<Activity, Object> activityNames = new WeakHashMap<>();
     private static WeakReference<Activity> currentActivity;
-    private static a_2 loadingDialog;
+    private static LoadingDialog loadingDialog;
     private static String pageTag = "";
     public static final Object lock = new Object();
     public static Toast toast = null;
@@ -143,12 +143,12 @@ public class MainApplication extends Application {
         });
 
 
-        CrashReporter.Strategy bugly = new CrashReporter.Strategy(this);
+        CrashReport.UserStrategy bugly = new CrashReport.UserStrategy(this);
 
-        CrashReporter.CrashCallback crashUserConfig = new CrashReporter.CrashCallback() {
+        CrashReport.CrashHandleCallback crashUserConfig = new CrashReport.CrashHandleCallback() {
 
             @Override
-            public byte[] getCrashExtraData(int crashType, String errorType, String errorMessage, String errorStack) {
+            public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 try {
                     // UTF-8 is always available, so null is returned only if encoding somehow
                     // fails.
@@ -160,7 +160,7 @@ public class MainApplication extends Application {
 
 
             @Override
-            public Map<String, String> onCrashStart(int crashType,
+            public Map<String, String> onCrashHandleStart(int crashType,
                                                     String errorType, String errorMessage, String errorStack) {
                 Map<String,String> map1 = new LinkedHashMap<String, String>();
                 // instance was already set earlier in onCreate, so it is non-null by the time a
@@ -173,8 +173,8 @@ public class MainApplication extends Application {
 
         };
 
-        bugly.setCrashCallback(crashUserConfig);
-        CrashReporter.init(getApplicationContext(), "YOUR_CRASH_REPORT_APP_ID", false);
+        bugly.setCrashHandleCallback(crashUserConfig);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_CRASH_REPORT_APP_ID", false, bugly);
 
 
         //极光推送配置
@@ -265,7 +265,9 @@ public class MainApplication extends Application {
     }
 
     private static void showLoadingDialog(Context context, String msg) {
-        loadingDialog = new a_2.a_3(context).a(msg).a(false).b(false).a();
+        loadingDialog = new LoadingDialog(context, msg);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }
 
@@ -290,8 +292,10 @@ public class MainApplication extends Application {
      * Unlike showLoading, this shows on the calling thread and leaves the dialog owned by the
      * caller, untracked.
      */
-    public static a_2 createLoadingDialog(Context context, String msg) {
-        a_2 loadingDialog = new a_2.a_3(context).a(msg).a(false).b(false).a();
+    public static LoadingDialog createLoadingDialog(Context context, String msg) {
+        LoadingDialog loadingDialog = new LoadingDialog(context, msg);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
         return loadingDialog;
     }
@@ -299,7 +303,7 @@ public class MainApplication extends Application {
     /**
      * Null-safe, and does nothing for a dialog that is not showing.
      */
-    public static void dismissDialog(a_2 dialog) {
+    public static void dismissDialog(LoadingDialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }

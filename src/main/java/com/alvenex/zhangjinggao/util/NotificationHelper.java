@@ -92,7 +92,7 @@ public class NotificationHelper extends ContextWrapper {
 
     private NotificationCompat.Builder createBuilderWithoutChannel() {
         // Below 8.0 no channel is used, so null is passed as the id.
-        return new NotificationCompat.Builder(getApplicationContext(), null)
+        return new NotificationCompat.Builder(getApplicationContext(), (String) null)
                 .setAutoCancel(true); // 设置点击通知之后是否移除通知
     }
 

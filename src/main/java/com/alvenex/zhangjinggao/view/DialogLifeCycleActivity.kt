@@ -7,10 +7,10 @@ import android.view.View
 
 import androidx.fragment.app.FragmentActivity
 
-import binding.CommonLoadingDialogBinding
+import app.binding.LoadingDialogBinding
 
 class DialogLifeCycleActivity : FragmentActivity() {
-    private lateinit var binding: CommonLoadingDialogBinding;
+    private lateinit var binding: LoadingDialogBinding;
     private val handler : Handler = Handler(Handler.Callback {
         when(it.what){
             3000 -> {
@@ -25,7 +25,7 @@ class DialogLifeCycleActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.i("--act", "onCreate");
-        binding = CommonLoadingDialogBinding.inflate(layoutInflater);
+        binding = LoadingDialogBinding.inflate(layoutInflater);
         setContentView(binding.root);
         binding.imageview.visibility = View.GONE;
         binding.textview.text = "NFC模块初始化中...";

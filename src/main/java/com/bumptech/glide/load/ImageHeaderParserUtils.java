@@ -1,8 +1,8 @@
 package com.bumptech.glide.load;
 
-import data.FileDescriptorRewinder;
-import pool.ByteArrayPool;
-import stream.MarkableBufferedInputStream;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public final class ImageHeaderParserUtils {
      * Returns UNKNOWN for a null stream. Otherwise asks each parser in list order and returns the
      * first type other than UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, final InputStream is, final ByteArrayPool bytePool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool bytePool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -32,7 +32,7 @@ public final class ImageHeaderParserUtils {
         if (is.markSupported()) {
             markableIs = is;
         } else {
-            markableIs = new MarkableBufferedInputStream(is, bytePool);
+            markableIs = new RecyclableBufferedInputStream(is, bytePool);
         }
         // Every parser reads from the mark and the stream is reset afterwards.
         markableIs.mark(5242880);
@@ -48,7 +48,7 @@ public final class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -67,14 +67,14 @@ public final class ImageHeaderParserUtils {
      * Each parser gets its own new stream over the rewound descriptor, so parsers never share a
      * read position.
      */
-    public static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, final FileDescriptorRewinder descriptor, final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptor, final ArrayPool byteArrayPool) throws IOException {
         return a(parsers,
                 new b_2() {
                     @Override
                     public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
-                            is = new MarkableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            is = new RecyclableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
                             return parser.getType(is);
                         } finally {
                             if (is != null) {
@@ -112,7 +112,7 @@ public final class ImageHeaderParserUtils {
     /**
      * -1 means the orientation is unknown. A null stream gives -1 without asking any parser.
      */
-    public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -120,7 +120,7 @@ public final class ImageHeaderParserUtils {
         if (is.markSupported()) {
             markableIs = is;
         } else {
-            markableIs = new MarkableBufferedInputStream(is, byteArrayPool);
+            markableIs = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Every parser reads from the mark and the stream is reset afterwards.
         markableIs.mark(5242880);
@@ -139,16 +139,36 @@ public final class ImageHeaderParserUtils {
     }
 
     /**
+     * A null buffer gives -1. The buffer is put back to its start after each parser.
+     */
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
+        if (buffer == null) {
+            return -1;
+        }
+        return a(parsers,
+                new a_2() {
+                    @Override
+                    public int a(final ImageHeaderParser parser) throws IOException {
+                        try {
+                            return parser.getOrientation(buffer, byteArrayPool);
+                        } finally {
+                            buffer.position(0);
+                        }
+                    }
+                });
+    }
+
+    /**
      * Same fresh-stream-per-parser and rewind-after scheme as the descriptor type lookup.
      */
-    public static int b(List<ImageHeaderParser> parsers, final FileDescriptorRewinder descriptor, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptor, final ArrayPool byteArrayPool) throws IOException {
         return a(parsers,
                 new a_2() {
                     @Override
                     public int a(final ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
-                            is = new MarkableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            is = new RecyclableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
                             return parser.getOrientation(is, byteArrayPool);
                         } finally {
                             if (is != null) {

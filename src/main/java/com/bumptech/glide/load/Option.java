@@ -1,6 +1,6 @@
 package com.bumptech.glide.load;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -29,15 +29,15 @@ public final class Option<T> {
     /**
      * The default value is null.
      */
-    public static <T> Option<T> a(final String key) {
+    public static <T> Option<T> memory(final String key) {
         return new Option<>(key, null, emptyUpdater());
     }
 
-    public static <T> Option<T> a(final String key, final T value) {
+    public static <T> Option<T> memory(final String key, final T value) {
         return new Option<>(key, value, Option.<T>emptyUpdater());
     }
 
-    public static <T> Option<T> a(final String key, final T value, final CacheKeyUpdater<T> updater) {
+    public static <T> Option<T> disk(final String key, final T value, final CacheKeyUpdater<T> updater) {
         return new Option<>(key, value, updater);
     }
 
@@ -47,7 +47,7 @@ public final class Option<T> {
         this.c = Preconditions.checkNotNull(updater);
     }
 
-    public T a() {
+    public T getDefaultValue() {
         return b;
     }
 

@@ -3,7 +3,7 @@ package com.bumptech.glide.load;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
-import util.KeyValueArrayMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
@@ -12,7 +12,7 @@ public final class Options implements Key {
     /**
      * Keyed by Option, so lookups match on the option key alone.
      */
-    private final ArrayMap<Option<?>, Object> values = new KeyValueArrayMap<Option<?>, Object>();
+    private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<Option<?>, Object>();
 
     /**
      * Entries from other replace existing entries with the same key.
@@ -26,11 +26,16 @@ public final class Options implements Key {
         return this;
     }
 
+    public Options remove(final Option<?> option) {
+        values.remove(option);
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(final Option<T> option) {
         // containsKey is checked first, so an explicitly stored null wins over the option's
         // default.
-        return values.containsKey(option) ? (T) values.get(option) : option.a();
+        return values.containsKey(option) ? (T) values.get(option) : option.getDefaultValue();
     }
 
     @Override
