@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.alvenex.zhangjinggao.R;
+
 /**
  * 标题栏：左侧返回图片，点击事件由页面设置（BaseActivity.initTitleBar 或页面自身）。
  */
@@ -20,6 +22,7 @@ public class TitleView extends RelativeLayout {
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         leftBackImageTv = new ImageView(context);
+        leftBackImageTv.setId(R.id.iv_left_image);
         leftBackImageTv.setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         leftBackImageTv.setPadding(padding, 0, padding, 0);

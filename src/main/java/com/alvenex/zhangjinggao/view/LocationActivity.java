@@ -149,7 +149,7 @@ public class LocationActivity extends BaseActivity {
 
                     }
                 }
-
+                binding.info.setText(neighborCells);
 
             }catch (Exception e){
                 e.printStackTrace();

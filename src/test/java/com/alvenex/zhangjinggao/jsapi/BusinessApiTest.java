@@ -82,7 +82,7 @@ public class BusinessApiTest {
     }
 
     @Test
-    public void getAuthoizationCodeHandsTheBackendsCodeToThePage() {
+    public void getAuthoizationCodeHandsTheBackendsCodeToThePage() throws Exception {
         BackendServer server = new BackendServer().start(0).addUser("bob", "pw", "13900000002");
         try {
             MainApplication.getInstance().setPageTag("http://127.0.0.1:" + server.port());
@@ -99,7 +99,7 @@ public class BusinessApiTest {
     }
 
     @Test
-    public void getAuthoizationCodeWithAnUnknownSessionEndsIt() {
+    public void getAuthoizationCodeWithAnUnknownSessionEndsIt() throws Exception {
         BackendServer server = new BackendServer().start(0);
         try {
             MainApplication.getInstance().setPageTag("http://127.0.0.1:" + server.port());
@@ -151,6 +151,7 @@ public class BusinessApiTest {
     public void saveToContactsAsksThePermissionThenOpensTheEditor() {
         page.call("business.saveToContacts", "{\"args\":{\"phoneNumber\":\"13900000001\",\"name\":\"张三\"}}");
         assertEquals(7011, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,

@@ -116,6 +116,7 @@ public class LoginActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("密码已过期，请修改密码", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeiBoWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(FORGOT, next.getStringExtra("url"));

@@ -75,6 +75,7 @@ public class VersionCheckTest {
         assertEquals("版本更新内容:\n\n修复问题", shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(VersionUpdateService.class.getName(), service.getComponent().getClassName());
         assertEquals("http://api.service.example/files/app.apk", service.getStringExtra("url"));
@@ -88,6 +89,7 @@ public class VersionCheckTest {
         assertFalse(shadowOf(dialog).isCancelable());
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedService());
     }

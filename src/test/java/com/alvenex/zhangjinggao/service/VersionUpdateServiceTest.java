@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.server.BackendServer;
@@ -49,9 +49,9 @@ public class VersionUpdateServiceTest {
         server.stop();
     }
 
-    private void start(String url) {
+    private ServiceController<VersionUpdateService> create(String url) {
         Intent intent = new Intent(app, VersionUpdateService.class).putExtra("url", url);
-        Robolectric.buildService(VersionUpdateService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(VersionUpdateService.class, intent).create();
     }
 
     @Test
@@ -59,14 +59,14 @@ public class VersionUpdateServiceTest {
         byte[] apk = new byte[50000];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
         server.putFile("fzpt-2.0.0.apk", apk);
-        ContentResolver resolver = app.getContentResolver();
-        ShadowContentResolver shadowResolver = shadowOf(resolver);
+        ServiceController<VersionUpdateService> service = create(server.baseUrl() + "files/fzpt-2.0.0.apk");
+        ShadowContentResolver shadowResolver = shadowOf(service.get().getContentResolver());
         shadowResolver.setNextDatabaseIdForInserts(41);
         Uri saved = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 41);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         shadowResolver.registerOutputStream(saved, file);
 
-        start(server.baseUrl() + "files/fzpt-2.0.0.apk");
+        service.startCommand(0, 1);
         Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -83,7 +83,7 @@ public class VersionUpdateServiceTest {
 
     @Test
     public void failedDownloadShowsReasonInNotification() {
-        start(server.baseUrl() + "files/missing.apk");
+        create(server.baseUrl() + "files/missing.apk").startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Waits.until(() -> {
             Notification n = shadowOf(nm).getNotification(NOTIFICATION_ID);

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,10 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTextureView;
+
+import stubs.shadows.ShadowSurfaceTextureView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,24 +44,8 @@ import java.util.List;
 import app.model.Base64Payload;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FaceCheckInActivityTest.ShadowSurfaceTextureView.class)
+@Config(shadows = ShadowSurfaceTextureView.class)
 public class FaceCheckInActivityTest {
-
-    /** A TextureView whose surface is ready, as the screen's would be on a device. */
-    @Implements(TextureView.class)
-    public static class ShadowSurfaceTextureView extends ShadowTextureView {
-        int postedFrames;
-
-        @Implementation
-        protected Canvas lockCanvas() {
-            return new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
-        }
-
-        @Implementation
-        protected void unlockCanvasAndPost(Canvas canvas) {
-            postedFrames++;
-        }
-    }
 
     private ActivityController<FaceCheckInActivity> controller;
     private FaceCheckInActivity activity;
@@ -142,7 +123,7 @@ public class FaceCheckInActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         ShadowSurfaceTextureView faceFrames = Shadow.extract(activity.findViewById(R.id.texture_view));
-        assertEquals(20, faceFrames.postedFrames);
+        assertEquals(20, faceFrames.getPostedFrames());
         assertEquals(1, posted.size());
         String prefix = "data:image/jpeg;base64,";
         assertTrue(posted.get(0).startsWith(prefix));

@@ -70,7 +70,7 @@ public class FeiBoWebActivityTest {
         DWebView webView = activity.findViewById(R.id.webView);
         List<String> returned = new ArrayList<>();
 
-        webView.callHandler("pageHandler", new Object[]{"a", 2}, returned::add);
+        webView.callHandler("pageHandler", new Object[]{"a", 2}, (String value) -> returned.add(value));
         assertEquals("pageHandler(\"a\",2)", page(activity).lastScript());
         page(activity).handlerReturns("\"from page\"");
 

@@ -25,6 +25,8 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.junit.Before;
@@ -42,9 +44,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadWebActivityTest {
@@ -53,7 +57,11 @@ public class PadWebActivityTest {
     private final List<Uri[]> handedToPage = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; earlier tests' temp folders are gone.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -140,7 +148,7 @@ public class PadWebActivityTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         for (int i = 0; i < 100 && handedToPage.isEmpty(); i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         Uri uri = handedToPage.get(0)[0];

@@ -1,0 +1,123 @@
+package com.alvenex.zhangjinggao.photoloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvenex.zhangjinggao.R;
+import com.alvenex.zhangjinggao.util.Permissions;
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoLoaderActivityTest {
+
+    /** an 8x6 red PNG */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAGCAIAAABxZ0isAAAAEklEQVR4nGP4z8CAFWEXpZMEADMoL9HswQX5AAAAAElFTkSuQmCC");
+
+    private MockWebServer server;
+    private PhotoLoaderActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
+            }
+        });
+        server.start();
+        ArrayList<String> urls = new ArrayList<>();
+        for (String name : new String[]{"/a.png", "/b.png", "/c.png"}) {
+            urls.add(server.url(name).toString());
+        }
+        activity = Robolectric.buildActivity(PhotoLoaderActivity.class,
+                new Intent().putStringArrayListExtra("url", urls).putExtra("position", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Glide.tearDown();
+        server.shutdown();
+    }
+
+    private View page(int position) {
+        RecyclerView pages = (RecyclerView) activity.viewPager.getChildAt(0);
+        return pages.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 15 s");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void opensAtPositionShowingPageOfTotal() {
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals("2/3", ((TextView) page(1).findViewById(R.id.showProgress)).getText().toString());
+    }
+
+    @Test
+    public void saveAsksForStorageThenStoresThePictureOnce() throws Exception {
+        page(1).findViewById(R.id.savePhoto).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(7010, request.requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE);
+        activity.onRequestPermissionsResult(7010, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        waitUntil(() -> !resolver.getInsertStatements().isEmpty());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(PNG, Files.readAllBytes(saved[0].toPath()));
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("下载成功,下载路径:内部存储设备/com.alvenex.zhangjinggao/pic", ShadowToast.getTextOfLatestToast());
+    }
+}
