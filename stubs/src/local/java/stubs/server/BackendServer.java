@@ -123,6 +123,8 @@ public class BackendServer {
     /** user name -> host rows */
     private final Map<String, List<Map<String, String>>> hostRows = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The plain (non-file) parts of the uploads, by part name; a later upload's part replaces an earlier one. */
+    public final Map<String, String> uploadFields = new ConcurrentHashMap<>();
     /** Every request in arrival order. */
     public final List<Received> requests = new CopyOnWriteArrayList<>();
 
@@ -329,7 +331,9 @@ public class BackendServer {
             setSessionCookie(ex, token);
             out.put("code", 200);
             out.put("msg", "登录成功");
-            out.put("data", tokenObject ? Collections.singletonMap("token", token) : token);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("token", token);
+            out.put("data", tokenObject ? data : token);
         }
         sendJson(ex, out);
     }
@@ -425,7 +429,7 @@ public class BackendServer {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("code", "200");
         out.put("message", "");
-        out.put("rows", rows == null ? Collections.emptyList() : rows);
+        out.put("rows", rows == null ? new ArrayList<>() : rows);
         sendJson(ex, out);
     }
 
@@ -466,6 +470,8 @@ public class BackendServer {
                     String name = System.currentTimeMillis() + "_" + part.filename.replaceAll(".*[/\\\\]", "");
                     files.put(name, part.data);
                     stored = name;
+                } else if (part.filename == null && part.name != null) {
+                    uploadFields.put(part.name, new String(part.data, StandardCharsets.UTF_8));
                 }
             }
         }

@@ -66,6 +66,11 @@ public class DWebView extends WebView {
         javascriptObjects.put(namespace == null ? "" : namespace, object);
     }
 
+    /** The objects added with {@link #addJavascriptObject}. */
+    public Object[] getJavascriptObjects() {
+        return javascriptObjects.values().toArray();
+    }
+
     /**
      * Calls the page's handler {@code method} with {@code args}; its return value goes to
      * {@code handler}.

@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -191,8 +190,7 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Forwarding here is what makes EasyPermissions call onPermissionsGranted/Denied and the
-        // @AfterPermissionGranted method.
+        // Forwarding here is what makes EasyPermissions call onPermissionsGranted/Denied.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forward results to EasyPermissions
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
@@ -227,7 +225,6 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
     /**
      * Request storage permission using EasyPermissions
      */
-    @AfterPermissionGranted(7010)
     public void requestPermissionsToSavePic() {
         // Below Android M, permissions are granted at install time, so saving goes ahead without
         // asking.
@@ -257,7 +254,7 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
                         .load(urls.get(position))
                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
-                // If get() throws, onNext is never reached and no file is copied.
+                // If get() throws, onNext is never reached, no file is copied and the error is only logged.
                 emitter.onNext(target.get());
                 emitter.onComplete();
             }
@@ -283,7 +280,7 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
                         // directory stays in place.
                         MediaStore.Images.Media.insertImage(getContentResolver(), newFile.getPath(), fileName, null);
                     }
-                });
+                }, throwable -> Log.d("zzz", "报错: " + throwable.getMessage()));
 
         // Kept so onDestroy can dispose it and stop a pending save once the activity is gone.
         disposables.add(disposable);

@@ -3,6 +3,8 @@ package com.alvenex.zhangjinggao.view;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import app.binding.WebBrowserBinding;
 import app.device.UsbMonitor;
 import app.model.RefreshModuleEvent;
@@ -11,6 +13,8 @@ import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.dsbridge.DWebView;
 
 import org.greenrobot.eventbus.EventBus;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Shows the page of the "url" extra in a {@link WebPageFragment}, under a title bar with the
@@ -46,6 +50,16 @@ public class FeiBoWebActivity extends BaseActivity {
         }
 
         new UsbMonitor(this).register(new ChmodUsbListener(this));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // a bridge method that asked for the permission carries on in its @AfterPermissionGranted method
+        DWebView page = findViewById(R.id.webView);
+        if (page != null) {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, page.getJavascriptObjects());
+        }
     }
 
     @Override

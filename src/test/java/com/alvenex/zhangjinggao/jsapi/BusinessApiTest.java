@@ -154,9 +154,9 @@ public class BusinessApiTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS);
-        page.call("business.saveToContacts", "{\"args\":{\"phoneNumber\":\"13900000001\",\"name\":\"张三\"}}");
+        String[] contacts = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(contacts);
+        activity.onRequestPermissionsResult(7011, contacts, new int[]{0, 0});
 
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, editor.getAction());

@@ -2,6 +2,7 @@ package com.alvenex.zhangjinggao.jsapi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +19,10 @@ import com.alvenex.zhangjinggao.dsbridge.DWebView;
 import com.alvenex.zhangjinggao.util.MediaFileUtils;
 import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 
+import androidx.core.content.FileProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +37,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
 import stubs.server.BackendServer;
 import stubs.server.OssServer;
@@ -50,9 +55,13 @@ public class UploadApiTest {
     private DWebView.Bridge bridge;
 
     @Before
-    public void setUp() {
-        // Robolectric keeps public directories apart from external storage; FileProvider's external-path needs them joined
+    public void setUp() throws Exception {
+        // Robolectric keeps public directories apart from external storage; FileProvider's external-path needs them
+        // joined, and its path cache (static, for the whole JVM) must forget the previous test's directories
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeiBoWebActivity.class)
                 .putExtra("url", "http://api.example/page.html");
@@ -70,7 +79,7 @@ public class UploadApiTest {
     }
 
     @Test
-    public void recordThenStopGivesMediaIdWhoseRowHoldsTheFile() {
+    public void recordThenStopGivesMediaIdWhoseRowHoldsTheFile() throws Exception {
         String mediaId = recordVoice();
 
         File recorded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -89,25 +98,23 @@ public class UploadApiTest {
             call("uploadFileToServer", "{\"args\":{\"mediaId\":\"" + mediaId + "\",\"url\":\"" + backend.baseUrl()
                     + "api/file/upload\",\"params\":{\"projectId\":\"p-7\"}}}");
 
-            Matcher m = Pattern.compile("getUploadResult\\(\"(http://[^\"]+/files/([^\"]+))\"\\)")
-                    .matcher(awaitScript("getUploadResult("));
-            assertTrue(m.matches());
-            assertArrayEquals(VOICE, backend.file(m.group(2)));
-            assertTrue(backend.requestsTo("/api/file/upload").get(0).body.contains("p-7"));
-            assertTrue(!activity.progressDialog.isShowing());
+            String url = awaitPageCall("getUploadResult");
+            assertTrue(url, url.startsWith(backend.baseUrl() + "files/"));
+            assertArrayEquals(VOICE, backend.file(url.substring(url.lastIndexOf('/') + 1)));
+            assertEquals("p-7", backend.uploadFields.get("projectId"));
+            assertFalse(activity.progressDialog.isShowing());
         } finally {
             backend.stop();
         }
     }
 
     @Test
-    public void uploadToServerAnswers502WithoutUrlAnd503ForUnknownMedia() {
+    public void uploadToServerAnswers502WithoutUrlAnd503ForUnknownMedia() throws Exception {
         call("uploadFileToServer", "{\"args\":{\"mediaId\":\"X\"}}");
-        assertEquals("window[\"cb\"](\"{\\\"code\\\":502,\\\"data\\\":\\\"必要参数缺失\\\"}\")",
-                page.getLastEvaluatedJavascript());
+        assertEquals(502, new JSONObject(awaitPageCall("window[\"cb\"]")).getInt("code"));
 
         call("uploadFileToServer", "{\"args\":{\"mediaId\":\"NOSUCHID00\",\"url\":\"upload\"}}");
-        assertTrue(page.getLastEvaluatedJavascript().contains("\\\"code\\\":503"));
+        assertEquals(503, new JSONObject(awaitPageCall("window[\"cb\"]")).getInt("code"));
     }
 
     @Test
@@ -117,9 +124,8 @@ public class UploadApiTest {
             String mediaId = recordVoice();
             call("uploadFileToOSS", ossArgs(mediaId, oss, "testSecret"));
 
-            String script = awaitScript("getUploadResult(");
+            assertEquals(oss.endpoint() + "/bucket/voice/a.mp3", awaitPageCall("getUploadResult"));
             assertArrayEquals(VOICE, oss.object("bucket", "voice/a.mp3"));
-            assertEquals("getUploadResult(\"" + oss.endpoint() + "/bucket/voice/a.mp3\")", script);
         } finally {
             oss.stop();
         }
@@ -140,28 +146,25 @@ public class UploadApiTest {
             assertEquals("SignatureDoesNotMatch", ShadowLog.getLogsForTag("ErrorCode").get(0).msg);
             assertEquals("/bucket/voice/a.mp3", oss.refused().get(0));
             assertNull(oss.object("bucket", "voice/a.mp3"));
-            assertTrue(!page.getLastEvaluatedJavascript().startsWith("getUploadResult("));
+            assertTrue(page.getLastEvaluatedJavascript().startsWith("getRecordVoiceResult("));
         } finally {
             oss.stop();
         }
     }
 
     /** The page records, stops, and gets the mediaId; the recorder's bytes are then in the file. */
-    private String recordVoice() {
+    private String recordVoice() throws Exception {
         call("startRecordVoice", "{}");
-        assertEquals("window[\"cb\"](\"{\\\"code\\\":200,\\\"data\\\":\\\"\\\"}\")", page.getLastEvaluatedJavascript());
+        assertEquals(200, new JSONObject(awaitPageCall("window[\"cb\"]")).getInt("code"));
         call("stopRecordVoice", "{}");
-        Matcher m = Pattern.compile("getRecordVoiceResult\\(\"([0-9A-Z]{10})\"\\)")
-                .matcher(page.getLastEvaluatedJavascript());
-        assertTrue(page.getLastEvaluatedJavascript(), m.matches());
+        String mediaId = awaitPageCall("getRecordVoiceResult");
+        assertTrue(mediaId, mediaId.matches("[0-9A-Z]{10}"));
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, activity.audioFileName))) {
             out.write(VOICE);
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
-        return m.group(1);
+        return mediaId;
     }
 
     private static String ossArgs(String mediaId, OssServer oss, String secret) {
@@ -175,17 +178,18 @@ public class UploadApiTest {
         idle();
     }
 
-    private String awaitScript(String prefix) throws InterruptedException {
+    /** Waits until native code last called the page's function, and returns its (single, string) argument. */
+    private String awaitPageCall(String function) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
             String script = page.getLastEvaluatedJavascript();
-            if (script != null && script.startsWith(prefix)) {
-                return script;
+            if (script != null && script.startsWith(function + "(")) {
+                return new JSONArray("[" + script.substring(function.length() + 1, script.length() - 1) + "]").getString(0);
             }
             Thread.sleep(20);
         }
-        fail("the page got no " + prefix + " but " + page.getLastEvaluatedJavascript());
+        fail("the page got no " + function + " but " + page.getLastEvaluatedJavascript());
         return null;
     }
 

@@ -82,11 +82,7 @@ public class SafetyServiceLoginActivityTest {
     @Test
     public void noRowsSaysAccountDoesNotExist() {
         SafetyServiceLoginActivity activity = launchAndLogin("carol");
-        try {
-            Waits.until(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("DEBUG requests=" + server.requests + " toast=" + ShadowToast.getTextOfLatestToast() + " shown=" + ShadowToast.shownToastCount());
-        }
+        Waits.until(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requestsTo("/api/v1/login").isEmpty());
         assertFalse(activity.isFinishing());
     }

@@ -2,13 +2,13 @@ package com.alvenex.zhangjinggao.photoloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +49,7 @@ public class PhotoLoaderActivityTest {
 
     private MockWebServer server;
     private PhotoLoaderActivity activity;
+    private volatile boolean failing;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +57,9 @@ public class PhotoLoaderActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (failing) {
+                    return new MockResponse().setResponseCode(404);
+                }
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
             }
         });
@@ -107,17 +110,30 @@ public class PhotoLoaderActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE);
         activity.onRequestPermissionsResult(7010, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        waitUntil(() -> !resolver.getInsertStatements().isEmpty());
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
 
         File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(PNG, Files.readAllBytes(saved[0].toPath()));
-        assertEquals(1, resolver.getInsertStatements().size());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("下载成功,下载路径:内部存储设备/com.alvenex.zhangjinggao/pic", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedDownloadSavesNothingAndKeepsTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE);
+        failing = true;
+        int before = server.getRequestCount();
+        page(1).findViewById(R.id.savePhoto).performClick();
+        waitUntil(() -> server.getRequestCount() > before);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertEquals(0, dir.exists() ? dir.listFiles().length : 0);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -9,15 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import app.net.Waits;
 
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,26 +53,24 @@ public class VersionUpdateServiceTest {
     }
 
     @Test
-    public void downloadsIntoDownloadsAndStartsInstall() {
+    public void downloadsIntoDownloadsAndStartsInstall() throws Exception {
         byte[] apk = new byte[50000];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
         server.putFile("fzpt-2.0.0.apk", apk);
         ServiceController<VersionUpdateService> service = create(server.baseUrl() + "files/fzpt-2.0.0.apk");
         ShadowContentResolver shadowResolver = shadowOf(service.get().getContentResolver());
-        shadowResolver.setNextDatabaseIdForInserts(41);
-        Uri saved = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 41);
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        shadowResolver.registerOutputStream(saved, file);
 
         service.startCommand(0, 1);
         Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(saved, install.getData());
+        assertTrue(install.getData().toString().startsWith(MediaStore.Downloads.EXTERNAL_CONTENT_URI.toString()));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertArrayEquals(apk, file.toByteArray());
+        try (InputStream saved = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, saved.readAllBytes());
+        }
         assertEquals("fzpt-2.0.0.apk", shadowResolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.Downloads.DISPLAY_NAME));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

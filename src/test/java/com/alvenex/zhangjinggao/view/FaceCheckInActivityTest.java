@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import stubs.shadows.ShadowSurfaceTextureView;
@@ -44,7 +43,6 @@ import java.util.List;
 import app.model.Base64Payload;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSurfaceTextureView.class)
 public class FaceCheckInActivityTest {
 
     private ActivityController<FaceCheckInActivity> controller;
