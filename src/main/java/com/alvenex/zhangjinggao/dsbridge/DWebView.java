@@ -43,11 +43,6 @@ public class DWebView extends WebView {
     private final Map<String, Object> javascriptObjects = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public DWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
