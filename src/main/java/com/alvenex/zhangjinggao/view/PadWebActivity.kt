@@ -31,7 +31,6 @@ import com.tencent.smtt.sdk.WebViewClient
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import app.binding.PadWebBinding
-import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import top.zibin.luban.Luban
@@ -140,7 +139,6 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private var latitude: Double = 0.0
     private var longitude: Double = 0.0
 
-    @AfterPermissionGranted(7009)
     fun requestPermissionsToTakePhoto() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!EasyPermissions.hasPermissions(this, *Permissions.CAMERA_PERMISSIONS)) {
@@ -193,7 +191,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             startScan()
             return
         } else if (requestCode == 7007) {
-            super.pickImages(1, 0)
+            pickImages(1, 0)
             return
         } else if (requestCode == 7008) {
             super.replySuccess(bridgeCallback)
@@ -305,7 +303,6 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
     }
 
-    @AfterPermissionGranted(7007)
     fun requestPermissionsToOpenGalley() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!EasyPermissions.hasPermissions(this, *Permissions.GALLERY_PERMISSIONS)) {

@@ -89,6 +89,16 @@ public class PadWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The sheet's choice asked for the missing permissions; the user grants them. */
+    private void grantWhenAsked(int requestCode, String... permissions) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        activity.onRequestPermissionsResult(requestCode, permissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static File writeJpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -116,11 +126,14 @@ public class PadWebActivityTest {
     }
 
     @Test
-    public void galleryPickIsWrittenToACacheFileForThePage() throws Exception {
+    public void galleryPickAfterTheGrantIsWrittenToACacheFileForThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chooseFromSheet(0);
+        grantWhenAsked(7007, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(9002, picker.requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         File picked = writeJpeg(new File(activity.getCacheDir(), "picked.jpg"));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -131,7 +144,7 @@ public class PadWebActivityTest {
     }
 
     @Test
-    public void cameraPhotoIsCompressedAndHandedToThePage() throws Exception {
+    public void cameraPhotoAfterTheGrantIsCompressedAndHandedToThePage() throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -140,9 +153,12 @@ public class PadWebActivityTest {
         // As on a device, the public Pictures folder lies under the external storage root.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         chooseFromSheet(1);
+        grantWhenAsked(7009, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, capture.requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(activity.cameraUri, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         writeJpeg(activity.photoFile);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
