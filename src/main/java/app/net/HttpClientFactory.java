@@ -8,13 +8,17 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
 public class HttpClientFactory {
@@ -43,6 +47,18 @@ public class HttpClientFactory {
         httpClientBuilder.addInterceptor(new HeaderInterceptor());
         return new Retrofit.Builder()
                 .baseUrl(url)
+                // A body that converts to null has no data: MissingDataException, which BaseSubscriber turns into onSuccess(null).
+                .addConverterFactory(new Converter.Factory() {
+                    @Override
+                    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+                        Converter<ResponseBody, ?> gson = retrofit.nextResponseBodyConverter(this, type, annotations);
+                        return body -> {
+                            Object value = gson.convert(body);
+                            if (value == null) throw new MissingDataException();
+                            return value;
+                        };
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClientBuilder.build())

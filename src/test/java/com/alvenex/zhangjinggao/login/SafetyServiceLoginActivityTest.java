@@ -13,6 +13,11 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import app.net.Waits;
 
 import com.alvenex.fzpt.R;
@@ -85,6 +90,25 @@ public class SafetyServiceLoginActivityTest {
         Waits.until(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requestsTo("/api/v1/login").isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void lookupAnsweringNullAsksToCheckTheServer() throws Exception {
+        server.stop();
+        HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        lookup.createContext("/wechatService/api/v1/project/queryByUserName", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("null".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        lookup.start();
+        try {
+            SafetyServiceLoginActivity activity = launchAndLogin("carol");
+            Waits.until(() -> "请检查网络或服务器请求路径".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.isFinishing());
+        } finally {
+            lookup.stop(0);
+        }
     }
 
     @Test
