@@ -337,6 +337,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                 .subscribe(new BaseSubscriber<NewVersionModel>() {
                     @Override
                     public void onSuccess(NewVersionModel newVersionModel) {
+                        if (newVersionModel == null) return;
                         if (newVersionModel.getCode().equals("401")) {
                             onSessionExpired();
                             return;
@@ -354,6 +355,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     }
 
 
+    @AfterPermissionGranted(7001)
     public void checkUpdatePermissions() {
         if (Build.VERSION.SDK_INT < 23) {
             showUpdateDialog(LoginActivity.this, downloadUrl, updateContent, forceInstall);
@@ -376,7 +378,6 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         }
     }
 
-    @AfterPermissionGranted(7001)
     private void requestStoragePermission() {
         EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage), 7001, Permissions.STORAGE);
     }
@@ -450,7 +451,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                     public void onSuccess(LoginBean loginBean) {
                         PrefsStore store = new PrefsStore(LoginActivity.this);
                         store.put("username", username);
-                        store.put("password", password);
+                        store.put("password", "");
                         if(loginBean.getCode() == 200) {
                             String token = loginBean.getData();
                             MainApplication.getInstance().setToken(token);

@@ -160,7 +160,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
         int screenWidth = DensityUtil.getScreenWidth(this);
         Log.d("aaaa", "onCreate: " + screenWidth);
         Log.d("aaaa", "onCreate: " + DensityUtil.px2dp(this, screenWidth));
-        // 预填上次登录的用户名和密码
+        // 预填上次登录的用户名
         PrefsStore prefs = new PrefsStore(this);
         String username = prefs.get("username", "").toString();
         String password = prefs.get("password", "").toString();
@@ -208,7 +208,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
                             Toast.makeText(SafetyServiceLoginActivity.this, "请检查网络或服务器请求路径", Toast.LENGTH_SHORT).show();
                         } else if (response.getCode().equals("200")) {
                             //若查询后有且只有一个项目地址，继续请求token，否则弹框展示
-                            if (response.getRows().size() == 0) {
+                            if (response.getRows() == null || response.getRows().size() == 0) {
                                 hideLoadingDialog();
                                 ToastUtils.showToast("账号不存在");
                             } else if (response.getRows().size() <= 1) {
@@ -282,7 +282,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
                             } else if (response.getCode().equals("200")) {
                                 PrefsStore prefsStore = new PrefsStore(SafetyServiceLoginActivity.this);
                                 prefsStore.put("username", binding.editUserName.getText().toString().trim());
-                                prefsStore.put("password", binding.editPassword.getText().toString().trim());
+                                prefsStore.put("password", "");
                                 prefsStore.put("session", MainApplication.getInstance().getToken());
                                 prefsStore.put("BASEURL", url);
                                 jumpToWebPage(url);
@@ -360,6 +360,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
         ApiClient.getService().checkVersion("http://api.buildsite.example/app-service/app/version/last/YOUR_APP_ID").compose(RxSchedulers.applySchedulers(this, false, "")).subscribe(new BaseSubscriber<NewVersionModel>() {
             @Override
             public void onSuccess(NewVersionModel response) {
+                if (response == null) return;
                 if (response.getCode().equals("401")) {
                     onSessionExpired();
                 } else if (response.getCode().equals("200")) {
@@ -381,6 +382,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
         });
     }
 
+    @AfterPermissionGranted(7001)
     public void checkUpdatePermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showUpdateDialog(SafetyServiceLoginActivity.this, updateUrl, updateContent, forceInstall);
@@ -405,7 +407,6 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
         }
     }
 
-    @AfterPermissionGranted(7001)
     private void requestStoragePermission() {
         EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage), 7001, Permissions.STORAGE_PERMISSIONS);
     }

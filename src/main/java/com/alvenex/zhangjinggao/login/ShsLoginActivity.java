@@ -195,6 +195,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                     }
 
                     public void handleVersionResponse(NewVersionModel response) {
+                        if (response == null) return;
                         if (response.getCode().equals("401")) {
                             onSessionExpired();
                             return;
@@ -213,6 +214,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     /*判断当前系统版本及该权限，选择对应弹窗提醒*/
+    @AfterPermissionGranted(7001)
     public void checkInstallAndUpdate() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showUpdateDialog(ShsLoginActivity.this, downloadUrl, updateContent, forceInstall);
@@ -237,7 +239,6 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         }
     }
 
-    @AfterPermissionGranted(7001)
     private void requestStoragePermission() {
         EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage), 7001, Permissions.STORAGE);
     }
@@ -318,7 +319,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                     public void handleLoginResponse(ShsLoginBean response) {
                         PrefsStore mPrefsStore = new PrefsStore(ShsLoginActivity.this);
                         mPrefsStore.put("username", username);
-                        mPrefsStore.put("password", password);
+                        mPrefsStore.put("password", "");
                         if (response.getCode() == 200) {
                             String token = response.getData().getToken();
                             MainApplication.getInstance().setToken(token);

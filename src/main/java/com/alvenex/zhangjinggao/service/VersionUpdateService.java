@@ -86,6 +86,7 @@ public class VersionUpdateService extends Service implements Handler.Callback {
                 if (downloadNotification != null) {
                     downloadNotification.updateProgress("下载失败：" + msg, 0, 0, true);
                 }
+                handler.sendEmptyMessage(FAILURE);
             }
         });
     }

@@ -100,7 +100,7 @@ public class LoginActivityTest {
         String session = store().getString("session", "");
         assertEquals("alice", server.sessionUser(session));
         assertEquals("alice", store().getString("username", null));
-        assertEquals("pw-1", store().getString("password", null));
+        assertEquals("", store().getString("password", null));
         assertOpenedHome(activity, session);
     }
 

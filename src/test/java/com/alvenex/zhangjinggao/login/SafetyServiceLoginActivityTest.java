@@ -78,7 +78,7 @@ public class SafetyServiceLoginActivityTest {
         assertEquals("carol", server.sessionUser(session));
         assertEquals(session, MainApplication.getInstance().getToken());
         assertEquals(host, store.getString("BASEURL", null));
-        assertEquals("s3cret", store.getString("password", null));
+        assertEquals("", store.getString("password", null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeiBoWebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("&url=" + host));
@@ -92,19 +92,41 @@ public class SafetyServiceLoginActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** In place of the backend: the version check answers null and the host lookup answers lookupBody. */
+    private HttpServer answering(String lookupBody) throws Exception {
+        server.stop();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http.createContext("/app-service/app/version/last/", exchange -> reply(exchange, "null"));
+        http.createContext("/wechatService/api/v1/project/queryByUserName", exchange -> reply(exchange, lookupBody));
+        http.start();
+        return http;
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange exchange, String body) throws java.io.IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
     @Test
     public void lookupAnsweringNullAsksToCheckTheServer() throws Exception {
-        server.stop();
-        HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        lookup.createContext("/wechatService/api/v1/project/queryByUserName", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("null".getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-        lookup.start();
+        HttpServer lookup = answering("null");
         try {
             SafetyServiceLoginActivity activity = launchAndLogin("carol");
             Waits.until(() -> "请检查网络或服务器请求路径".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.isFinishing());
+        } finally {
+            lookup.stop(0);
+        }
+    }
+
+    @Test
+    public void lookupWithoutRowsSaysAccountDoesNotExist() throws Exception {
+        HttpServer lookup = answering("{\"code\":\"200\",\"message\":\"\"}");
+        try {
+            SafetyServiceLoginActivity activity = launchAndLogin("carol");
+            Waits.until(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(activity.isFinishing());
         } finally {
             lookup.stop(0);

@@ -63,7 +63,7 @@ public class ShsLoginActivityTest {
         assertEquals("dave", server.sessionUser(session));
         assertEquals(session, MainApplication.getInstance().getToken());
         assertEquals("dave", store.getString("username", null));
-        assertEquals("pw-9", store.getString("password", null));
+        assertEquals("", store.getString("password", null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeiBoWebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("verify", false));

@@ -95,6 +95,24 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void storageGrantedWhenAskedThenShowsTheUpdateDialog() {
+        server.setVersion(newer(), 0, "修复问题", "app.apk");
+        Application app = RuntimeEnvironment.getApplication();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        Waits.until(() -> shadowOf(activity).getLastRequestedPermission() != null
+                && shadowOf(activity).getLastRequestedPermission().requestCode == 7001);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(app).grantPermissions(storage);
+        activity.onRequestPermissionsResult(7001, storage, new int[]{0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void sameVersionShowsNoDialog() {
         server.setVersion(installed, 0, "无变化", "app.apk");
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
