@@ -53,6 +53,7 @@ import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -307,6 +308,11 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
                 replySuccess(bridgeCallback);
             } catch (IOException e) {
                 Log.e("LOG_TAG", "prepare() failed");
+                // the output file could not be opened: the page is told, and no recorder is left
+                mediaRecorder.release();
+                mediaRecorder = null;
+                replyFileNotFound(bridgeCallback);
+                return;
             }
             mediaRecorder.start();
 
@@ -507,7 +513,7 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
 
     public void replyJsonError(CompletionHandler bridgeCallback, Exception e) {
         // Code 500 marks a JSON parse failure, with the exception message appended to the text.
-        String json = "{\"code\":500,\"data\":\"json解析报错：" + e.getMessage() + "\"}";
+        String json = "{\"code\":500,\"data\":" + JSONObject.quote("json解析报错：" + e.getMessage()) + "}";
         bridgeCallback.complete(json);
     }
 
@@ -542,7 +548,8 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back only hides the loading dialog and never closes the screen.
+        // Back hides the loading dialog, then closes the screen as usual.
         hideLoadingDialog();
+        super.onBackPressed();
     }
 }

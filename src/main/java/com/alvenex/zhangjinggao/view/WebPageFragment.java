@@ -45,10 +45,17 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WebPageFragment extends BaseFragment {
 
     private String url="";
+    private String reloadedUrl;
     private IX5WebChromeClient.CustomViewCallback customViewCallback;
+
+    public WebPageFragment(){
+    }
 
     public WebPageFragment(String url){
         this.url=url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
     public static WebPageFragment newInstance(String url) {
@@ -58,6 +65,9 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("url", url);
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -81,6 +91,15 @@ public class WebPageFragment extends BaseFragment {
                 && origin.getPort() == page.getPort();
     }
 
+    /** A link on the page's own origin opens here, with the bridges; any other goes to the system. */
+    private void openLink(String link) {
+        if (isPageOrigin(Uri.parse(link))) {
+            binding.webView.loadUrl(link);
+        } else {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        }
+    }
+
     private void toggleOrientation() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -100,8 +119,11 @@ public class WebPageFragment extends BaseFragment {
 
             public void onReceivedError(WebView view, int errorCode, String description, String failUrl) {
                 super.onReceivedError(view, errorCode, description, failUrl);
-                view.clearCache(true);
-                view.loadUrl(failUrl);
+                if (!failUrl.equals(reloadedUrl)) {
+                    reloadedUrl = failUrl;
+                    view.clearCache(true);
+                    view.loadUrl(failUrl);
+                }
             }
 
             /**
@@ -120,7 +142,7 @@ public class WebPageFragment extends BaseFragment {
                                     Uri.parse(url))
                     );
                 } else {
-                    binding.webView.loadUrl(url);
+                    openLink(url);
                 }
                 return true;
             }
@@ -163,7 +185,7 @@ public class WebPageFragment extends BaseFragment {
                 WebView newView = new WebView(view.getContext());
                 newView.setWebViewClient(new WebViewClient() {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        binding.webView.loadUrl(url);
+                        openLink(url);
                         return true;
                     }
                 });
@@ -197,6 +219,9 @@ public class WebPageFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshModuleEvent event) {
+        if (binding == null) {
+            return;
+        }
         String moduleId = new PrefsStore(getActivity()).get("refresh_module", "").toString();
         if (!moduleId.isEmpty()){
             binding.webView.callHandler("refreshPageCallBack", new Object[]{moduleId}, (String value) -> onRefreshPage(value));
@@ -206,6 +231,9 @@ public class WebPageFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Content event) {
+        if (binding == null) {
+            return;
+        }
         String content = event.getContent();
         binding.webView.callHandler("getCodePath", new Object[]{content}, new ValueCallback2<String>() {
             @Override

@@ -2,26 +2,46 @@ package com.alvenex.zhangjinggao.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.model.Content;
+import app.model.RefreshModuleEvent;
 
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.dsbridge.DWebView;
 import com.alvenex.zhangjinggao.dsbridge.Page;
+import com.alvenex.zhangjinggao.util.PrefsStore;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,5 +140,111 @@ public class FeiBoWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("refreshPageCallBack(\"orders\")", page(first).lastScript());
+    }
+
+    @Test
+    public void linksOnThePagesOwnOriginStayInTheScreenAndOthersGoToTheBrowser() {
+        FeiBoWebActivity activity = open("http://127.0.0.1:9/list");
+        DWebView webView = activity.findViewById(R.id.webView);
+
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:9/detail"));
+        assertEquals("http://127.0.0.1:9/detail", page(activity).shadow().getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/a"));
+        assertEquals("http://127.0.0.1:9/detail", page(activity).shadow().getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/a", browser.getDataString());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsRetriedOnce() {
+        FeiBoWebActivity activity = open("http://127.0.0.1:9/page");
+        WebViewClient client = ((DWebView) activity.findViewById(R.id.webView)).getWebViewClient();
+        List<String> loads = new ArrayList<>();
+        WebView offline = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                loads.add(url);
+            }
+        };
+
+        client.onReceivedError(offline, -2, "net::ERR_INTERNET_DISCONNECTED", "http://127.0.0.1:9/page");
+        client.onReceivedError(offline, -2, "net::ERR_INTERNET_DISCONNECTED", "http://127.0.0.1:9/page");
+
+        assertEquals(1, loads.size());
+    }
+
+    @Test
+    public void recreatedScreenShowsTheSamePage() {
+        open("http://127.0.0.1:9/page");
+
+        FeiBoWebActivity activity = opened.get(0).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("http://127.0.0.1:9/page", page(activity).shadow().getLastLoadedUrl());
+    }
+
+    /** Collects the failures EventBus catches in subscribers. */
+    public static class Failures {
+        final List<Throwable> caught = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
+            caught.add(event.throwable);
+        }
+    }
+
+    @Test
+    public void eventsReachingThePageWhileItsViewIsGoneFailNothing() {
+        FeiBoWebActivity activity = open("http://127.0.0.1:9/page");
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        new PrefsStore(activity).put("refresh_module", "orders");
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+
+        EventBus.getDefault().post(new RefreshModuleEvent());
+        EventBus.getDefault().post(new Content("scanned"));
+        EventBus.getDefault().unregister(failures);
+
+        assertEquals(new ArrayList<Throwable>(), failures.caught);
+    }
+
+    @Test
+    public void systemBackClosesTheScreen() {
+        FeiBoWebActivity activity = open("http://127.0.0.1:9/page");
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A recorder whose output file cannot be opened. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnwritableRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            ShadowUnwritableRecorder.<RuntimeException>raise(new IOException("open failed: EACCES"));
+        }
+
+        /** Throws the checked exception that MediaRecorder.prepare declares. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable failure) throws T {
+            throw (T) failure;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnwritableRecorder.class)
+    public void recordingThatCannotPrepareAnswersThePageAndKeepsNoRecorder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        FeiBoWebActivity activity = open("http://127.0.0.1:9/page");
+
+        page(activity).call("business.startRecordVoice", "{}");
+
+        assertEquals(503, page(activity).answerCode());
+        assertNull(activity.mediaRecorder);
     }
 }
