@@ -6,15 +6,18 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.util.Base64;
 
 import com.alvenex.zhangjinggao.media.PreviewSizeHelper;
+import com.alvenex.zhangjinggao.record.VoiceLineView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.ParameterizedType;
@@ -80,5 +83,17 @@ public class LibraryPiecesTest {
         assertEquals(16, decoded.getWidth());
         assertEquals(12, decoded.getHeight());
         assertNull(BitmapEncoder.encodeJpegBase64(null, 90));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void voiceLineViewMadeInCodeDrawsItsWave() {
+        VoiceLineView view = new VoiceLineView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 200, 100);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+
+        view.draw(new Canvas(bitmap));
+
+        assertEquals(Color.BLACK, bitmap.getPixel(100, 50)); // the mid line
     }
 }

@@ -275,10 +275,10 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
                         // new file.
                         String fileName = System.currentTimeMillis() + ".jpg";
                         File newFile = new File(dir, fileName);
-                        copyFile(file, newFile);
-                        // Also inserts a copy into the system image gallery. The file in the app
-                        // directory stays in place.
-                        MediaStore.Images.Media.insertImage(getContentResolver(), newFile.getPath(), fileName, null);
+                        // Also inserts a copy into the system image gallery, once the copy is
+                        // whole. The file in the app directory stays in place.
+                        if (copyFile(file, newFile))
+                            MediaStore.Images.Media.insertImage(getContentResolver(), newFile.getPath(), fileName, null);
                     }
                 }, throwable -> Log.d("zzz", "报错: " + throwable.getMessage()));
 
@@ -287,11 +287,13 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
     }
 
     /**
-     * Copies in 1 KB chunks. Errors during the copy are only logged.
+     * Copies in 1 KB chunks. Answers whether the whole file was copied; an error is logged and
+     * shown as a failed download.
      */
-    public void copyFile(File source, File descripation) {
+    public boolean copyFile(File source, File descripation) {
         FileInputStream fis = null;
         FileOutputStream fos = null;
+        boolean copied = false;
         try {
             fis = new FileInputStream(source);
             fos = new FileOutputStream(descripation);
@@ -301,13 +303,21 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
             while ((len = fis.read(buffer)) > 0) {
                 fos.write(buffer, 0, len);
             }
+            copied = true;
         } catch (Exception ex) {
             Log.d("zzz", "报错: " + ex.getMessage());
             ex.printStackTrace();
         } finally {
             try {
-                fis.close();
-                fos.close();
+                // A stream that was never opened is null; the output is closed even if closing
+                // the input fails.
+                try {
+                    if (fis != null) fis.close();
+                } finally {
+                    if (fos != null) fos.close();
+                }
+                if (!copied)
+                    throw new IOException("copy failed");
                 // Toasts are posted through runOnUiThread, so they show on the main thread
                 // whatever thread runs the copy.
                 runOnUiThread(new Runnable() {
@@ -318,6 +328,7 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
                     }
                 });
             } catch (IOException e) {
+                copied = false;
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -329,5 +340,6 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
 
             }
         }
+        return copied;
     }
 }

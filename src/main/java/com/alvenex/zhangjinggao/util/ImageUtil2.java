@@ -17,10 +17,10 @@ public class ImageUtil2 {
         need = (bytes > maxByte);
         // 逐步降低质量，直到不超过限制或质量降到10
         while (need && quality != 10) {
+            quality -= 10;
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             bytes = baos.toByteArray().length;
-            quality -= 10;
             need = (bytes > maxByte);
         }
 

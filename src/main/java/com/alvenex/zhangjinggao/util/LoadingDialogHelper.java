@@ -5,11 +5,16 @@ import android.content.Context;
 public class LoadingDialogHelper {
 
     private LoadingDialog dialog;
+    private Context dialogContext;
 
     public void show(Context context, String msg) {
-        if (dialog == null) {
+        if (dialog == null || dialogContext != context) {
+            // A dialog made for another context is closed and made anew for this one.
+            dismiss();
             dialog = new LoadingDialog(context, msg);
+            dialogContext = context;
         }
+        dialog.setMessage(msg);
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
         }

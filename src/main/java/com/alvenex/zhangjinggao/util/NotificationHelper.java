@@ -1,5 +1,6 @@
 package com.alvenex.zhangjinggao.util;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -78,8 +79,7 @@ public class NotificationHelper extends ContextWrapper {
 
     private NotificationManager getNotificationManager() {
         if (notificationManager == null) {
-            // setProgress and updateProgress read the field directly, so an earlier call here must
-            // have filled it.
+            // Below 8.0 no channel is made, so the first call that needs the manager fills it.
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
         return notificationManager;
@@ -115,7 +115,8 @@ public class NotificationHelper extends ContextWrapper {
         } else {
             builder = createBuilderWithoutChannel();
         }
-        builder.setDefaults(8); // 设置通知的提醒方式
+        // 设置通知的提醒方式: below 8.0 the sound and vibration come from these defaults
+        builder.setDefaults((enableSound ? Notification.DEFAULT_SOUND : 0) | (enableVibration ? Notification.DEFAULT_VIBRATE : 0));
         return this;
     }
 
@@ -132,7 +133,7 @@ public class NotificationHelper extends ContextWrapper {
     public void setProgress(int max, int progress, boolean indeterminate) {
         builder.setProgress(max, progress, indeterminate);
         // Posting again with the same id updates the visible notification in place.
-        notificationManager.notify(notificationId, builder.build());
+        getNotificationManager().notify(notificationId, builder.build());
     }
 
     public void updateProgress(String text, int max, int progress, boolean indeterminate) {
@@ -142,7 +143,7 @@ public class NotificationHelper extends ContextWrapper {
             builder.setContentText(text);
         }
         builder.setProgress(max, progress, indeterminate);
-        notificationManager.notify(notificationId, builder.build());
+        getNotificationManager().notify(notificationId, builder.build());
 
     }
 }

@@ -56,9 +56,12 @@ public final class ImageHeaderParserUtils {
                 new b_2() {
                     @Override
                     public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
-                        // The same buffer goes to every parser. This code does not rewind it
-                        // between them.
-                        return parser.getType(buffer);
+                        // The same buffer goes to every parser, put back to its start after each.
+                        try {
+                            return parser.getType(buffer);
+                        } finally {
+                            buffer.position(0);
+                        }
                     }
                 });
     }

@@ -136,4 +136,15 @@ public class PhotoLoaderActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void copyFromAFileThatCannotBeOpenedShowsAFailedDownload() {
+        File target = new File(activity.getCacheDir(), "copy.jpg");
+        activity.copyFile(new File(activity.getCacheDir(), "missing.jpg"), target);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(target.exists());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
 }
