@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import app.binding.LocationBinding;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LocationActivity extends BaseActivity {
@@ -67,17 +68,19 @@ public class LocationActivity extends BaseActivity {
             if (this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("Error", "遇到权限问题");
+                return servingCell;
             }
         }
         //强制转换为GsmCellLocation位置对象
         GsmCellLocation location=(GsmCellLocation) phoneMgr.getCellLocation();
         if(null == location){
-            Toast.makeText(this,"获取基站信息失败", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this,"获取基站信息失败", Toast.LENGTH_SHORT).show());
+            return servingCell;
         }
         //从运营商代码中解析MCC和MNC
         String operator=phoneMgr.getNetworkOperator();
-        int mcc = Integer.parseInt(operator.substring(0, 3));
-        int mnc = Integer.parseInt(operator.substring(3));
+        int mcc = operator.isEmpty() ? 0 : Integer.parseInt(operator.substring(0, 3));
+        int mnc = operator.isEmpty() ? 0 : Integer.parseInt(operator.substring(3));
         int cid=location.getCid();
         int lac =location.getLac();
         servingCell.mcc = mcc;
@@ -85,6 +88,9 @@ public class LocationActivity extends BaseActivity {
         servingCell.lac = lac;
         servingCell.cid = cid;
         List<CellInfo> allCellInfo = phoneMgr.getAllCellInfo();
+        if(null == allCellInfo){
+            return servingCell;
+        }
         //获取总数
         StringBuffer totalStr = new StringBuffer();
         totalStr.append("总数 : " + allCellInfo.size() + "\n");
@@ -144,7 +150,7 @@ public class LocationActivity extends BaseActivity {
                         int pci = identityNr.getPci();
                         long cid = identityNr.getNci();
                         int tac = identityNr.getTac();
-                        String dbm = "-"+((CellSignalStrengthNr)((CellInfoNr) cellInfo).getCellSignalStrength()).getSsRsrp();
+                        String dbm = ""+((CellSignalStrengthNr)((CellInfoNr) cellInfo).getCellSignalStrength()).getSsRsrp();
                         Log.d("zzz","其他: "+tac+",,"+cid+","+dbm);
 
                     }
@@ -165,6 +171,8 @@ public class LocationActivity extends BaseActivity {
             if (this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("Error", "遇到权限问题");
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+                return new ArrayList<>();
             }
         }
         return tel.getAllCellInfo();
