@@ -41,6 +41,7 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 	private Handler handler;
 
 	private TimerTask timerTask;
+	private Timer timer;
 	private OrientationTracker orientationTracker;
 
 	private static int recordOrientation = 0;
@@ -128,13 +129,16 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 				recording = true;
 				recordButton.setText("完成");
 			} else {
-				if(timerTask != null){
-					timerTask.cancel();
+				if(timer != null){
+					timer.cancel();
                 }
 				// The first tick, sent right at start, already raises recordedSeconds to 1, so a
 				// value under 2 means about a second or less of video.
 				if (recordedSeconds < 2) {
 					recorder.release();
+					handler.removeMessages(0);
+					recording = false;
+					recordButton.setText(R.string.record_start);
 					Toast.makeText(this, "时间太短", Toast.LENGTH_SHORT).show();
 
 				}else {
@@ -166,7 +170,7 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 				handler.sendMessage(msg);
 			}
 		};
-		Timer timer  =  new Timer();
+		timer  =  new Timer();
 		timer.schedule(timerTask ,  1000 ,  1000);
 
 	}
@@ -222,8 +226,8 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 		super.onPause();
 		recorder.release();
 
-		if(timerTask != null){
-			timerTask.cancel();
+		if(timer != null){
+			timer.cancel();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.alvenex.zhangjinggao.media;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -8,6 +9,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaPlayer.OnSeekCompleteListener;
 import android.media.MediaPlayer.OnVideoSizeChangedListener;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -36,21 +38,39 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
     private OnSeekCompleteListener seekCompleteListener;
     private OnInfoListener infoListener;
 
-    private OnCompletionListener internalCompletionListener;
+    private OnCompletionListener internalCompletionListener = mp -> {
+        playState = 5;
+        if (completionListener != null) completionListener.onCompletion(mp);
+    };
 
-    private OnErrorListener internalErrorListener;
+    private OnErrorListener internalErrorListener = (mp, what, extra) -> {
+        playState = -1;
+        if (errorListener != null) errorListener.onError(mp, what, extra);
+        return true;
+    };
 
-    private MediaPlayer.OnSeekCompleteListener internalSeekCompleteListener;
+    private MediaPlayer.OnSeekCompleteListener internalSeekCompleteListener = mp -> {
+        if (seekCompleteListener != null) seekCompleteListener.onSeekComplete(mp);
+    };
 
-    protected SurfaceVideoView() {
-        super(null);
+    public SurfaceVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getHolder().addCallback(this);
     }
 
-    OnPreparedListener defaultPreparedListener;
+    OnPreparedListener defaultPreparedListener = mp -> {
+        playState = 2;
+        duration = mp.getDuration();
+        if (preparedListener != null) preparedListener.onPrepared(mp);
+    };
 
-    OnVideoSizeChangedListener defaultVideoSizeListener;
+    OnVideoSizeChangedListener defaultVideoSizeListener = (mp, width, height) -> {
+        videoWidth = width;
+        videoHeight = height;
+        if (videoSizeListener != null) videoSizeListener.onVideoSizeChanged(mp, width, height);
+    };
 
-    OnInfoListener defaultInfoListener;
+    OnInfoListener defaultInfoListener = (mp, what, extra) -> infoListener != null && infoListener.onInfo(mp, what, extra);
 
     public interface PlayStateListener {
 
@@ -180,8 +200,8 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
-                        // Listeners are attached only when the player is created. A reused player
-                        // keeps the ones set at that time.
+                        // The view's own listeners are attached once, when the player is created;
+                        // they keep the states and pass each event on to the caller's listener.
                         mediaPlayer.setOnPreparedListener(defaultPreparedListener);
                         mediaPlayer.setOnCompletionListener(internalCompletionListener);
                         mediaPlayer.setOnErrorListener(internalErrorListener);

@@ -77,6 +77,20 @@ public class MediaRecorderActivityTest {
     }
 
     @Test
+    public void tooShortRecordingCanBeRecordedAgain() {
+        pressRecord();
+        pressRecord();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertFalse(activity.isFinishing());
+        assertEquals("录制", ((TextView) activity.findViewById(R.id.bt_record)).getText().toString());
+        pressRecord();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pressRecord();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void timeLabelShowsMinutesAndSeconds() {
         TextView time = activity.findViewById(R.id.startTime);
         long[] seconds = {5, 75, 700};
