@@ -58,9 +58,14 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         binding.webContent.setWebChromeClient(object : WebChromeClient() {
             override fun onPermissionRequest(request: com.tencent.smtt.export.external.interfaces.PermissionRequest) {
                 super.onPermissionRequest(request)
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    //兼容5.0以上版本 新增的方法
+                val page = Uri.parse("${intent.getStringExtra("url")}")
+                val origin = request.origin
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && page.host != null && origin != null
+                    && page.scheme.equals(origin.scheme, true) && page.host.equals(origin.host, true) && page.port == origin.port) {
+                    //兼容5.0以上版本 新增的方法；只给本页面的来源授权，其他来源拒绝
                     request.grant(request.resources)
+                } else {
+                    request.deny()
                 }
             }
 
@@ -102,7 +107,12 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                 }
                             }
                         }
-                    }, DialogInterface.OnCancelListener { })
+                    }, DialogInterface.OnCancelListener {
+                        filePathCallback?.apply {
+                            onReceiveValue(null)
+                            filePathCallback = null
+                        }
+                    })
 
                 }
                 return true
@@ -381,6 +391,8 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
                         override fun onError(e: Throwable) {
                             Log.d("taggg", "失败" + e.message)
+                            filePathCallback?.onReceiveValue(null)
+                            filePathCallback = null
                         }
 
                     }).launch()
@@ -402,6 +414,8 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     filePathCallback = null
                 } else {
                     ToastUtils.showToast("照片保存失败")
+                    filePathCallback?.onReceiveValue(null)
+                    filePathCallback = null
                 }
             }
         } else {

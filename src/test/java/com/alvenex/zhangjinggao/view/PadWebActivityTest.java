@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +87,11 @@ public class PadWebActivityTest {
                     @Override public Intent createIntent() { return null; }
                 });
         AlertDialog sheet = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(sheet).clickOnItem(item);
+        if (item < 0) {
+            sheet.cancel(); // back, or a tap outside the sheet
+        } else {
+            shadowOf(sheet).clickOnItem(item);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -118,11 +124,32 @@ public class PadWebActivityTest {
     }
 
     @Test
-    public void cancelInTheSheetGivesThePageNull() {
+    public void cancelOrDismissingTheSheetGivesThePageNull() {
         chooseFromSheet(2);
+        chooseFromSheet(-1);
 
-        assertEquals(1, handedToPage.size());
+        assertEquals(2, handedToPage.size());
         assertNull(handedToPage.get(0));
+        assertNull(handedToPage.get(1));
+    }
+
+    private static PermissionRequest request(String origin, List<String> answers) {
+        return new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.add("grant " + origin); }
+            @Override public void deny() { answers.add("deny " + origin); }
+        };
+    }
+
+    @Test
+    public void onlyThePagesOwnOriginIsGrantedTheCamera() {
+        List<String> answers = new ArrayList<>();
+        WebChromeClient client = activity.getBinding().webContent.getWebChromeClient();
+        client.onPermissionRequest(request("http://127.0.0.1:9", answers));
+        client.onPermissionRequest(request("http://other.example", answers));
+
+        assertEquals(Arrays.asList("grant http://127.0.0.1:9", "deny http://other.example"), answers);
     }
 
     @Test
