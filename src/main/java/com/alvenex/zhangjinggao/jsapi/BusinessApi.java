@@ -445,6 +445,11 @@ public class BusinessApi {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
+                webView.callHandler("getUploadResult", new Object[]{ t.getMessage() }, new ValueCallback2<String>() {
+                    @Override
+                    public void onValue(String s) {
+                    }
+                });
                 Toast.makeText(activity, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d("UUUU", "onFailure: " + t.getMessage());
             }
@@ -606,6 +611,12 @@ public class BusinessApi {
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
+                webView.callHandler("getUploadResult", new Object[]{ serviceException != null ? serviceException.getMessage()
+                        : clientException.getMessage() }, new ValueCallback2<String>() {
+                    @Override
+                    public void onValue(String s) {
+                    }
+                });
             }
         });
     }
@@ -922,7 +933,6 @@ public class BusinessApi {
 
     @JavascriptInterface
     public void faceSignSingle(Object msg, CompletionHandler<String> handler){
-        activity.replySuccess(handler);
         try {
         JSONObject object = (JSONObject) msg;
         JSONObject args = (JSONObject) object.get("args");
@@ -956,6 +966,7 @@ public class BusinessApi {
                 editor.putString("accessToken", accessToken);
             }
             editor.commit();
+            activity.replySuccess(handler);
             requestCameraPermissionsToFaceSign();
         } catch (JSONException e) {
             activity. replyJsonError(handler,e);
@@ -994,7 +1005,6 @@ public class BusinessApi {
 
     @JavascriptInterface
     public void saveToContacts(Object msg, CompletionHandler<String> handler){
-        activity.replySuccess(handler);
         try {
             JSONObject object = (JSONObject) msg;
             JSONObject args = (JSONObject) object.get("args");
@@ -1006,6 +1016,7 @@ public class BusinessApi {
                 activity.pendingText2 = args.getString("name");
             }
 
+            activity.replySuccess(handler);
             requestPermissionsToOpenContacts();
         } catch (JSONException e) {
             activity. replyJsonError(handler,e);

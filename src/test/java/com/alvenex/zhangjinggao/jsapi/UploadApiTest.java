@@ -109,6 +109,17 @@ public class UploadApiTest {
     }
 
     @Test
+    public void uploadToAServerThatIsDownHandsTheFailureToThePage() throws Exception {
+        BackendServer backend = new BackendServer().start(0);
+        String url = backend.baseUrl() + "api/file/upload";
+        backend.stop();
+        String mediaId = recordVoice();
+        call("uploadFileToServer", "{\"args\":{\"mediaId\":\"" + mediaId + "\",\"url\":\"" + url + "\"}}");
+
+        assertTrue(awaitPageCall("getUploadResult").contains("127.0.0.1"));
+    }
+
+    @Test
     public void uploadToServerAnswers502WithoutUrlAnd503ForUnknownMedia() throws Exception {
         call("uploadFileToServer", "{\"args\":{\"mediaId\":\"X\"}}");
         assertEquals(502, new JSONObject(awaitPageCall("window[\"cb\"]")).getInt("code"));
@@ -132,7 +143,7 @@ public class UploadApiTest {
     }
 
     @Test
-    public void uploadToOssWithWrongSecretIsRefusedAndLogsServiceError() throws Exception {
+    public void uploadToOssWithWrongSecretIsRefusedAndTheRefusalReachesThePage() throws Exception {
         OssServer oss = new OssServer("testKey", "testSecret").start();
         try {
             String mediaId = recordVoice();
@@ -146,7 +157,7 @@ public class UploadApiTest {
             assertEquals("SignatureDoesNotMatch", ShadowLog.getLogsForTag("ErrorCode").get(0).msg);
             assertEquals("/bucket/voice/a.mp3", oss.refused().get(0));
             assertNull(oss.object("bucket", "voice/a.mp3"));
-            assertTrue(page.getLastEvaluatedJavascript().startsWith("getRecordVoiceResult("));
+            assertTrue(awaitPageCall("getUploadResult").contains("does not match the signature"));
         } finally {
             oss.stop();
         }
