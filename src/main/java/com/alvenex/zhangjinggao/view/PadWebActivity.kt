@@ -418,6 +418,16 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     filePathCallback = null
                 }
             }
+        } else if (resultCode == RESULT_OK && requestCode == 9004) {
+            val video = File(data?.getStringExtra("path") ?: "")
+            val pendingVideoUri =
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    FileProvider.getUriForFile(this, "com.alvenex.fzpt.provider", video)
+                } else {
+                    Uri.fromFile(video)
+                }
+            filePathCallback?.onReceiveValue(arrayOf(pendingVideoUri))
+            filePathCallback = null
         } else {
             filePathCallback?.onReceiveValue(Array<Uri>(0) { Uri.EMPTY })
             filePathCallback = null

@@ -75,17 +75,22 @@ public class PadWebActivityTest {
         return shadowOf((android.webkit.WebView) activity.getBinding().webContent.getView());
     }
 
-    /** The page's file input asks for a file, and the user picks the sheet's item. */
-    private void chooseFromSheet(int item) {
+    /** The page's file input asks for a file of the given type. */
+    private void choose(String acceptType) {
         activity.getBinding().webContent.getWebChromeClient().onShowFileChooser(activity.getBinding().webContent,
                 handedToPage::add, new WebChromeClient.FileChooserParams() {
                     @Override public int getMode() { return MODE_OPEN; }
-                    @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    @Override public String[] getAcceptTypes() { return new String[]{acceptType}; }
                     @Override public boolean isCaptureEnabled() { return false; }
                     @Override public CharSequence getTitle() { return null; }
                     @Override public String getFilenameHint() { return null; }
                     @Override public Intent createIntent() { return null; }
                 });
+    }
+
+    /** The page's file input asks for an image, and the user picks the sheet's item. */
+    private void chooseFromSheet(int item) {
+        choose("image/*");
         AlertDialog sheet = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (item < 0) {
             sheet.cancel(); // back, or a tap outside the sheet
@@ -198,6 +203,23 @@ public class PadWebActivityTest {
         assertEquals("com.alvenex.fzpt.provider", uri.getAuthority());
         assertFalse(uri.getPath().endsWith(activity.photoFile.getName()));
         assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xd8}, head(uri));
+    }
+
+    @Test
+    public void recordedVideoIsHandedToThePage() throws Exception {
+        choose("video/*");
+        ShadowActivity.IntentForResult recorder = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9004, recorder.requestCode);
+        File video = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2});
+        }
+        shadowOf(activity).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
+
+        Uri uri = handedToPage.get(0)[0];
+        assertEquals("com.alvenex.fzpt.provider", uri.getAuthority());
+        assertArrayEquals(new byte[]{1, 2}, head(uri));
     }
 
     @Test
