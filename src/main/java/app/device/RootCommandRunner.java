@@ -11,15 +11,21 @@ public class RootCommandRunner {
     private static boolean debug = false;
 
     /**
-     * Runs one command through su and returns the su exit code. Returns -1 if starting, writing or
-     * waiting throws.
+     * Runs one command, given as its argument list, through su and returns the su exit code.
+     * Returns -1 if starting, writing or waiting throws.
      */
-    public static int runAsRoot(String cmd) {
+    public static int runAsRoot(String... args) {
         int value = -1;
+        // su reads its command through a shell: each argument goes in single quotes, so it reaches
+        // the command as one argument whatever it holds.
+        StringBuilder line = new StringBuilder();
+        for (String arg : args) line.append(" '").append(arg.replace("'", "'\\''")).append('\'');
+        String cmd = line.toString().trim();
 
         DataOutputStream suOut = null;
+        Process suProcess = null;
         try {
-            Process suProcess = Runtime.getRuntime().exec("su");
+            suProcess = Runtime.getRuntime().exec("su");
 
             OutputStream os = suProcess.getOutputStream();
             suOut = new DataOutputStream(os);
@@ -44,6 +50,8 @@ public class RootCommandRunner {
                     e.printStackTrace();
                 }
             }
+            // Destroying su closes its output and error pipes as well.
+            if (suProcess != null) suProcess.destroy();
         }
         return value;
     }

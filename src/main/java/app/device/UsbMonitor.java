@@ -9,6 +9,7 @@ import android.hardware.usb.UsbManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Reports attach and detach of a single USB device to a listener. The device is matched by vendor
@@ -63,8 +64,9 @@ public class UsbMonitor {
             }
         };
 
-        // Register receiver
-        activity.registerReceiver(usbReceiver, intentFilter);
+        // Register receiver; not exported: the USB broadcasts come from the system, the permission
+        // result from this app's own PendingIntent (Android 14 refuses a receiver without the flag).
+        ContextCompat.registerReceiver(activity, usbReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

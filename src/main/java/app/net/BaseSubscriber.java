@@ -68,8 +68,7 @@ public abstract class BaseSubscriber<T> implements io.reactivex.Observer<T> {
             // null.
             onSuccess(null);
         }else if(e instanceof ProtocolException){
-            // Protocol errors show no toast.
-            onFinish();
+            // Protocol errors show no toast; onFinish runs below, as for every branch.
         }else {
             showError(ErrorType.UNKNOWN_ERROR);
         }

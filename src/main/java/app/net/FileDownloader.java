@@ -58,6 +58,7 @@ public class FileDownloader {
                 byte[] buf = new byte[buffer_size];
                 InputStream is = null;
                 OutputStream os = null;
+                Uri insertUri = null;
                 try {
                     if (response.code() == 200) {
                         is = response.body().byteStream();
@@ -78,7 +79,6 @@ public class FileDownloader {
                         } else {
                             values.put(MediaStore.Images.Media.DATA, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + System.currentTimeMillis() + name);
                         }
-                        Uri insertUri = null;
                         if (Build.VERSION.SDK_INT >= 29) {
                             insertUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                         } else {
@@ -105,9 +105,12 @@ public class FileDownloader {
                         os.flush();
                         callbackListener.onSuccess(String.valueOf(insertUri));
                     } else {
+                        response.close();
                         callbackListener.onFailure("错误码：" + response.code());
                     }
                 } catch (Exception e) {
+                    // A download that breaks off leaves no partial file in Downloads.
+                    if (insertUri != null) contentResolver.delete(insertUri, null, null);
                     callbackListener.onFailure(e.toString());
                 } finally {
                     // Each stream is closed in its own try, so an error closing the input still

@@ -2,7 +2,7 @@ package app.net;
 
 public abstract class ProgressCallback<T> implements retrofit2.Callback<T> {
 
-    public abstract void onProgress(long progress, long total);
+    public abstract void onProgress(long total, long progress);
 
     public abstract void onSuccess(retrofit2.Call<T> call, retrofit2.Response<T> response);
 

@@ -38,10 +38,9 @@ public final class ProgressRequestBody<T> extends RequestBody{
         if(sink instanceof Buffer){
             delegate.writeTo(sink);
         }else{
-            // Built once around the first non-Buffer sink, then reused.
-            if(bufferedSink == null){
-                bufferedSink = Okio.buffer(wrapSink((Sink) sink));
-            }
+            // Built around each non-Buffer sink, so a body written again (a retry or redirect)
+            // goes to its new sink and counts from zero.
+            bufferedSink = Okio.buffer(wrapSink((Sink) sink));
             delegate.writeTo(bufferedSink);
             // Flushing drives the last bytes through the counter before writeTo returns.
             bufferedSink.flush();

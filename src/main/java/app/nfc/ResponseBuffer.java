@@ -24,6 +24,8 @@ public class ResponseBuffer {
                     return null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // The interrupt stays set for the caller; response is still null unless a reply came.
+                Thread.currentThread().interrupt();
             }
         }
         return response;

@@ -97,4 +97,23 @@ public class NetLayerTest {
         assertTrue(token.startsWith("SESSION=") && !token.contains(";"));
         assertEquals("bob", server.sessionUser(token));
     }
+
+    @Test
+    public void progressBodyWrittenAgainGoesToTheNewSinkAndCountsFromZero() throws Exception {
+        List<String> reported = new ArrayList<>();
+        ProgressRequestBody<Object> body = new ProgressRequestBody<>(
+                RequestBody.create(MediaType.parse("text/plain"), "hello"), new ProgressCallback<Object>() {
+                    @Override public void onProgress(long total, long progress) { reported.add(progress + "/" + total); }
+                    @Override public void onSuccess(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {}
+                    @Override public void onFailure(retrofit2.Call<Object> call, Throwable t) {}
+                });
+
+        for (int send = 0; send < 2; send++) {
+            okio.Buffer received = new okio.Buffer();
+            // a buffered sink over the connection, as okhttp hands over for each send
+            body.writeTo(okio.Okio.buffer((okio.Sink) received));
+            assertEquals("hello", received.readUtf8());
+        }
+        assertEquals(List.of("5/5", "5/5"), reported);
+    }
 }

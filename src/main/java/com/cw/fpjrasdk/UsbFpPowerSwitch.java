@@ -94,11 +94,8 @@ public class UsbFpPowerSwitch {
 
     // Writes the given value to a sysfs control node.
     private void writeGpioValue(String path, byte[] value) {
-        FileOutputStream localFileOutputStream = null;
-        try {
-            localFileOutputStream = new FileOutputStream(path);
+        try (FileOutputStream localFileOutputStream = new FileOutputStream(path)) {
             localFileOutputStream.write(value);
-            localFileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("cwfbiUSBSwitch", "---------------setGpio------FileNotFoundException---------------" + e.toString());

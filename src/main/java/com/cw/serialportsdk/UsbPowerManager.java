@@ -143,12 +143,10 @@ public class UsbPowerManager {
 
         // Failures are only logged, so callers never learn that a write failed, and the remaining
         // writes in openUsb or closeUsb still run.
-        try {
+        try (FileOutputStream fileWriter = new FileOutputStream(filePath)) {
             // Each call opens the sysfs node afresh and writes the whole array, here a single
             // command byte.
-            FileOutputStream fileWriter = new FileOutputStream(filePath);
             fileWriter.write(value);
-            fileWriter.close();
             Log.e("USBCombinationKeys", value + "------------------setGpioStatus suc----------------------");
         } catch (FileNotFoundException e) {
             Log.e("USBCombinationKeys", value + "------------------setGpioStatus----------------------" + e.toString());

@@ -61,12 +61,9 @@ public class RAW2BMP {
      * Failures are only printed and never reach the caller.
      */
     private static void writeFile(byte[] bmpData, String fileName) {
-        try {
-            File f = new File(fileName);
-            FileOutputStream fileOS = new FileOutputStream(f);
+        try (FileOutputStream fileOS = new FileOutputStream(new File(fileName))) {
             fileOS.write(bmpData, 0, bmpData.length);
             fileOS.flush();
-            fileOS.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

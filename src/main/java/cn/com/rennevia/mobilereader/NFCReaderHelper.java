@@ -220,9 +220,10 @@ public class NFCReaderHelper
 			{
 				file.delete();
 			}
-			FileOutputStream out = new FileOutputStream( file );
-			out.write( wlt );
-			out.close();
+			try( FileOutputStream out = new FileOutputStream( file ) )
+			{
+				out.write( wlt );
+			}
 			
 			DecodeWlt dw = new DecodeWlt();
 			int i = dw.Wlt2Bmp( wltPath, bmpPath );
@@ -260,9 +261,10 @@ public class NFCReaderHelper
 			{
 				file.delete();
 			}
-			FileOutputStream wltOut = new FileOutputStream( file );
-			wltOut.write( wlt );
-			wltOut.close();
+			try( FileOutputStream wltOut = new FileOutputStream( file ) )
+			{
+				wltOut.write( wlt );
+			}
 
 			cn.com.shptbm.idcr.DecodeWlt decodeWlt = new cn.com.shptbm.idcr.DecodeWlt();
 			int i = decodeWlt.Wlt2Bmp( wltPath, bmpPath );

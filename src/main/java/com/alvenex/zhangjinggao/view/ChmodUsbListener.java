@@ -1,6 +1,7 @@
 package com.alvenex.zhangjinggao.view;
 
 import android.hardware.usb.UsbDevice;
+import android.os.Process;
 
 import app.device.RootCommandRunner;
 import app.device.UsbMonitor;
@@ -8,6 +9,8 @@ import app.device.UsbMonitor;
 /**
  * 监听器：设备接入/拔出等事件回调。
  *      接入到设备后执行 chmod 命令设置设备访问权限。
+ *      Only the attached reader's node is changed: this app becomes its owner, the usb group (the
+ *      system's USB service, which opens it for UsbManager) keeps its access, other apps get none.
  */
 class ChmodUsbListener implements UsbMonitor.UsbDeviceListener {
 
@@ -19,7 +22,8 @@ class ChmodUsbListener implements UsbMonitor.UsbDeviceListener {
 
     @Override
     public void onDeviceAttached(UsbDevice device) {
-        RootCommandRunner.runAsRoot("chmod -R 777 /dev/bus/usb");
+        RootCommandRunner.runAsRoot("chown", String.valueOf(Process.myUid()), device.getDeviceName());
+        RootCommandRunner.runAsRoot("chmod", "660", device.getDeviceName());
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.com.rennevia.mobilereader.decode.FileStorageHelper;
 import cn.com.rennevia.mobilereader.mediator.ShareReferenceSaver;
 
 import org.junit.After;
@@ -135,5 +136,18 @@ public class NFCReaderHelperTest {
         assertNull(NFCReaderHelper.decodeImagexxxNew(block));
         assertEquals("解码图片失败", ShadowToast.getTextOfLatestToast());
         awaitMessages(1); // the constructor's auth check answers
+    }
+
+    @Test
+    public void fileStorageHelperWritesAppendsAndReadsTheAppsFiles() throws Exception {
+        FileStorageHelper files = new FileStorageHelper(app);
+
+        files.writeFile("card.txt", "abc", false);
+        files.writeFileRange("card.txt", "xdy".getBytes(StandardCharsets.UTF_8), 1, 1, true);
+
+        byte[] read = new byte[8];
+        assertEquals(4, files.readFile("card.txt", read));
+        assertEquals("abcd", new String(read, 0, 4, StandardCharsets.UTF_8));
+        assertTrue(files.fileExists("card.txt") && files.deleteFile("card.txt"));
     }
 }

@@ -15,7 +15,7 @@ public class FileStorageHelper
   private static final String LOG_TAG = "\ufffd\ufffd\u0434\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd";
   private Context context;
   
-  private FileStorageHelper(Context context)
+  public FileStorageHelper(Context context)
   {
     this.context = context;
   }
@@ -80,16 +80,22 @@ public class FileStorageHelper
   {
     FileInputStream inputStream = this.context.openFileInput(fileName);
     int count = 0;
-    for (;;)
+    try
     {
-      int value = inputStream.read();
-      if (value == -1) {
-        break;
+      for (;;)
+      {
+        int value = inputStream.read();
+        if (value == -1) {
+          break;
+        }
+        buffer[count] = ((byte)value);
+        count++;
       }
-      buffer[count] = ((byte)value);
-      count++;
     }
-    inputStream.close();
+    finally
+    {
+      inputStream.close();
+    }
     return count;
   }
   
@@ -112,7 +118,7 @@ public class FileStorageHelper
     catch (IOException e)
     {
       Log.w("\ufffd\ufffd\u0434\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd", e.getMessage());
-      return;
+      throw e;
     }
     finally
     {
@@ -133,7 +139,7 @@ public class FileStorageHelper
     catch (IOException e)
     {
       Log.w("\ufffd\ufffd\u0434\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd", e.getMessage());
-      return;
+      throw e;
     }
     finally
     {
