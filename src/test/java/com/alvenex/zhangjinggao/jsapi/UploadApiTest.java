@@ -44,7 +44,7 @@ import java.util.Map;
 import stubs.server.BackendServer;
 import stubs.server.OssServer;
 
-/** Issue 9: voice recording into the media table and uploads to the backend and to OSS, played as the page would. */
+/** Voice recording into the media table and uploads to the backend and to OSS, played as the page would. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadApiTest {
     private static final byte[] VOICE = "voice bytes of the recording".getBytes(StandardCharsets.UTF_8);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.BackendServer;
 
-/** Issue 4: the version check LoginActivity makes at start and the update dialog it shows. */
+/** The version check LoginActivity makes at start and the update dialog it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private BackendServer server;
