@@ -50,7 +50,7 @@ import com.alvenex.zhangjinggao.bean.UploadResult;
 import com.alvenex.zhangjinggao.ddshare.ShareHelper;
 import com.alvenex.zhangjinggao.dsbridge.CompletionHandler;
 import com.alvenex.zhangjinggao.dsbridge.DWebView;
-import com.alvenex.zhangjinggao.dsbridge.ValueCallback2;
+import com.alvenex.zhangjinggao.dsbridge.OnReturnValue;
 import com.alvenex.zhangjinggao.face.FaceDetectExpActivity;
 import com.alvenex.zhangjinggao.face.FaceLivenessExpActivity;
 import com.alvenex.zhangjinggao.util.DateUtils;
@@ -424,13 +424,13 @@ public class BusinessApi {
 
                 Log.d("UUUU", "onSuccess: " + result.toString());
                 if (result.getCode().equals("200")) {
-                    webView.callHandler("getUploadResult", new Object[]{ result.getUrl() }, new ValueCallback2<String>() {
+                    webView.callHandler("getUploadResult", new Object[]{ result.getUrl() }, new OnReturnValue<String>() {
                         @Override
                         public void onValue(String s) {
                         }
                     });
                 } else {
-                    webView.callHandler("getUploadResult", new Object[]{ result.getMessage() }, new ValueCallback2<String>() {
+                    webView.callHandler("getUploadResult", new Object[]{ result.getMessage() }, new OnReturnValue<String>() {
                         @Override
                         public void onValue(String s) {
                         }
@@ -445,7 +445,7 @@ public class BusinessApi {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-                webView.callHandler("getUploadResult", new Object[]{ t.getMessage() }, new ValueCallback2<String>() {
+                webView.callHandler("getUploadResult", new Object[]{ t.getMessage() }, new OnReturnValue<String>() {
                     @Override
                     public void onValue(String s) {
                     }
@@ -588,7 +588,7 @@ public class BusinessApi {
                     activity.progressDialog.dismiss();
                 }
                 String url = ossClient.presignPublicObjectURL(bucketName, objectKey);
-                webView.callHandler("getUploadResult", new Object[]{url}, new ValueCallback2<String>() {
+                webView.callHandler("getUploadResult", new Object[]{url}, new OnReturnValue<String>() {
                     @Override
                     public void onValue(String s) {
                     }
@@ -612,7 +612,7 @@ public class BusinessApi {
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
                 webView.callHandler("getUploadResult", new Object[]{ serviceException != null ? serviceException.getMessage()
-                        : clientException.getMessage() }, new ValueCallback2<String>() {
+                        : clientException.getMessage() }, new OnReturnValue<String>() {
                     @Override
                     public void onValue(String s) {
                     }
@@ -763,7 +763,7 @@ public class BusinessApi {
                 public void onSure(Date date) {
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(format);
                     String result = simpleDateFormat2.format(date);
-                    webView.callHandler("getDate", new Object[]{ result }, new ValueCallback2<String>() {
+                    webView.callHandler("getDate", new Object[]{ result }, new OnReturnValue<String>() {
                         @Override
                         public void onValue(String s) {
                         }

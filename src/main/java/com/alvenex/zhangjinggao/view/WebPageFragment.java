@@ -22,7 +22,7 @@ import app.model.Content;
 import app.model.RefreshModuleEvent;
 
 import com.alvenex.zhangjinggao.R;
-import com.alvenex.zhangjinggao.dsbridge.ValueCallback2;
+import com.alvenex.zhangjinggao.dsbridge.OnReturnValue;
 import com.alvenex.zhangjinggao.jsapi.BusinessApi;
 import com.alvenex.zhangjinggao.jsapi.DeviceApi;
 import com.alvenex.zhangjinggao.jsapi.NavigationApi;
@@ -235,7 +235,7 @@ public class WebPageFragment extends BaseFragment {
             return;
         }
         String content = event.getContent();
-        binding.webView.callHandler("getCodePath", new Object[]{content}, new ValueCallback2<String>() {
+        binding.webView.callHandler("getCodePath", new Object[]{content}, new OnReturnValue<String>() {
             @Override
             public void onValue(String value) {
 
