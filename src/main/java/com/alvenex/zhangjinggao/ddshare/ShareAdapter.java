@@ -27,9 +27,9 @@ class ShareAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type is ignored, and every item uses the same layout.
-        return createItemViewHolder(parent, i);
+        return createItemViewHolder(parent, viewType);
     }
 
 
@@ -52,7 +52,7 @@ class ShareAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public ShareViewHolder createItemViewHolder(ViewGroup parent, int i) {
+    public ShareViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ShareViewHolder(LayoutInflater.from(context).inflate(R.layout.item_share, parent, false));
     }
 

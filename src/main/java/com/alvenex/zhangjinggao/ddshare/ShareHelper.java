@@ -53,10 +53,10 @@ public class ShareHelper {
         Dialog dialog = new Dialog(context, R.style.DialogTheme);
         Log.d("compress", "createShareDialog: false是否显示" + dialog.isShowing());
         //填充对话框的布局
-        View inflate = View.inflate(context, R.layout.dialog_share, null);
+        View contentView = View.inflate(context, R.layout.dialog_share, null);
         //初始化控件
-        RecyclerView recyclerView = inflate.findViewById(R.id.recyclerview);
-        TextView cancel = inflate.findViewById(R.id.cancel);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerview);
+        TextView cancel = contentView.findViewById(R.id.cancel);
 
         List<ShareItem> list = new ArrayList<>();
         ShareItem wxShare = new ShareItem();
@@ -124,7 +124,7 @@ public class ShareHelper {
             }
         });
         //将布局设置给Dialog
-        dialog.setContentView(inflate);
+        dialog.setContentView(contentView);
         //获取对话框所在的窗体
         Window dialogWindow = dialog.getWindow();
         //设置Dialog从窗体底部弹出
@@ -139,14 +139,14 @@ public class ShareHelper {
     }
 
     private static void shareToQq(Context context, String httpUrl, String title, String desc, String thumbUrl) {
-        Tencent mTencent = Tencent.createInstance(FaceSdkConfig.appId, context.getApplicationContext(), "com.alvenex.fzpt.provider");
+        Tencent tencent = Tencent.createInstance(FaceSdkConfig.appId, context.getApplicationContext(), "com.alvenex.fzpt.provider");
         Bundle params = new Bundle();
         params.putString("title", title);
         params.putString("summary", desc);
         params.putString("targetUrl", httpUrl);
         params.putString("imageUrl", thumbUrl);
         // Throws ClassCastException when context is not an Activity.
-        mTencent.shareToQQ((Activity) context, params, new QQShareListener());
+        tencent.shareToQQ((Activity) context, params, new QQShareListener());
 
     }
 
@@ -159,8 +159,7 @@ public class ShareHelper {
         @Override
         public void onComplete(Object response) {
             // Assumes the SDK passes a JSONObject. Any other type throws here.
-            JSONObject obj = (JSONObject) response;
-            handleResult(obj);
+            handleResult((JSONObject) response);
         }
 
 
@@ -182,18 +181,18 @@ public class ShareHelper {
     /**
      * 分享网页到钉钉
      */
-    public static void shareToDingTalk(Context context, String text, String title, String desc, String thumbUrl) {
+    public static void shareToDingTalk(Context context, String httpUrl, String title, String desc, String thumbUrl) {
         DingTalkApi api = DingTalkApiFactory.createApi(context, FaceSdkConfig.offlineKey, true);
-        boolean support = api.isInstalled();
-        boolean supportApi = api.isSupported();
+        boolean installed = api.isInstalled();
+        boolean supported = api.isSupported();
         // Sends only when the app is both installed and supports the API. Otherwise the user sees
         // a toast.
-        if (support && supportApi) {
+        if (installed && supported) {
 
-            DDWebpageMessage textObject = new DDWebpageMessage();
-            textObject.mUrl = text;
+            DDWebpageMessage webpage = new DDWebpageMessage();
+            webpage.mUrl = httpUrl;
             DDMediaMessage msg = new DDMediaMessage();
-            msg.mMediaObject = textObject;
+            msg.mMediaObject = webpage;
             msg.mTitle = title;
             msg.mContent = desc;
             // An empty thumbUrl leaves the thumbnail field unset.
