@@ -184,8 +184,7 @@ public class BusinessApi {
                 .compose(RxSchedulers.applySchedulers(activity, false, "获取中...")).subscribe(new BaseSubscriber() {
             @Override
             public void onSuccess(Object o) {
-                LoginBean resultBean = (LoginBean) o;
-                handleLogin(resultBean);
+                handleLogin((LoginBean) o);
             }
 
             public void handleLogin(LoginBean resultbean) {
@@ -276,9 +275,9 @@ public class BusinessApi {
                 }
             });
             if (is_front) {
-                setIdCardFront();
+                scanIdCardFront();
             } else {
-                setIdCardBack();
+                scanIdCardBack();
             }
 
 
@@ -289,7 +288,7 @@ public class BusinessApi {
         }
     }
 
-    public void setIdCardFront() {
+    public void scanIdCardFront() {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
                 ImageUtil2.getPicFile(activity).getAbsolutePath());
@@ -302,7 +301,7 @@ public class BusinessApi {
         activity.startActivityForResult(intent, 999);
     }
 
-    public void setIdCardBack() {
+    public void scanIdCardBack() {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
                 ImageUtil2.getPicFile(activity).getAbsolutePath());
@@ -376,9 +375,8 @@ public class BusinessApi {
             }
             Map<String, Object> mapParam = new HashMap<>();
             if (args.has("params")) {
-                String parmas = args.get("params").toString();
-                Gson gson = new Gson();
-                mapParam = gson.fromJson(parmas, Map.class);
+                String paramsJson = args.get("params").toString();
+                mapParam = new Gson().fromJson(paramsJson, Map.class);
             }
             String mimeType = MediaFileUtils.getMimeType2(mediaId);
             File file;
@@ -549,7 +547,7 @@ public class BusinessApi {
         }
     }
 
-    private void uploadToOss(Uri file, String endpoint, String ossKey, String ossSecret, String bucketName, String objectKey) {
+    private void uploadToOss(Uri fileUri, String endpoint, String ossKey, String ossSecret, String bucketName, String objectKey) {
 
         OSSCustomSignerCredentialProvider signatureProvider = new OSSCustomSignerCredentialProvider() {
             @Override
@@ -568,14 +566,14 @@ public class BusinessApi {
         OSS ossClient = new OSSClient(activity.getApplicationContext(), endpoint, signatureProvider, config);
         activity.showProgressDialog();
         NumberProgressBar progressBar = activity.progressDialog.findViewById(R.id.progressBar);
-        PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, file);
+        PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, fileUri);
         request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 String percent = new DecimalFormat("#").format(currentSize * 100.0 / totalSize);
-                int index = Integer.parseInt(percent);
+                int progress = Integer.parseInt(percent);
                
-                progressBar.setProgress(index);
+                progressBar.setProgress(progress);
                 Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
             }
         });
@@ -653,9 +651,9 @@ public class BusinessApi {
                 default: {
                     if(args.has("defaultDate")) {
                         String dateInput = args.getString("defaultDate");
-                        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-                        Date date2 = simpleDateFormat2.parse(dateInput);
-                        dialog.setStartDate(date2);
+                        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        Date startDate = inputFormat.parse(dateInput);
+                        dialog.setStartDate(startDate);
                         if (dateInput.length() != 10) {
                             dialog.setStartDate(new Date());
                         }
@@ -696,9 +694,9 @@ public class BusinessApi {
                 case 2: {
                     if(args.has("defaultDate")) {
                         String dateInput = args.getString("defaultDate");
-                        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        Date date2 = simpleDateFormat2.parse(dateInput);
-                        dialog.setStartDate(date2);
+                        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                        Date startDate = inputFormat.parse(dateInput);
+                        dialog.setStartDate(startDate);
                         if (dateInput.length() != 16) {
                             dialog.setStartDate(new Date());
                         }
@@ -732,9 +730,9 @@ public class BusinessApi {
                 case 3: {
                     if(args.has("defaultDate")) {
                         String dateInput = args.getString("defaultDate");
-                        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
-                        Date date2 = simpleDateFormat2.parse(dateInput);
-                        dialog.setStartDate(date2);
+                        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm");
+                        Date startDate = inputFormat.parse(dateInput);
+                        dialog.setStartDate(startDate);
                         if (dateInput.length() != 5) {
                             dialog.setStartDate(new Date());
                         }
@@ -761,8 +759,8 @@ public class BusinessApi {
             dialog.setOnSureLisener(new OnSureLisener() {
                 @Override
                 public void onSure(Date date) {
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(format);
-                    String result = simpleDateFormat2.format(date);
+                    SimpleDateFormat outputFormat = new SimpleDateFormat(format);
+                    String result = outputFormat.format(date);
                     webView.callHandler("getDate", new Object[]{ result }, new OnReturnValue<String>() {
                         @Override
                         public void onValue(String s) {
