@@ -41,8 +41,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.config.FaceSdkConfig;
-import dingtalk.DingTalkApi;
-import dingtalk.DingTalkApiFactory;
+import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 
 public class ShareHelper {
     /**
@@ -182,9 +182,9 @@ public class ShareHelper {
      * 分享网页到钉钉
      */
     public static void shareToDingTalk(Context context, String httpUrl, String title, String desc, String thumbUrl) {
-        DingTalkApi api = DingTalkApiFactory.createApi(context, FaceSdkConfig.offlineKey, true);
-        boolean installed = api.isInstalled();
-        boolean supported = api.isSupported();
+        IDDShareApi api = DDShareApiFactory.createDDShareApi(context, FaceSdkConfig.offlineKey, true);
+        boolean installed = api.isDDAppInstalled();
+        boolean supported = api.isDDSupportAPI();
         // Sends only when the app is both installed and supports the API. Otherwise the user sees
         // a toast.
         if (installed && supported) {

@@ -32,7 +32,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import app.picker.PickerType;
+import com.codbking.widget.bean.DateType;
 import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 
 import com.google.gson.Gson;
@@ -676,18 +676,18 @@ public class BusinessApi {
                     }else{
                         dialog.setStartDate(new Date());
                     }
-                    dialog.setType(PickerType.TYPE_YMD);
+                    dialog.setType(DateType.TYPE_YMD);
                     dialog.setMessageFormat("yyyy-MM-dd");
                     break;
                 }
 
                 case 1: {
-                    dialog.setType(PickerType.TYPE_YMDH);
+                    dialog.setType(DateType.TYPE_YMDH);
                     dialog.setMessageFormat("yyyy-MM-dd HH");
                     break;
                 }
                 case 0: {
-                    dialog.setType(PickerType.TYPE_ALL);
+                    dialog.setType(DateType.TYPE_ALL);
                     dialog.setMessageFormat("yyyy-MM-dd E HH:mm");
                     break;
                 }
@@ -723,7 +723,7 @@ public class BusinessApi {
                     }else{
                         dialog.setStartDate(new Date());
                     }
-                    dialog.setType(PickerType.TYPE_YMDHM);
+                    dialog.setType(DateType.TYPE_YMDHM);
                     dialog.setMessageFormat("yyyy-MM-dd HH:mm");
                     break;
                 }
@@ -747,7 +747,7 @@ public class BusinessApi {
                             dialog.setStartDate(new Date());
                         }
                     }
-                    dialog.setType(PickerType.TYPE_HM);
+                    dialog.setType(DateType.TYPE_HM);
                     dialog.setMessageFormat("HH:mm");
                     break;
                 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import app.picker.PickerType;
+import com.codbking.widget.bean.DateType;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,7 +23,7 @@ public class DatePickDialog extends AlertDialog {
 
     private int yearLimit;
     private Date startDate = new Date();
-    private PickerType type = PickerType.TYPE_ALL;
+    private DateType type = DateType.TYPE_ALL;
     private String messageFormat = "yyyy-MM-dd HH:mm";
     private OnChangeLisener onChangeLisener;
     private OnSureLisener onSureLisener;
@@ -45,7 +45,7 @@ public class DatePickDialog extends AlertDialog {
         this.startDate = startDate;
     }
 
-    public void setType(PickerType type) {
+    public void setType(DateType type) {
         this.type = type;
     }
 
@@ -73,7 +73,7 @@ public class DatePickDialog extends AlertDialog {
         messageView.setGravity(Gravity.CENTER);
         content.addView(messageView);
 
-        if (type != PickerType.TYPE_HM) {
+        if (type != DateType.TYPE_HM) {
             datePicker = new DatePicker(context);
             if (yearLimit > 0) {
                 Calendar min = Calendar.getInstance();
@@ -89,7 +89,7 @@ public class DatePickDialog extends AlertDialog {
                     (view, year, month, day) -> onPicked());
             content.addView(datePicker);
         }
-        if (type != PickerType.TYPE_YMD) {
+        if (type != DateType.TYPE_YMD) {
             timePicker = new TimePicker(context);
             timePicker.setIs24HourView(true);
             timePicker.setCurrentHour(start.get(Calendar.HOUR_OF_DAY));
@@ -127,7 +127,7 @@ public class DatePickDialog extends AlertDialog {
         }
         if (timePicker != null) {
             selected.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
-            selected.set(Calendar.MINUTE, type == PickerType.TYPE_YMDH ? 0 : timePicker.getCurrentMinute());
+            selected.set(Calendar.MINUTE, type == DateType.TYPE_YMDH ? 0 : timePicker.getCurrentMinute());
         }
         selected.set(Calendar.SECOND, 0);
         selected.set(Calendar.MILLISECOND, 0);

@@ -1,9 +1,7 @@
-package app.picker;
+// Stand-in for the date-pick dialog library com.codbking.widget (not served): which fields its dialog offers.
+package com.codbking.widget.bean;
 
-/**
- * Which fields the date-pick dialog offers.
- */
-public enum PickerType {
+public enum DateType {
     /** date, weekday and time */
     TYPE_ALL,
     /** year, month, day, hour and minute */
