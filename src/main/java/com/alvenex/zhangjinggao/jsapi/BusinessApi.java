@@ -1010,10 +1010,10 @@ public class BusinessApi {
             JSONObject args = (JSONObject) object.get("args");
 
             if (args.has("phoneNumber")) {
-                activity.pendingText = args.getString("phoneNumber");
+                activity.pendingContactPhone = args.getString("phoneNumber");
             }
             if (args.has("name")) {
-                activity.pendingText2 = args.getString("name");
+                activity.pendingContactName = args.getString("name");
             }
 
             activity.replySuccess(handler);
@@ -1046,9 +1046,9 @@ public class BusinessApi {
         intent.setType("vnd.android.cursor.item/contact");
         intent.setType("vnd.android.cursor.item/raw_contact");
         // 将联系人的姓名添加
-        intent.putExtra(ContactsContract.Intents.Insert.NAME, activity.pendingText2);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, activity.pendingContactName);
         // 将联系人的电话添加
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE, activity.pendingText);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, activity.pendingContactPhone);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
         activity.startActivity(intent);
 

@@ -83,8 +83,8 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
     public ValueCallback<Uri[]> filePathCallback;
     public String accessToken = "";
     public LocationClient locationClient;
-    public String pendingText = "";
-    public String pendingText2 = "";
+    public String pendingContactPhone = "";
+    public String pendingContactName = "";
 
 
     /**
@@ -145,15 +145,15 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
      */
     public void pickImages(int maxSelect, int selectedCount) {
         // Remaining slots, e.g. a maximum of 9 with 4 selected gives 5.
-        int overFlowCount = maxSelect - selectedCount;
-        if (overFlowCount <= 0) {
+        int remainingCount = maxSelect - selectedCount;
+        if (remainingCount <= 0) {
             ToastUtils.showToast("当前已选择图片数量已达到限制");
             return;
         }
         int num = maxSelect;
         // With nothing selected yet, the full maximum is offered.
         if (selectedCount != 0) {
-            num = overFlowCount;
+            num = remainingCount;
         }
         Matisse.from(this)
                 .choose(MimeType.ofImage())
@@ -541,7 +541,7 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
         bridgeCallback.complete(json);
     }
 
-    public void replyBadgeOverflow(CompletionHandler bridgeCallback) {
+    public void replyIndexOutOfRange(CompletionHandler bridgeCallback) {
         String json = "{\"code\":509,\"data\":\"" + "下标超出" + "\"}";
         bridgeCallback.complete(json);
     }

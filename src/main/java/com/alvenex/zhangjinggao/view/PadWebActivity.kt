@@ -295,8 +295,8 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         intent.type = "vnd.android.cursor.item/person"
         intent.type = "vnd.android.cursor.item/contact"
         intent.type = "vnd.android.cursor.item/raw_contact"
-        intent.putExtra(ContactsContract.Intents.Insert.NAME, pendingText2)
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE, pendingText)
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, pendingContactName)
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, pendingContactPhone)
         intent.putExtra(
             ContactsContract.Intents.Insert.PHONE_TYPE,
             ContactsContract.CommonDataKinds.Phone.TYPE_WORK

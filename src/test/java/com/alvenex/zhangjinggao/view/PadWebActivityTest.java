@@ -252,8 +252,8 @@ public class PadWebActivityTest {
 
     @Test
     public void contactPermissionOpensTheContactEditor() {
-        activity.pendingText = "13800000000";
-        activity.pendingText2 = "张三";
+        activity.pendingContactPhone = "13800000000";
+        activity.pendingContactName = "张三";
         activity.onPermissionsGranted(7011, Collections.singletonList(Manifest.permission.WRITE_CONTACTS));
 
         Intent editor = shadowOf(activity).getNextStartedActivity();
