@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -159,7 +160,7 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
                 .choose(MimeType.ofImage())
                 .countable(true).maxSelectable(num)
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .restrictOrientation(-1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.85f)
                 .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                 .forResult(333);
@@ -219,7 +220,7 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
                 String id = wholeID.substring(index);
                 File storeDir;
                 if (type.equals("pic")) {
-                    if (Build.VERSION.SDK_INT < 8) {//FROYO
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                         storeDir = Environment.getExternalStorageDirectory();
                     } else {
                         storeDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -448,20 +449,18 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
             return;
         }
 
-        titleView = (TitleView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         if (titleView != null) {
 
             // 标题栏高度加上状态栏高度，内容下移到状态栏之下
             ViewGroup.LayoutParams params = titleView.getLayoutParams();
             if (params != null) {
                 if (params instanceof RelativeLayout.LayoutParams) {
-                    RelativeLayout.LayoutParams RelativeParams = (RelativeLayout.LayoutParams) params;
                     // The status bar is added to the layout height, e.g. 48 px plus a 24 px bar
                     // gives 72 px.
-                    RelativeParams.height = params.height + getStatusBarHeight();
+                    params.height = params.height + getStatusBarHeight();
                 } else if (params instanceof LinearLayout.LayoutParams) {
-                    LinearLayout.LayoutParams LinearParams = (LinearLayout.LayoutParams) params;
-                    LinearParams.height = params.height + getStatusBarHeight();
+                    params.height = params.height + getStatusBarHeight();
                 }
 
                 titleView.setLayoutParams(params);
