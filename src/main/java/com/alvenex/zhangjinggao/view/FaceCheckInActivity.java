@@ -25,6 +25,7 @@ import com.baidu.aip.face.DetectRegionProcessor;
 import com.baidu.aip.face.FaceDetectManager;
 import com.baidu.aip.face.FaceFilter;
 import com.baidu.aip.face.PreviewView;
+import com.baidu.aip.face.camera.ICameraControl;
 import com.baidu.idl.facesdk.FaceInfo;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.util.BitmapLoader;
@@ -63,7 +64,7 @@ public class FaceCheckInActivity extends BaseActivity {
     private ImageView closeIv;
 
     private boolean needRestart = false;
-    private DetectRegionProcessor faceFrameView = new DetectRegionProcessor();
+    private DetectRegionProcessor detectRegionProcessor = new DetectRegionProcessor();
 
     private Paint paint = new Paint();
 
@@ -81,7 +82,7 @@ public class FaceCheckInActivity extends BaseActivity {
 
     private TimerHelper backgroundScannerTimer = new TimerHelper();
 
-    private boolean backGetSocket = false;
+    private boolean sendingFace = false;
 
     private boolean isVideo = true;
 
@@ -185,8 +186,8 @@ public class FaceCheckInActivity extends BaseActivity {
      * 构造布局
      */
     private void initViews() {
-        previewView = (PreviewView) findViewById(R.id.preview_view);
-        textureView = (TextureView) findViewById(R.id.texture_view); //用于绘制人脸框的view
+        previewView = findViewById(R.id.preview_view);
+        textureView = findViewById(R.id.texture_view); //用于绘制人脸框的view
         textureView.setOpaque(false);
         textureView.setKeepScreenOn(true);
 
@@ -228,7 +229,7 @@ public class FaceCheckInActivity extends BaseActivity {
         });
         previewFrameHelper.getCameraControl().setPreviewView(previewView);
 
-        faceSdkManager.addPreProcessor(faceFrameView);
+        faceSdkManager.addPreProcessor(detectRegionProcessor);
 
         boolean screenPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -237,12 +238,12 @@ public class FaceCheckInActivity extends BaseActivity {
         } else {
             previewView.setScaleType(PreviewView.ScaleType.FIT_HEIGHT);
         }
-        int screenRotaiton = getWindowManager().getDefaultDisplay().getRotation();
-        previewFrameHelper.getCameraControl().setDisplayOrientation(screenRotaiton);
+        int screenRotation = getWindowManager().getDefaultDisplay().getRotation();
+        previewFrameHelper.getCameraControl().setDisplayOrientation(screenRotation);
 
         configureCamera(previewFrameHelper);
 
-        closeIv = (ImageView) findViewById(R.id.closeIv);
+        closeIv = findViewById(R.id.closeIv);
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,7 +277,7 @@ public class FaceCheckInActivity extends BaseActivity {
     private void restartDetection() {
         // 检测区域为整个屏幕
         RectF rect = new RectF(0, 0, screenWidth, screenHeight);
-        faceFrameView.setDetectedRect(rect);
+        detectRegionProcessor.setDetectedRect(rect);
 
         //继续识别
         faceSdkManager.start();
@@ -328,7 +329,7 @@ public class FaceCheckInActivity extends BaseActivity {
 
             faceIndex++;
             Log.d("___________________Sss", "add face index is:" + faceIndex);
-            if (backGetSocket || faceIndex < 20) {
+            if (sendingFace || faceIndex < 20) {
                 // 识别人脸满足20次才把此次传到后台对比
                 textureView.unlockCanvasAndPost(canvas);
                 return;
@@ -337,11 +338,11 @@ public class FaceCheckInActivity extends BaseActivity {
             // 取人脸图片，延时发送
             Bitmap faceBitmap = trackedFace.cropFace();
             if(faceBitmap != null) {
-                backGetSocket = true;
+                sendingFace = true;
                 extras.put("face", faceBitmap);
                 handler.postDelayed(faceSender, 100);
             } else {
-                backGetSocket = false;
+                sendingFace = false;
             }
 
         }
@@ -353,7 +354,7 @@ public class FaceCheckInActivity extends BaseActivity {
      * 配置前后摄像头
      */
     private void configureCamera(CameraImageSource previewFrameHelper) {
-        previewFrameHelper.getCameraControl().setCameraFacing(1);
+        previewFrameHelper.getCameraControl().setCameraFacing(ICameraControl.CAMERA_FACING_FRONT);
     }
 
     private class CheckInHandler extends Handler {
@@ -408,7 +409,7 @@ public class FaceCheckInActivity extends BaseActivity {
             org.greenrobot.eventbus.EventBus.getDefault().post(new Base64Payload("data:image/jpeg;base64," + b64encode));
             faceIndex = 0;
 
-            backGetSocket = false;
+            sendingFace = false;
         }
     };
 }
