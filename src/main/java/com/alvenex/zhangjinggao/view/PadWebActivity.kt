@@ -2,6 +2,7 @@ package com.alvenex.zhangjinggao.view
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -26,6 +27,7 @@ import com.alvenex.zhangjinggao.media.MediaRecorderActivity
 import com.alvenex.zhangjinggao.util.Permissions
 import com.alvenex.zhangjinggao.util.ToastUtils
 import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.zhihu.matisse.Matisse
@@ -53,7 +55,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         setContentView(binding.root)
 
         // 关闭webview中缓存
-        binding.webContent.settings.cacheMode = 2
+        binding.webContent.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
         binding.webContent.setWebChromeClient(object : WebChromeClient() {
             override fun onPermissionRequest(request: com.tencent.smtt.export.external.interfaces.PermissionRequest) {
@@ -92,7 +94,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         override fun onClick(which: Int) {
                             when (which) {
                                 100 -> {
-                                    requestPermissionsToOpenGalley()
+                                    requestPermissionsToOpenGallery()
                                 }
 
                                 200 -> {
@@ -142,8 +144,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         binding.webContent.addJavascriptObject(PictureApi(this, binding.webContent), "picture")
         binding.webContent.addJavascriptObject(NotificationApi(this, binding.webContent), "notification")
 
-       var  url = "${intent.getStringExtra("url")}"
-        binding.webContent.loadUrl(url)
+        binding.webContent.loadUrl("${intent.getStringExtra("url")}")
     }
 
     private var latitude: Double = 0.0
@@ -175,7 +176,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             .countable(true)
             .maxSelectable(if (selectedImagesCount != 0) leftAvailableImageCount else maxImagesCount)
             .gridExpectedSize(this.resources.getDimensionPixelSize(R.dimen.grid_expected_size))
-            .restrictOrientation(-1)
+            .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             .thumbnailScale(0.85f).imageEngine(com.zhihu.matisse.engine.impl.GlideEngine()).forResult(9002)
     }
 
@@ -313,7 +314,7 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
     }
 
-    fun requestPermissionsToOpenGalley() {
+    fun requestPermissionsToOpenGallery() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!EasyPermissions.hasPermissions(this, *Permissions.GALLERY_PERMISSIONS)) {
                 EasyPermissions.requestPermissions(
@@ -354,10 +355,10 @@ class PadWebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         if (requestCode == 9001 && resultCode == RESULT_OK) {
             if (photoFile != null) {
-                var bitmap = data?.extras
+                var extras = data?.extras
                 var str = data?.extras?.getString("data")
                 Log.d("taggg", "" + str)
-                Log.d("taggg", "" + bitmap)
+                Log.d("taggg", "" + extras)
                 Log.d(
                     "taggg",
                     "onActivityResult:得到的路径: ${getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath}"
