@@ -34,21 +34,21 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class HomeFragment : Fragment() {
-    private var binding: FragmentHomeBinding? = null
+    private var _binding: FragmentHomeBinding? = null
 
-    private var tag: String = "TAG-S";
-    private val bindings get() = binding!!;
+    private var logTag: String = "TAG-S";
+    private val binding get() = _binding!!;
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        Log.d(tag, "onCreateView: ");
-        binding = FragmentHomeBinding.inflate(inflater, container, false);
+        Log.d(logTag, "onCreateView: ");
+        _binding = FragmentHomeBinding.inflate(inflater, container, false);
 
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor("#0B8BD6").init();
-        val webView = this.bindings.webView;
+        val webView = this.binding.webView;
 
         //使用默认缓存模式
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT;
@@ -63,7 +63,7 @@ class HomeFragment : Fragment() {
         webView.settings.loadWithOverviewMode = true;
 
         //先加载空白内容
-        this.bindings.webView.loadData("", "text/html", "UTF-8");
+        this.binding.webView.loadData("", "text/html", "UTF-8");
 
         webView.settings.javaScriptEnabled = true;
         webView.settings.saveFormData = true;
@@ -98,25 +98,25 @@ class HomeFragment : Fragment() {
         cookieManager.setCookie(url, "token=${application.token}");
         CookieSyncManager.getInstance().sync();
 
-        this.bindings.webView.loadUrl(url);
+        this.binding.webView.loadUrl(url);
 
-        return bindings.root
+        return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Log.d(tag, "onDestroyView: ");
-        binding = null;
+        Log.d(logTag, "onDestroyView: ");
+        _binding = null;
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Log.d(tag, "onCreate: ");
+        Log.d(logTag, "onCreate: ");
     }
 
     override fun onDestroy() {
         super.onDestroy();
-        Log.d(tag, "onDestroy: ");
+        Log.d(logTag, "onDestroy: ");
 
     }
 
