@@ -244,7 +244,7 @@ public class WebPageFragment extends BaseFragment {
 
     }
 
-    private static void onRefreshPage(String strings){
+    private static void onRefreshPage(String value){
 
     }
 
