@@ -38,12 +38,12 @@ import app.binding.FaceCheckInBinding;
 import com.baidu.aip.ImageFrame;
 import app.model.Base64Payload;
 import app.model.PersonInfoHolder;
-import timer.TimerHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Timer;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,7 +80,7 @@ public class FaceCheckInActivity extends BaseActivity {
 
     private int faceThick = 2;
 
-    private TimerHelper backgroundScannerTimer = new TimerHelper();
+    private Timer backgroundScannerTimer = new Timer(true);
 
     private boolean sendingFace = false;
 
