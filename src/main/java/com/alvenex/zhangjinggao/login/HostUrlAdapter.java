@@ -31,8 +31,7 @@ public class HostUrlAdapter extends RecyclerView.Adapter{
     @Override
     public HostUrlViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_url_choose, parent, false);
-        HostUrlViewHolder holder = new HostUrlViewHolder(view);
-        return holder;
+        return new HostUrlViewHolder(view);
     }
 
     @Override

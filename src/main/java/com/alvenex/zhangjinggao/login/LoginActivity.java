@@ -111,8 +111,8 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).setRationale(R.string.message_permission_failed).setNegativeButton(R.string.bt_cancel).setPositiveButton(R.string.bt_setting).build().show();
         } else {
             Toast.makeText(this, "必要的权限被拒绝", Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
@@ -238,8 +238,8 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                     }
 
                     @Override
-                    public void onError(Throwable message) {
-                        super.onError(message);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         hideLoadingDialog();
                     }
 

@@ -262,10 +262,10 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
             String base64PublicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDZRb9aQhqxugiLGTgxzlOCbHBAHd6GYD5kEnhS72anKNQ9YG/eZfqA0YbqCwmx1AeRXXf2kRyIYldQRLjhcjBhaNn+NFWjvo0OrGW6/qoO0t3QrK12oF1uvrtmw0NYH1Is8jRVWsSubTdzeit7e4slcexZ1PAiJJJkILD3FXOl2QIDAQAB";
             //公钥加密
             RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
-            Cipher cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher1.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] RSA = cipher1.doFinal(binding.editPassword.getText().toString().trim().getBytes("UTF-8"));
-            String base64RSA = Base64.encodeToString(RSA, Base64.DEFAULT);
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            byte[] encrypted = cipher.doFinal(binding.editPassword.getText().toString().trim().getBytes("UTF-8"));
+            String base64RSA = Base64.encodeToString(encrypted, Base64.DEFAULT);
             map.put("password", base64RSA);
             RequestBody requestBody = RequestBody.create
                     (MediaType.parse("application/json;charset=utf-8"),

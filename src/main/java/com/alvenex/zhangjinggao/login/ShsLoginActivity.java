@@ -71,7 +71,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
@@ -115,8 +115,8 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
                     .setRationale(R.string.message_permission_failed)
                     .setNegativeButton(R.string.bt_cancel)
@@ -261,7 +261,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                     .setMessage("版本更新内容:\n\n" + message)
                     .setPositiveButton("好", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(context, VersionUpdateService.class);
                             intent.putExtra("url", url);
@@ -317,13 +317,13 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                     }
 
                     public void handleLoginResponse(ShsLoginBean response) {
-                        PrefsStore mPrefsStore = new PrefsStore(ShsLoginActivity.this);
-                        mPrefsStore.put("username", username);
-                        mPrefsStore.put("password", "");
+                        PrefsStore store = new PrefsStore(ShsLoginActivity.this);
+                        store.put("username", username);
+                        store.put("password", "");
                         if (response.getCode() == 200) {
                             String token = response.getData().getToken();
                             MainApplication.getInstance().setToken(token);
-                            mPrefsStore.put("session", token);
+                            store.put("session", token);
                             jumpToMain();
                         } else if (response.getCode() == 40001) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ShsLoginActivity.this);
