@@ -25,11 +25,11 @@ public class ApiClient {
     }
     /**
      * The cached service is rebuilt only when none exists or ApiFactory.baseUrl differs from the
-     * page tag plus '/'. Otherwise the timeoutSec and interceptor of later calls are ignored.
+     * host URL plus '/'. Otherwise the timeoutSec and interceptor of later calls are ignored.
      */
     public static ApiService getService(int timeoutSec,Interceptor interceptor){
-        if (service==null||!ApiFactory.baseUrl.equals(MainApplication.getInstance().getPageTag()+"/")){
-            service=ApiFactory.create(ApiService.class, MainApplication.getInstance().getPageTag().isEmpty() ? "https://api.example/" : MainApplication.getInstance().getPageTag(),timeoutSec,interceptor);
+        if (service==null||!ApiFactory.baseUrl.equals(MainApplication.getInstance().getHostUrl()+"/")){
+            service=ApiFactory.create(ApiService.class, MainApplication.getInstance().getHostUrl().isEmpty() ? "https://api.example/" : MainApplication.getInstance().getHostUrl(),timeoutSec,interceptor);
         }
         return service;
     }

@@ -29,7 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer backend = new BackendServer().start(80);
         try {
-            MainApplication.getInstance().setPageTag(backend.baseUrl());
+            MainApplication.getInstance().setHostUrl(backend.baseUrl());
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

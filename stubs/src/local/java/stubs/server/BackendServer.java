@@ -168,7 +168,7 @@ public class BackendServer {
         return server.getAddress().getPort();
     }
 
-    /** "http://127.0.0.1:port/", usable as the app's host (SetHostUrlActivity / MainApplication pageTag). */
+    /** "http://127.0.0.1:port/", usable as the app's host (SetHostUrlActivity / MainApplication hostUrl). */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
     }

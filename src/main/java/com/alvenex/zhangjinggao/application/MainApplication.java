@@ -47,7 +47,7 @@ public class MainApplication extends Application {
     private static WeakHashMap<Activity, Object> activityNames = new WeakHashMap<>();
     private static WeakReference<Activity> currentActivity;
     private static LoadingDialog loadingDialog;
-    private static String pageTag = "";
+    private static String hostUrl = "";
     public static final Object lock = new Object();
     public static Toast toast = null;
     /**
@@ -56,13 +56,13 @@ public class MainApplication extends Application {
      */
     private static final Handler mainHandler = new Handler();
 
-    public String getPageTag() {
-        return pageTag;
+    public String getHostUrl() {
+        return hostUrl;
     }
 
-    public void setPageTag(String pageTag) {
-        // pageTag is static, so this value is shared by every instance.
-        this.pageTag = pageTag;
+    public void setHostUrl(String hostUrl) {
+        // hostUrl is static, so this value is shared by every instance.
+        this.hostUrl = hostUrl;
     }
 
     public static MainApplication getInstance() {
@@ -136,8 +136,8 @@ public class MainApplication extends Application {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.d(logTag, "onViewInitFinished: " + b);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d(logTag, "onViewInitFinished: " + isX5Core);
             }
 
         });
@@ -162,12 +162,12 @@ public class MainApplication extends Application {
             @Override
             public Map<String, String> onCrashHandleStart(int crashType,
                                                     String errorType, String errorMessage, String errorStack) {
-                Map<String,String> map1 = new LinkedHashMap<String, String>();
+                Map<String,String> extras = new LinkedHashMap<String, String>();
                 // instance was already set earlier in onCreate, so it is non-null by the time a
                 // crash is reported.
                 String x5CrashInfo = WebView.getCrashExtraMessage(instance);
-                map1.put("x5crashInfo",x5CrashInfo);
-                return map1;
+                extras.put("x5crashInfo",x5CrashInfo);
+                return extras;
             }
 
 

@@ -20,10 +20,10 @@ public class SetHostUrlActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = SetHostUrlBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootLayout());
-        if (MainApplication.getInstance().getPageTag().isEmpty()) {
+        if (MainApplication.getInstance().getHostUrl().isEmpty()) {
             binding.editHost.setText("http://192.168.0.0:80/");
         } else {
-            binding.editHost.setText(MainApplication.getInstance().getPageTag());
+            binding.editHost.setText(MainApplication.getInstance().getHostUrl());
         }
         binding.btnConfirm.setOnClickListener(this::saveHostUrl);
     }
@@ -46,7 +46,7 @@ public class SetHostUrlActivity extends AppCompatActivity {
             }
             PrefsStore prefsStore = new PrefsStore(this);
             prefsStore.put("login_jump_url",jumpUrl);
-            MainApplication.getInstance().setPageTag(hostUrl);
+            MainApplication.getInstance().setHostUrl(hostUrl);
             ToastUtils.showToast("已设置服务器地址!");
             finish();
         }

@@ -85,7 +85,7 @@ public class BusinessApiTest {
     public void getAuthoizationCodeHandsTheBackendsCodeToThePage() throws Exception {
         BackendServer server = new BackendServer().start(0).addUser("bob", "pw", "13900000002");
         try {
-            MainApplication.getInstance().setPageTag("http://127.0.0.1:" + server.port());
+            MainApplication.getInstance().setHostUrl("http://127.0.0.1:" + server.port());
             MainApplication.getInstance().setToken(server.openSession("bob"));
 
             page.call("business.getAuthoizationCode", "{\"args\":{\"appId\":\"crm\"}}");
@@ -102,7 +102,7 @@ public class BusinessApiTest {
     public void getAuthoizationCodeWithAnUnknownSessionEndsIt() throws Exception {
         BackendServer server = new BackendServer().start(0);
         try {
-            MainApplication.getInstance().setPageTag("http://127.0.0.1:" + server.port());
+            MainApplication.getInstance().setHostUrl("http://127.0.0.1:" + server.port());
             MainApplication.getInstance().setToken("gone");
 
             page.call("business.getAuthoizationCode", "{\"args\":{\"appId\":\"crm\"}}");

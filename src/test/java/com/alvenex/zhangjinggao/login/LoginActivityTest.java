@@ -46,7 +46,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         // Port 80: the version check goes to http://api.service.example/ (hosts file -> 127.0.0.1).
         server = new BackendServer().start(80).addUser("alice", "pw-1", "13800000001");
-        MainApplication.getInstance().setPageTag(server.baseUrl());
+        MainApplication.getInstance().setHostUrl(server.baseUrl());
         MainApplication.getInstance().setToken("");
     }
 
@@ -54,7 +54,7 @@ public class LoginActivityTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
-        MainApplication.getInstance().setPageTag("");
+        MainApplication.getInstance().setHostUrl("");
     }
 
     private LoginActivity launch() {

@@ -28,12 +28,12 @@ public class SetHostUrlActivityTest {
 
     @Before
     public void setUp() {
-        MainApplication.getInstance().setPageTag("");
+        MainApplication.getInstance().setHostUrl("");
     }
 
     @After
     public void tearDown() {
-        MainApplication.getInstance().setPageTag("");
+        MainApplication.getInstance().setHostUrl("");
     }
 
     @Test
@@ -54,7 +54,7 @@ public class SetHostUrlActivityTest {
         activity.findViewById(R.id.btnConfirm).performClick();
         assertEquals("请检查跳转地址是否以http开头", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("", MainApplication.getInstance().getPageTag());
+        assertEquals("", MainApplication.getInstance().getHostUrl());
         assertFalse(activity.isFinishing());
     }
 
@@ -68,7 +68,7 @@ public class SetHostUrlActivityTest {
             activity.findViewById(R.id.btnConfirm).performClick();
 
             assertTrue(activity.isFinishing());
-            assertEquals(server.baseUrl(), MainApplication.getInstance().getPageTag());
+            assertEquals(server.baseUrl(), MainApplication.getInstance().getHostUrl());
             assertEquals("http://jump.example/", RuntimeEnvironment.getApplication()
                     .getSharedPreferences("quality_level_value", Context.MODE_PRIVATE).getString("login_jump_url", null));
 

@@ -35,7 +35,7 @@ public class ShsLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new BackendServer().start(0).addUser("dave", "pw-9", "13700000004");
-        MainApplication.getInstance().setPageTag(server.baseUrl());
+        MainApplication.getInstance().setHostUrl(server.baseUrl());
         MainApplication.getInstance().setToken("");
     }
 
@@ -43,7 +43,7 @@ public class ShsLoginActivityTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
-        MainApplication.getInstance().setPageTag("");
+        MainApplication.getInstance().setHostUrl("");
     }
 
     @Test
