@@ -79,7 +79,7 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
             //Add image urls
             urls.addAll(getIntent().getStringArrayListExtra("url"));
             //Get the image to display
-            int scrollOther = getIntent().getIntExtra("position", 0);
+            int startPosition = getIntent().getIntExtra("position", 0);
 
 
             adapter = new PhotoAdapter(this, urls);
@@ -87,7 +87,7 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
             viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
             // Set after the adapter so the page exists. false jumps straight to the start page
             // without a scroll animation.
-            viewPager.setCurrentItem(scrollOther, false);
+            viewPager.setCurrentItem(startPosition, false);
         }
 
     }
@@ -290,13 +290,13 @@ public class PhotoLoaderActivity extends AppCompatActivity implements EasyPermis
      * Copies in 1 KB chunks. Answers whether the whole file was copied; an error is logged and
      * shown as a failed download.
      */
-    public boolean copyFile(File source, File descripation) {
+    public boolean copyFile(File source, File destination) {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         boolean copied = false;
         try {
             fis = new FileInputStream(source);
-            fos = new FileOutputStream(descripation);
+            fos = new FileOutputStream(destination);
             int len = 0;
             byte buffer[] = new byte[1024];
             // read returns -1 at end of stream, which ends the loop.

@@ -72,12 +72,12 @@ public class VersionUpdateService extends Service implements Handler.Callback {
             }
 
             @Override
-            public void onCode(int code) {
-                if (code % 2 != 0) {
+            public void onCode(int progress) {
+                if (progress % 2 != 0) {
                     return;
                 }
                 if (downloadNotification != null) {
-                    downloadNotification.updateProgress("下载" + code + "%", 100, code, false);
+                    downloadNotification.updateProgress("下载" + progress + "%", 100, progress, false);
                 }
             }
 
