@@ -31,7 +31,7 @@ public class NFCReaderHelper
 	static Context context = null;
 	static String appKey = "";
 	static String appSecret = "";
-	private static NfcCardReader nfCardReader ;
+	private static NfcCardReader nfcCardReader ;
 	
 	public String bass;
 	public String filePath;
@@ -56,7 +56,7 @@ public class NFCReaderHelper
 		initPaths( pContext );
 		appKey = pAppKey;
 		appSecret = pAppSecret;
-		nfCardReader = new NfcCardReader( pHandler, pContext, pIsTestEnv );
+		nfcCardReader = new NfcCardReader( pHandler, pContext, pIsTestEnv );
 		handler = pHandler;
 		new AuthValidateTask( this, (byte) 0 ).execute();
 	}
@@ -67,7 +67,7 @@ public class NFCReaderHelper
 		initPaths( pContext );
 		appKey = pAppKey;
 		appSecret = pAppSecret;
-		nfCardReader = new NfcCardReader( pHandler, pContext, pIsTestEnv );
+		nfcCardReader = new NfcCardReader( pHandler, pContext, pIsTestEnv );
 		handler = pHandler;
 		isUseNew = pIsUseNewLib;
 		new AuthValidateTask( this, (byte) 0 ).execute();
@@ -75,12 +75,12 @@ public class NFCReaderHelper
 	
 	public String readCardUUId( Intent intent )
 	{
-		return nfCardReader.readUid( intent );
+		return nfcCardReader.readUid( intent );
 	}
 	
 	public String readCardWithIntent( Intent intent )
 	{
-		return nfCardReader.readCard( intent, appKey, appSecret );
+		return nfcCardReader.readCard( intent, appKey, appSecret );
 	}
 	
 	private static byte charToByte( char c )
@@ -93,10 +93,10 @@ public class NFCReaderHelper
 	 */
 	private static int convertByteToInt( byte data )
 	{
-		int heightBit = (int) ( ( data >> 4 ) & 0x0F );
-		int lowBit = (int) ( 0x0F & data );
+		int highBits = ( data >> 4 ) & 0x0F;
+		int lowBits = 0x0F & data;
 		
-		return heightBit * 16 + lowBit;
+		return highBits * 16 + lowBits;
 	}
 	
 	/**
@@ -140,8 +140,7 @@ public class NFCReaderHelper
 		{
 			return null;
 		}
-		Bitmap bmp = Bitmap.createBitmap( color, 0, pWidth, pWidth, pHeight, Bitmap.Config.ARGB_8888 );
-		return bmp;
+		return Bitmap.createBitmap( color, 0, pWidth, pWidth, pHeight, Bitmap.Config.ARGB_8888 );
 	}
 	
 	public int GetPicByBuff( byte[] buff, byte[] bmp )
@@ -153,10 +152,10 @@ public class NFCReaderHelper
 	{
 		// Each row is 102*3 pixel bytes plus 2 padding bytes, 308 in all. 126 rows plus a 54-byte
 		// header give 38862, so bmpByte must hold at least that many bytes.
-		int TEST_BMP_SIZE = ( 102 * 3 + 2 ) * 126 + 54;
+		int bmpSize = ( 102 * 3 + 2 ) * 126 + 54;
 		
-		byte[] outBmp = new byte[ ( 102 * 3 + 2 ) * 126 + 54 ];
-		byte[] outBmp_rgb = new byte[ ( 102 * 3 + 2 ) * 126 + 54 ];
+		byte[] outBmp = new byte[ bmpSize ];
+		byte[] outBmp_rgb = new byte[ bmpSize ];
 		byte[] defaultBmpHeader = hexStringToBytes( "424DCE970000000000003600000028000000660000007E00000001001800000000000000000000000000000000000000000000000000" );
 		
 		int nret = wltToBmpInterface.wltToBmp( licensePath, wltByte, outBmp );
@@ -171,7 +170,7 @@ public class NFCReaderHelper
 		// 转为RGB
 		byte temp = 0;
 		// Swaps the first and third byte of each 3-byte pixel.
-		for( int i = 0; i < TEST_BMP_SIZE / 3; i++ )
+		for( int i = 0; i < bmpSize / 3; i++ )
 		{
 			int b = 3 * i;
 			temp = outBmp[ b ];
@@ -194,8 +193,7 @@ public class NFCReaderHelper
 	public byte[] decodeImageByte( String base64Data )
 	{
 		byte[] byteData = CardDecoder.decodeData( base64Data );
-		byte[] data = CardDecoder.extractPhoto( byteData );
-		return data;
+		return CardDecoder.extractPhoto( byteData );
 	}
 	
 	/**
@@ -302,9 +300,7 @@ public class NFCReaderHelper
 			if( decodeStatus >= 0 )
 			{
 				
-				int i_nImageLen = bmpBuf.length;
-				
-				bmp = BitmapFactory.decodeByteArray( bmpBuf, 0, i_nImageLen );
+				bmp = BitmapFactory.decodeByteArray( bmpBuf, 0, bmpBuf.length );
 			}
 			else
 			{
@@ -330,8 +326,7 @@ public class NFCReaderHelper
 			byte[] tmpBmp = new byte[ 102 * 126 * 3 ];
 			byte[] tmpBuf = new byte[ 40960 ];
 			
-			String path = base64Data;
-			if( path == null ) return null;
+			if( base64Data == null ) return null;
 			
 			wltUtil wltParser = new wltUtil();
 			int decodeStatus = wltParser.Wlt2Bmp(wlt, tmpBuf, "123456");
