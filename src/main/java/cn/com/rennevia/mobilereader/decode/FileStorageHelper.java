@@ -102,13 +102,11 @@ public class FileStorageHelper
   public void writeFileRange(String fileName, byte[] data, int offset, int length, boolean append)
     throws IOException
   {
-    Context ctx = this.context;
-    // 32768 is Context.MODE_APPEND
-    FileOutputStream outputStream = ctx.openFileOutput(fileName, append ? 32768 : 0);
+    FileOutputStream outputStream = this.context.openFileOutput(fileName, append ? Context.MODE_APPEND : Context.MODE_PRIVATE);
     byte[] chunk = new byte[length];
     for (int i = 0; i < length; i++)
     {
-      chunk[(i + 0)] = data[(offset + i)];
+      chunk[i] = data[(offset + i)];
     }
     try
     {
@@ -117,7 +115,7 @@ public class FileStorageHelper
     }
     catch (IOException e)
     {
-      Log.w("\ufffd\ufffd\u0434\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd", e.getMessage());
+      Log.w(LOG_TAG, e.getMessage());
       throw e;
     }
     finally
@@ -129,8 +127,7 @@ public class FileStorageHelper
   public void writeFile(String fileName, String content, boolean append)
     throws IOException
   {
-    // 32768 is Context.MODE_APPEND
-    FileOutputStream outputStream = this.context.openFileOutput(fileName, append ? 32768 : 0);
+    FileOutputStream outputStream = this.context.openFileOutput(fileName, append ? Context.MODE_APPEND : Context.MODE_PRIVATE);
     try
     {
       outputStream.write(content.getBytes());
@@ -138,7 +135,7 @@ public class FileStorageHelper
     }
     catch (IOException e)
     {
-      Log.w("\ufffd\ufffd\u0434\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd", e.getMessage());
+      Log.w(LOG_TAG, e.getMessage());
       throw e;
     }
     finally
