@@ -14,7 +14,7 @@ public class UsbPermissionHelper {
         try {
             // The flag value differs for SDK 31 and above. Both branches broadcast the same
             // action, and a receiver must register for it to get the result.
-            usbManager.requestPermission(usbDevice, (Build.VERSION.SDK_INT >= 31) ? PendingIntent.getBroadcast(context, 0, new Intent("com.lorvevia.hidusbmanager.USB_PERMISSION"), 33554432) : PendingIntent.getBroadcast(context, 0, new Intent("com.lorvevia.hidusbmanager.USB_PERMISSION"), 134217728));
+            usbManager.requestPermission(usbDevice, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.getBroadcast(context, 0, new Intent("com.lorvevia.hidusbmanager.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE) : PendingIntent.getBroadcast(context, 0, new Intent("com.lorvevia.hidusbmanager.USB_PERMISSION"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
         catch (Exception ex) {
         }
