@@ -12,7 +12,7 @@ public class BankReader {
 
     final ResponseBuffer transceiver = new ResponseBuffer();
     /**
-     * Must be set before start2, because readBank calls it without a null check.
+     * Must be set before start, because readBank calls it without a null check.
      */
     EidCallback callback = null;
 
@@ -21,7 +21,7 @@ public class BankReader {
     }
 
     /** 银行卡读卡 */
-    public void start2() {
+    public void start() {
         new Thread(() -> readBank()).start();
     }
 
@@ -29,12 +29,12 @@ public class BankReader {
     private void readBank() {
         // The read command is sent only after the select command gets a reply. Each step waits at
         // most 1000 ms, and a miss at either step is reported as null.
-        byte[] v = transceiver.sendAndWait(selectAppCmd, EidApi::sendNfcA, 1000);
-        if (v != null) {
-            callback.onMessage("NfcCmd Bank Read: " + HexEncoder.toHexSpaced(v));
-            v = transceiver.sendAndWait(readCmd, EidApi::sendNfcA, 1000);
-            if (v != null) {
-                callback.onMessage("NfcCmd Bank Read: " + HexEncoder.toHexSpaced(v));
+        byte[] response = transceiver.sendAndWait(selectAppCmd, EidApi::sendNfcA, 1000);
+        if (response != null) {
+            callback.onMessage("NfcCmd Bank Read: " + HexEncoder.toHexSpaced(response));
+            response = transceiver.sendAndWait(readCmd, EidApi::sendNfcA, 1000);
+            if (response != null) {
+                callback.onMessage("NfcCmd Bank Read: " + HexEncoder.toHexSpaced(response));
             } else {
                 callback.onMessage("NfcCmd Bank Read: null");
             }

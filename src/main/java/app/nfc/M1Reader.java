@@ -12,7 +12,7 @@ public class M1Reader {
 
     final ResponseBuffer transceiver = new ResponseBuffer();
     /**
-     * Set by NfcDispatcher. readM1 uses it without a null check, so it must be set before start3.
+     * Set by NfcDispatcher. readM1 uses it without a null check, so it must be set before start.
      */
     EidCallback callback = null;
 
@@ -21,7 +21,7 @@ public class M1Reader {
     }
 
     /** Starts the M1 read in the background */
-    public void start3() {
+    public void start() {
         new Thread(() -> readM1()).start();
     }
 
@@ -29,12 +29,12 @@ public class M1Reader {
     private void readM1() {
         // blockCmd is sent only if keyCmd gets a reply within 1000 ms. A null at either step is
         // reported as "null".
-        byte[] v = transceiver.sendAndWait(keyCmd, EidApi::sendNfcA, 1000);
-        if (v != null) {
-            callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(v));
-            v = transceiver.sendAndWait(blockCmd, EidApi::sendNfcA, 1000);
-            if (v != null) {
-                callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(v));
+        byte[] response = transceiver.sendAndWait(keyCmd, EidApi::sendNfcA, 1000);
+        if (response != null) {
+            callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(response));
+            response = transceiver.sendAndWait(blockCmd, EidApi::sendNfcA, 1000);
+            if (response != null) {
+                callback.onMessage("M1 Read: " + HexEncoder.toHexSpaced(response));
             } else {
                 callback.onMessage("M1 Read: null");
             }

@@ -49,13 +49,13 @@ public class NfcDispatcher {
                     callback.onMessage("NfcCmd UID: " + HexEncoder.toHexSpaced(value));
                     if (isM1()) {
                         callback.onMessage("NfcCmd Start: M1");
-                        m1Reader.start3();
+                        m1Reader.start();
                     } else if (isCpu()) {
                         callback.onMessage("NfcCmd Start: CPU");
-                        cpuReader.start2();
+                        cpuReader.start();
                     } else if (isNfcV()) {
                         callback.onMessage("NfcCmd Start: NfcV");
-                        nfcvReader.start4(value);
+                        nfcvReader.start(value);
                     }
                     break;
                 case 92:

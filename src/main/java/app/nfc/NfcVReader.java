@@ -16,7 +16,7 @@ public class NfcVReader {
     private static final String TAG = NfcVReader.class.getSimpleName();
 
     /** Puts the card UID into the read command and starts the read in the background */
-    public void start4(byte[] uid) {
+    public void start(byte[] uid) {
         // Bytes 10 and 11 become 0x00 and 0x04, and bytes 2 to 9 take the first 8 uid bytes. A uid
         // shorter than 8 bytes throws.
         readCmd[10] = 0x00;
@@ -27,9 +27,9 @@ public class NfcVReader {
 
     /** Sends the NfcV read command and reports the response */
     private void readNfcV() {
-        byte[] v = transceiver.sendAndWait(readCmd, EidApi::sendNfcV, 1000);
-        if (v != null) {
-            callback.onMessage("NfcCmd NfcV Read: " + HexEncoder.toHexSpaced(v));
+        byte[] response = transceiver.sendAndWait(readCmd, EidApi::sendNfcV, 1000);
+        if (response != null) {
+            callback.onMessage("NfcCmd NfcV Read: " + HexEncoder.toHexSpaced(response));
         } else {
             callback.onMessage("NfcCmd NfcV Read: null");
         }
