@@ -44,21 +44,21 @@ public class UsbMonitor {
 
                 switch (action) {
                     case UsbManager.ACTION_USB_DEVICE_DETACHED:
-                        UsbDevice usbDevice1 = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        UsbDevice detachedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         // Broadcasts without a device extra, or for other ids, are dropped without
                         // calling the listener.
-                        if (usbDevice1 == null || usbDevice1.getProductId() != 0xe806 || usbDevice1.getVendorId() != 0x0483)
+                        if (detachedDevice == null || detachedDevice.getProductId() != 0xe806 || detachedDevice.getVendorId() != 0x0483)
                             break;
                         Log.e(TAG, "USBMonitor 设备掉线");
-                        if (listener != null) listener.onDeviceDetached(usbDevice1);
+                        if (listener != null) listener.onDeviceDetached(detachedDevice);
                         break;
 
                     case UsbManager.ACTION_USB_DEVICE_ATTACHED:
-                        UsbDevice usbDevice2 = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                        if (usbDevice2 == null) break;
-                        if (usbDevice2.getProductId() != 0xe806 || usbDevice2.getVendorId() != 0x0483) break;
+                        UsbDevice attachedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        if (attachedDevice == null) break;
+                        if (attachedDevice.getProductId() != 0xe806 || attachedDevice.getVendorId() != 0x0483) break;
                         Log.e(TAG, "USBMonitor 设备上线");
-                        if (listener != null) listener.onDeviceAttached(usbDevice2);
+                        if (listener != null) listener.onDeviceAttached(attachedDevice);
                         break;
                 }
             }
