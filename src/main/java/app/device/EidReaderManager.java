@@ -13,7 +13,6 @@ import com.lorvevia.sdk.CheckCardCallback;
 import com.lorvevia.sdk.IdCardRecord;
 import com.lorvevia.sdk.EidSession;
 import com.lorvevia.sdk.IdcardStatusCallback;
-import com.lorvevia.sdk.LogCallback;
 import com.alvenex.zhangjinggao.application.MainApplication;
 
 import java.util.Map;
@@ -34,7 +33,7 @@ public class EidReaderManager {
 
     // Whether to set up NFC reading
     private static final Boolean useNfc = true;
-    private NfcDispatcher nfcReader;
+    private NfcDispatcher nfcDispatcher;
 
     // Callback for updating UI from the current activity
     EidCallback callback = null;
@@ -114,8 +113,8 @@ public class EidReaderManager {
     protected void initNfc(EidCallback callback) {
         // The dispatcher is created at most once per manager, so a repeated init keeps the first
         // callback for NFC events.
-        if (useNfc && nfcReader == null) {
-            nfcReader = new NfcDispatcher(context, callback);
+        if (useNfc && nfcDispatcher == null) {
+            nfcDispatcher = new NfcDispatcher(context, callback);
         }
     }
 
@@ -136,7 +135,7 @@ public class EidReaderManager {
     protected void registerLogger(EidCallback callback) {
         // The logger captures the callback passed to init, not the field, so log messages reach it
         // even before startSdk runs.
-        EidSession.setLogCallback((LogCallback) (type, message) ->
+        EidSession.setLogCallback((type, message) ->
                 logToCallback(callback, type, message)
         );
     }
