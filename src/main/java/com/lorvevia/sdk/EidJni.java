@@ -411,7 +411,7 @@ public class EidJni
      */
     public boolean sendApduNfcA(byte PackMode, byte[] data)
     {
-        return this.sendCmd((byte) 1, (byte) 0x20, (byte) PackMode, data, data.length);
+        return this.sendCmd((byte) 1, (byte) 0x20, PackMode, data, data.length);
     }
 
     public boolean sendApduNfcA(byte[] data)
@@ -421,7 +421,7 @@ public class EidJni
 
     public boolean sendApduNfcB(byte PackMode, byte[] data)
     {
-        return this.sendCmd((byte) 1, (byte) 0x30, (byte) PackMode, data, data.length);
+        return this.sendCmd((byte) 1, (byte) 0x30, PackMode, data, data.length);
     }
 
     public boolean sendApduNfcB(byte[] data)
@@ -431,7 +431,7 @@ public class EidJni
 
     public boolean sendApduNfcV(byte PackMode, byte[] data)
     {
-        return this.sendCmd((byte) 1, (byte) 0x51, (byte) PackMode, data, data.length);
+        return this.sendCmd((byte) 1, (byte) 0x51, PackMode, data, data.length);
     }
 
     public native boolean connect();
