@@ -36,7 +36,7 @@ public class HexCodec {
 
     public static String bytesToHexDigits( byte[] buf)
     {
-        StringBuilder hash=new StringBuilder();
+        StringBuilder hex=new StringBuilder();
         char[] c=new char[2];
         // Unlike bytesToHex, null or empty input returns null rather than "".
         if (buf == null || buf.length <=0)
@@ -48,8 +48,8 @@ public class HexCodec {
             // byte<<28 >>>28 为低四位  byte<<24 >>>28 为高四位
             c[0] = Character.forDigit((buf[i] >>> 4) & 0x0F,16);
             c[1]= Character.forDigit(buf[i] & 0x0F,16);
-            hash.append(c);
+            hex.append(c);
         }
-        return  hash.toString();
+        return  hex.toString();
     }
 }

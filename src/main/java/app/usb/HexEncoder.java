@@ -11,11 +11,10 @@ public class HexEncoder {
             return "";
         }
         final StringBuilder stringBuilder = new StringBuilder(2 * data.length);
-        byte[] bytes = data;
-        int length = bytes.length;
+        int length = data.length;
         int index = 0;
         while (index < length) {
-            byte b = bytes[index];
+            byte b = data[index];
             // Shift binds tighter than &, so this is (b >> 4) & 15, and the mask drops sign bits:
             // 0xF0 gives 15, 'F'.
             stringBuilder.append(HexEncoder.hexDigits[b >> 4 & 15]);
