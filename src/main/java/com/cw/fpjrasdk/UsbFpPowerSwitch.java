@@ -94,8 +94,8 @@ public class UsbFpPowerSwitch {
 
     // Writes the given value to a sysfs control node.
     private void writeGpioValue(String path, byte[] value) {
-        try (FileOutputStream localFileOutputStream = new FileOutputStream(path)) {
-            localFileOutputStream.write(value);
+        try (FileOutputStream nodeOut = new FileOutputStream(path)) {
+            nodeOut.write(value);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("cwfbiUSBSwitch", "---------------setGpio------FileNotFoundException---------------" + e.toString());
