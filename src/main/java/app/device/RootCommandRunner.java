@@ -15,7 +15,7 @@ public class RootCommandRunner {
      * Returns -1 if starting, writing or waiting throws.
      */
     public static int runAsRoot(String... args) {
-        int value = -1;
+        int exitCode = -1;
         // su reads its command through a shell: each argument goes in single quotes, so it reaches
         // the command as one argument whatever it holds.
         StringBuilder line = new StringBuilder();
@@ -39,7 +39,7 @@ public class RootCommandRunner {
             suOut.flush();
 
             suProcess.waitFor();
-            value = suProcess.exitValue();
+            exitCode = suProcess.exitValue();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -53,6 +53,6 @@ public class RootCommandRunner {
             // Destroying su closes its output and error pipes as well.
             if (suProcess != null) suProcess.destroy();
         }
-        return value;
+        return exitCode;
     }
 }
