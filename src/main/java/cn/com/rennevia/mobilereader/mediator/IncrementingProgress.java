@@ -26,8 +26,7 @@ final class IncrementingProgress implements Runnable
 				// progress is capped before it reaches 100
 				if (this.reader.progress < 95)
 				{
-					NfcCardReader cardReader = this.reader;
-					cardReader.progress = (1 + cardReader.progress);
+					this.reader.progress = (1 + this.reader.progress);
 				}
 			}
 			catch (Exception e)
