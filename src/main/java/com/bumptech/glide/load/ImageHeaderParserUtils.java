@@ -12,12 +12,12 @@ import java.util.List;
 
 public final class ImageHeaderParserUtils {
 
-    private interface a_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(ImageHeaderParser parser) throws IOException;
     }
 
-    private interface b_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 
     /**
@@ -36,9 +36,9 @@ public final class ImageHeaderParserUtils {
         }
         // Every parser reads from the mark and the stream is reset afterwards.
         markableIs.mark(5242880);
-        return a(parsers, new b_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(final ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(markableIs);
                 } finally {
@@ -52,10 +52,10 @@ public final class ImageHeaderParserUtils {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return a(parsers,
-                new b_2() {
+        return getTypeInternal(parsers,
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getType(final ImageHeaderParser parser) throws IOException {
                         // The same buffer goes to every parser, put back to its start after each.
                         try {
                             return parser.getType(buffer);
@@ -71,10 +71,10 @@ public final class ImageHeaderParserUtils {
      * read position.
      */
     public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptor, final ArrayPool byteArrayPool) throws IOException {
-        return a(parsers,
-                new b_2() {
+        return getTypeInternal(parsers,
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(final ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getType(final ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
                             is = new RecyclableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -100,11 +100,11 @@ public final class ImageHeaderParserUtils {
      * An empty list or all-UNKNOWN answers yield UNKNOWN. Parser order decides which answer wins
      * when several parsers know the type.
      */
-    private static ImageHeaderParser.ImageType a(List<ImageHeaderParser> parsers, b_2 callback) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader reader) throws IOException {
         final int size = parsers.size();
         for (int i = 0; i < size; i++) {
             final ImageHeaderParser parser = parsers.get(i);
-            final ImageHeaderParser.ImageType type = callback.a(parser);
+            final ImageHeaderParser.ImageType type = reader.getType(parser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -117,7 +117,7 @@ public final class ImageHeaderParserUtils {
      */
     public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         final InputStream markableIs;
         if (is.markSupported()) {
@@ -128,10 +128,10 @@ public final class ImageHeaderParserUtils {
         // Every parser reads from the mark and the stream is reset afterwards.
         markableIs.mark(5242880);
         // Same mark/reset scheme as the type lookup, so each parser reads from the marked start.
-        return a(parsers,
-                new a_2() {
+        return getOrientationInternal(parsers,
+                new OrientationReader() {
                     @Override
-                    public int a(final ImageHeaderParser parser) throws IOException {
+                    public int getOrientation(final ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getOrientation(markableIs, byteArrayPool);
                         } finally {
@@ -146,12 +146,12 @@ public final class ImageHeaderParserUtils {
      */
     public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
-        return a(parsers,
-                new a_2() {
+        return getOrientationInternal(parsers,
+                new OrientationReader() {
                     @Override
-                    public int a(final ImageHeaderParser parser) throws IOException {
+                    public int getOrientation(final ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getOrientation(buffer, byteArrayPool);
                         } finally {
@@ -165,10 +165,10 @@ public final class ImageHeaderParserUtils {
      * Same fresh-stream-per-parser and rewind-after scheme as the descriptor type lookup.
      */
     public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptor, final ArrayPool byteArrayPool) throws IOException {
-        return a(parsers,
-                new a_2() {
+        return getOrientationInternal(parsers,
+                new OrientationReader() {
                     @Override
-                    public int a(final ImageHeaderParser parser) throws IOException {
+                    public int getOrientation(final ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
                             is = new RecyclableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -189,16 +189,16 @@ public final class ImageHeaderParserUtils {
     /**
      * The first result other than -1 wins. An empty list gives -1.
      */
-    private static int a(List<ImageHeaderParser> parsers, a_2 callback) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader reader) throws IOException {
         final int size = parsers.size();
         for (int i = 0; i < size; i++) {
             final ImageHeaderParser parser = parsers.get(i);
-            final int orientation = callback.a(parser);
-            if (orientation != -1) {
+            final int orientation = reader.getOrientation(parser);
+            if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return orientation;
             }
         }
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
 }

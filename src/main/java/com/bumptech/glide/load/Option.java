@@ -10,16 +10,16 @@ public final class Option<T> {
      * Shared no-op updater. The cast in emptyUpdater is harmless because it never touches the
      * value.
      */
-    private static final CacheKeyUpdater<Object> a = new CacheKeyUpdater<Object>() {
+    private static final CacheKeyUpdater<Object> EMPTY_UPDATER = new CacheKeyUpdater<Object>() {
         @Override
         public void update(final byte[] keyBytes, final Object value, final MessageDigest messageDigest) {
             // No-op.
         }
     };
 
-    private final T b;
+    private final T defaultValue;
     private final String key;
-    private final CacheKeyUpdater<T> c;
+    private final CacheKeyUpdater<T> cacheKeyUpdater;
     /**
      * Filled lazily. Racing threads may both encode the key, but they store equal bytes, so
      * volatile is enough.
@@ -43,16 +43,16 @@ public final class Option<T> {
 
     private Option(final String key, final T value, final CacheKeyUpdater<T> updater) {
         this.key = Preconditions.checkNotNull(key);
-        this.b = value;
-        this.c = Preconditions.checkNotNull(updater);
+        this.defaultValue = value;
+        this.cacheKeyUpdater = Preconditions.checkNotNull(updater);
     }
 
     public T getDefaultValue() {
-        return b;
+        return defaultValue;
     }
 
     public void update(final T value, final MessageDigest messageDigest) {
-        c.update(getKeyBytes(), value, messageDigest);
+        cacheKeyUpdater.update(getKeyBytes(), value, messageDigest);
     }
 
     private byte[] getKeyBytes() {
@@ -82,7 +82,7 @@ public final class Option<T> {
 
     @SuppressWarnings("unchecked")
     private static <T> CacheKeyUpdater<T> emptyUpdater() {
-        return (com.bumptech.glide.load.Option.CacheKeyUpdater<T>) a;
+        return (CacheKeyUpdater<T>) EMPTY_UPDATER;
     }
 
     @Override

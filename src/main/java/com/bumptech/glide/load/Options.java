@@ -56,7 +56,7 @@ public final class Options implements Key {
      * The unchecked cast holds because set only stores a value of the option's own type.
      */
     @SuppressWarnings("unchecked")
-    private static <T> void a(final Option<T> option, final Object value, final MessageDigest messageDigest) {
+    private static <T> void updateDiskCacheKey(final Option<T> option, final Object value, final MessageDigest messageDigest) {
         option.update((T) value, messageDigest);
     }
 
@@ -67,7 +67,7 @@ public final class Options implements Key {
     @Override
     public void updateDiskCacheKey(final MessageDigest messageDigest) {
         for (int i = 0; i < values.size(); i++) {
-            a(values.keyAt(i), values.valueAt(i), messageDigest);
+            updateDiskCacheKey(values.keyAt(i), values.valueAt(i), messageDigest);
         }
     }
 
