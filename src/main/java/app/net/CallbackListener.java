@@ -6,7 +6,7 @@ package app.net;
 public interface CallbackListener {
     void onSuccess(String response);
 
-    void onFailure(String str);
+    void onFailure(String message);
 
     void onCode(int code);
 }

@@ -42,7 +42,7 @@ public class FileDownloader {
     /**
      * Non-200 responses and any exception while writing are reported through onFailure.
      */
-    public void download(ContentResolver contentResolver, String url, String Class, CallbackListener callbackListener) {
+    public void download(ContentResolver contentResolver, String url, String directory, CallbackListener callbackListener) {
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -63,9 +63,9 @@ public class FileDownloader {
                     if (response.code() == 200) {
                         is = response.body().byteStream();
                         long total = response.body().contentLength();
-                        // p is the last percentage reported, so onCode fires only when the whole
+                        // lastPercent is the last percentage reported, so onCode fires only when the whole
                         // percent rises; 2048 of 100000 bytes gives 2.
-                        int p = 0;
+                        int lastPercent = 0;
                         long current = 0;
 
                         String name = getFileName(url);
@@ -94,10 +94,10 @@ public class FileDownloader {
                             current += len;
                             // Float division keeps the fraction before scaling; 51200 of 204800
                             // bytes gives 25.
-                            int p2 = (int) (current * 1.0f / total * 100);
-                            if (p2 > p) {
-                                callbackListener.onCode(p2);
-                                p = p2;
+                            int percent = (int) (current * 1.0f / total * 100);
+                            if (percent > lastPercent) {
+                                callbackListener.onCode(percent);
+                                lastPercent = percent;
                             }
                         }
                         // The URI is handed to onSuccess only after all bytes are written and

@@ -37,9 +37,9 @@ public class HttpClientFactory {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // A timeoutSec of zero or below falls back to 60 seconds, not to no timeout.
         if (timeoutSec > 0)
-            httpClientBuilder.connectTimeout((long) timeoutSec, TimeUnit.SECONDS).readTimeout((long) timeoutSec, TimeUnit.SECONDS);
+            httpClientBuilder.connectTimeout(timeoutSec, TimeUnit.SECONDS).readTimeout(timeoutSec, TimeUnit.SECONDS);
         else
-            httpClientBuilder.connectTimeout((long) timeoutSeconds, TimeUnit.SECONDS).readTimeout((long) timeoutSeconds, TimeUnit.SECONDS);
+            httpClientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS).readTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
         if (interceptor != null)
             httpClientBuilder.addInterceptor(interceptor);
@@ -104,8 +104,7 @@ public class HttpClientFactory {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
             Context context = getApplication().getApplicationContext();
-            getApplication().getApplicationContext();
-            String cookie = context.getSharedPreferences("config", 0).getString("cookie", "");
+            String cookie = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("cookie", "");
             builder.addHeader("Cookie", cookie);
             builder.addHeader("Content-Type", "application/json");
             builder.addHeader("charset", "UTF-8");
@@ -122,11 +121,10 @@ public class HttpClientFactory {
     private static Application getApplication() {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-            Method method = activityThreadClass.getMethod("currentActivityThread");
-            Object currentActivityThread = method.invoke(null, (Object[]) null);
-            Method usage = activityThreadClass.getMethod("getApplication");
-            Application sInstance = (Application) usage.invoke(currentActivityThread, (Object[]) null);
-            return sInstance;
+            Method currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread");
+            Object currentActivityThread = currentActivityThreadMethod.invoke(null, (Object[]) null);
+            Method getApplicationMethod = activityThreadClass.getMethod("getApplication");
+            return (Application) getApplicationMethod.invoke(currentActivityThread, (Object[]) null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,15 +40,15 @@ public final class ProgressRequestBody<T> extends RequestBody{
         }else{
             // Built around each non-Buffer sink, so a body written again (a retry or redirect)
             // goes to its new sink and counts from zero.
-            bufferedSink = Okio.buffer(wrapSink((Sink) sink));
+            bufferedSink = Okio.buffer(wrapSink(sink));
             delegate.writeTo(bufferedSink);
             // Flushing drives the last bytes through the counter before writeTo returns.
             bufferedSink.flush();
         }
     }
 
-    private Sink wrapSink(Sink delegate){
-        return new ForwardingSink(delegate) {
+    private Sink wrapSink(Sink sink){
+        return new ForwardingSink(sink) {
             long bytesWritten = 0L;
             long contentLength = 0L;
 
