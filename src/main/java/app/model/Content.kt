@@ -1,7 +1,7 @@
 package app.model
 
-class Content(contnet: String) {
+class Content(content: String) {
 
-    var content:String = contnet
+    var content:String = content
         private set;
 }

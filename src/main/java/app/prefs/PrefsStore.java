@@ -8,27 +8,27 @@ public class PrefsStore {
     private SharedPreferences prefs;
     
     public PrefsStore(Context context){
-        // Mode 0 is MODE_PRIVATE; all instances share the file quality_level_value.
-        prefs = context.getSharedPreferences("quality_level_value", 0);
+        // All instances share the file quality_level_value.
+        prefs = context.getSharedPreferences("quality_level_value", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
     /**
-     * defaultValue is the value stored; other types are saved as toString text, and null throws.
+     * value is stored as it is; other types are saved as toString text, and null throws.
      */
-    public void put(String key,Object defaultValue) {
-        if (defaultValue instanceof String){
-            editor.putString(key, (String) defaultValue);
-        }else if (defaultValue instanceof Integer){
-            editor.putInt(key, ((Integer) defaultValue).intValue());
-        }else if (defaultValue instanceof Boolean){
-            editor.putBoolean(key, ((Boolean) defaultValue).booleanValue());
-        }else if (defaultValue instanceof Float){
-            editor.putFloat(key, ((Float) defaultValue).floatValue());
-        }else if (defaultValue instanceof Long){
-            editor.putLong(key, ((Long) defaultValue).longValue());
+    public void put(String key,Object value) {
+        if (value instanceof String){
+            editor.putString(key, (String) value);
+        }else if (value instanceof Integer){
+            editor.putInt(key, (Integer) value);
+        }else if (value instanceof Boolean){
+            editor.putBoolean(key, (Boolean) value);
+        }else if (value instanceof Float){
+            editor.putFloat(key, (Float) value);
+        }else if (value instanceof Long){
+            editor.putLong(key, (Long) value);
         }else {
-            editor.putString(key, defaultValue.toString());
+            editor.putString(key, value.toString());
         }
         // commit writes synchronously before put returns.
         editor.commit();
@@ -43,13 +43,13 @@ public class PrefsStore {
         if (defaultValue instanceof String){
             res = prefs.getString(key, (String) defaultValue);
         }else if (defaultValue instanceof Integer){
-            res = Integer.valueOf(prefs.getInt(key, ((Integer) defaultValue).intValue()));
+            res = prefs.getInt(key, (Integer) defaultValue);
         }else if (defaultValue instanceof Boolean){
-            res = Boolean.valueOf(prefs.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
+            res = prefs.getBoolean(key, (Boolean) defaultValue);
         }else if (defaultValue instanceof Float){
-            res = Float.valueOf(prefs.getFloat(key, ((Float) defaultValue).floatValue()));
+            res = prefs.getFloat(key, (Float) defaultValue);
         }else if (defaultValue instanceof Long){
-            res = Long.valueOf(prefs.getLong(key, ((Long) defaultValue).longValue()));
+            res = prefs.getLong(key, (Long) defaultValue);
         }else {
             res = prefs.getString(key, null);
         }

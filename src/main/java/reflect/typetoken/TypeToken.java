@@ -35,15 +35,14 @@ public class TypeToken<T> {
     }
 
     static Type extractTypeArgument(Class<?> cls) {
-        Type t = cls.getGenericSuperclass();
+        Type superclass = cls.getGenericSuperclass();
         // A raw anonymous subclass has a plain Class superclass, so no type argument can be read.
-        if (t instanceof Class) // non parameterized
+        if (superclass instanceof Class) // non parameterized
             throw new RuntimeException("Missing type parameter.");
         // Only the first type argument is used.
-        Type type = ((ParameterizedType) t).getActualTypeArguments()[0];
+        Type type = ((ParameterizedType) superclass).getActualTypeArguments()[0];
 
-        type = $Gson$Types.canonicalize(type);
-        return type;
+        return $Gson$Types.canonicalize(type);
     }
 
     /**
