@@ -104,87 +104,86 @@ public final class FaceCheckInBinding implements ViewBinding {
     }
 
     @NonNull
-    public static FaceCheckInBinding bind(@NonNull View rootView1) {
+    public static FaceCheckInBinding bind(@NonNull View root) {
         String missingId;
         // Each step stores its name in missingId before the lookup, so a break reports the first
         // view not found.
         missingId: {
             missingId = "checkIn";
-            TextView checkIn = rootView1.findViewById(R.id.checkIn);
+            TextView checkIn = root.findViewById(R.id.checkIn);
             if (checkIn == null) {
                 break missingId;
             }
 
             missingId = "closeIv";
-            ImageView closeIv = rootView1.findViewById(R.id.closeIv);
+            ImageView closeIv = root.findViewById(R.id.closeIv);
             if (closeIv == null) {
                 break missingId;
             }
 
             missingId = "departmentName";
-            TextView departmentName = rootView1.findViewById(R.id.departmentName);
+            TextView departmentName = root.findViewById(R.id.departmentName);
             if (departmentName == null) {
                 break missingId;
             }
 
             missingId = "postName";
-            TextView postName = rootView1.findViewById(R.id.postName);
+            TextView postName = root.findViewById(R.id.postName);
             if (postName == null) {
                 break missingId;
             }
 
             missingId = "previewView";
-            TexturePreviewView previewView = rootView1.findViewById(R.id.preview_view);
+            TexturePreviewView previewView = root.findViewById(R.id.preview_view);
             if (previewView == null) {
                 break missingId;
             }
 
             missingId = "relInfo";
-            RelativeLayout relInfo = rootView1.findViewById(R.id.rel_info);
+            RelativeLayout relInfo = root.findViewById(R.id.rel_info);
             if (relInfo == null) {
                 break missingId;
             }
 
             missingId = "rootView";
-            RelativeLayout rootView = rootView1.findViewById(R.id.root_view);
+            RelativeLayout rootView = root.findViewById(R.id.root_view);
             if (rootView == null) {
                 break missingId;
             }
 
             missingId = "statu";
-            ImageView statu = rootView1.findViewById(R.id.statu);
+            ImageView statu = root.findViewById(R.id.statu);
             if (statu == null) {
                 break missingId;
             }
 
             missingId = "textureView";
-            TextureView textureView = rootView1.findViewById(R.id.texture_view);
+            TextureView textureView = root.findViewById(R.id.texture_view);
             if (textureView == null) {
                 break missingId;
             }
 
             missingId = "time";
-            // This id comes from androidx.media.R, not the app's R class.
-            TextView time = rootView1.findViewById(androidx.media.R.id.time);
+            TextView time = root.findViewById(R.id.time);
             if (time == null) {
                 break missingId;
             }
 
             missingId = "tipsView";
-            TextView tipsView = rootView1.findViewById(R.id.tips_view);
+            TextView tipsView = root.findViewById(R.id.tips_view);
             if (tipsView == null) {
                 break missingId;
             }
 
             missingId = "webContent";
-            DWebView webContent = rootView1.findViewById(R.id.webContent);
+            DWebView webContent = root.findViewById(R.id.webContent);
             if (webContent == null) {
                 break missingId;
             }
 
             // The given view is cast to RelativeLayout, so any other root type throws
             // ClassCastException here.
-            return new FaceCheckInBinding((RelativeLayout) rootView1, checkIn, closeIv,
+            return new FaceCheckInBinding((RelativeLayout) root, checkIn, closeIv,
                     departmentName, postName, previewView, relInfo, rootView, statu, textureView,
                     time, tipsView, webContent);
         }

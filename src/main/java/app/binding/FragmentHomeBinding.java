@@ -58,7 +58,7 @@ public final class FragmentHomeBinding implements ViewBinding {
             missingId = "fragmentWebView";
             // The reported name matches the resource ID fragmentWebView, not the field name
             // webView.
-            DWebView webView = (DWebView) rootView.findViewById(R.id.fragmentWebView);
+            DWebView webView = rootView.findViewById(R.id.fragmentWebView);
             if (webView == null) {
                 break missingId;
             }

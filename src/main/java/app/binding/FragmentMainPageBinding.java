@@ -58,7 +58,7 @@ public final class FragmentMainPageBinding implements ViewBinding {
             missingId = "webView";
             // A view with this ID that is not a DWebView throws ClassCastException here instead of
             // the missing-view error.
-            DWebView webView = (DWebView) rootView.findViewById(R.id.webView);
+            DWebView webView = rootView.findViewById(R.id.webView);
             if (webView == null) {
                 break missingId;
             }

@@ -57,7 +57,7 @@ public final class FragmentMineBinding implements ViewBinding {
         missingId: {
             // The only required view; if it is absent, bind throws with the name test.
             missingId = "test";
-            TextView test = (TextView) rootView.findViewById(R.id.test);
+            TextView test = rootView.findViewById(R.id.test);
             if (test == null) {
                 break missingId;
             }

@@ -59,7 +59,7 @@ public final class FragmentProjectBoardBinding implements ViewBinding {
             missingId = "webView";
             // fragment_main_page uses the same ID name webView; each lookup searches only within
             // its own rootView.
-            DWebView webView = (DWebView) rootView.findViewById(R.id.webView);
+            DWebView webView = rootView.findViewById(R.id.webView);
             if (webView == null) {
                 break missingId;
             }

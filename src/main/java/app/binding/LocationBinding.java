@@ -71,8 +71,7 @@ public final class LocationBinding implements ViewBinding {
             }
 
             missingId = "info";
-            // This id comes from androidx.media.R, not the app's R class.
-            TextView info = rootView.findViewById(androidx.media.R.id.info);
+            TextView info = rootView.findViewById(R.id.info);
             if (info == null) {
                 break missingId;
             }

@@ -165,67 +165,67 @@ public final class LoginPageBinding implements ViewBinding {
         // view is reported.
         missingId: {
             missingId = "btnLogin";
-            TextView btnLogin = (TextView) rootView.findViewById(R.id.btnLogin);
+            TextView btnLogin = rootView.findViewById(R.id.btnLogin);
             if (btnLogin == null) {
                 break missingId;
             }
 
             missingId = "btnSetHost";
-            TextView btnSetHost = (TextView) rootView.findViewById(R.id.btnSetHost);
+            TextView btnSetHost = rootView.findViewById(R.id.btnSetHost);
             if (btnSetHost == null) {
                 break missingId;
             }
 
             missingId = "editPassword";
-            EditText editPassword = (EditText) rootView.findViewById(R.id.editPassword);
+            EditText editPassword = rootView.findViewById(R.id.editPassword);
             if (editPassword == null) {
                 break missingId;
             }
 
             missingId = "editUserName";
-            EditText editUserName = (EditText) rootView.findViewById(R.id.editUserName);
+            EditText editUserName = rootView.findViewById(R.id.editUserName);
             if (editUserName == null) {
                 break missingId;
             }
 
             missingId = "editVerifyCode";
-            EditText editVerifyCode = (EditText) rootView.findViewById(R.id.editVerifyCode);
+            EditText editVerifyCode = rootView.findViewById(R.id.editVerifyCode);
             if (editVerifyCode == null) {
                 break missingId;
             }
 
             missingId = "forgetPwd";
-            TextView forgetPwd = (TextView) rootView.findViewById(R.id.forgetPwd);
+            TextView forgetPwd = rootView.findViewById(R.id.forgetPwd);
             if (forgetPwd == null) {
                 break missingId;
             }
 
             missingId = "frame";
-            RelativeLayout frame = (RelativeLayout) rootView.findViewById(R.id.frame);
+            RelativeLayout frame = rootView.findViewById(R.id.frame);
             if (frame == null) {
                 break missingId;
             }
 
             missingId = "linPassword";
-            RelativeLayout linPassword = (RelativeLayout) rootView.findViewById(R.id.linPassword);
+            RelativeLayout linPassword = rootView.findViewById(R.id.linPassword);
             if (linPassword == null) {
                 break missingId;
             }
 
             missingId = "line";
-            TextView line = (TextView) rootView.findViewById(R.id.line);
+            TextView line = rootView.findViewById(R.id.line);
             if (line == null) {
                 break missingId;
             }
 
             missingId = "loginView";
-            ConstraintLayout loginView = (ConstraintLayout) rootView.findViewById(R.id.loginView);
+            ConstraintLayout loginView = rootView.findViewById(R.id.loginView);
             if (loginView == null) {
                 break missingId;
             }
 
             missingId = "logo";
-            ImageView logo = (ImageView) rootView.findViewById(R.id.logo);
+            ImageView logo = rootView.findViewById(R.id.logo);
             if (logo == null) {
                 break missingId;
             }
@@ -233,37 +233,37 @@ public final class LoginPageBinding implements ViewBinding {
             missingId = "passwordLine";
             // The reported name is the field name passwordLine, while the resource ID is
             // password_line.
-            TextView passwordLine = (TextView) rootView.findViewById(R.id.password_line);
+            TextView passwordLine = rootView.findViewById(R.id.password_line);
             if (passwordLine == null) {
                 break missingId;
             }
 
             missingId = "sendVerifyCode";
-            TextView sendVerifyCode = (TextView) rootView.findViewById(R.id.sendVerifyCode);
+            TextView sendVerifyCode = rootView.findViewById(R.id.sendVerifyCode);
             if (sendVerifyCode == null) {
                 break missingId;
             }
 
             missingId = "switchLoginMode";
-            TextView switchLoginMode = (TextView) rootView.findViewById(R.id.switchLoginMode);
+            TextView switchLoginMode = rootView.findViewById(R.id.switchLoginMode);
             if (switchLoginMode == null) {
                 break missingId;
             }
 
             missingId = "title";
-            ImageView title = (ImageView) rootView.findViewById(androidx.media.R.id.title);
+            ImageView title = rootView.findViewById(R.id.title);
             if (title == null) {
                 break missingId;
             }
 
             missingId = "unit";
-            TextView unit = (TextView) rootView.findViewById(R.id.unit);
+            TextView unit = rootView.findViewById(R.id.unit);
             if (unit == null) {
                 break missingId;
             }
 
             missingId = "verifyCodeView";
-            ConstraintLayout verifyCodeView = (ConstraintLayout) rootView.findViewById(R.id.verifyCodeView);
+            ConstraintLayout verifyCodeView = rootView.findViewById(R.id.verifyCodeView);
             if (verifyCodeView == null) {
                 break missingId;
             }
@@ -271,13 +271,13 @@ public final class LoginPageBinding implements ViewBinding {
             missingId = "verifyLine";
             // As with passwordLine, the message says verifyLine but the ID looked up is
             // verify_line.
-            TextView verifyLine = (TextView) rootView.findViewById(R.id.verify_line);
+            TextView verifyLine = rootView.findViewById(R.id.verify_line);
             if (verifyLine == null) {
                 break missingId;
             }
 
             missingId = "welcome";
-            TextView welcome = (TextView) rootView.findViewById(R.id.welcome);
+            TextView welcome = rootView.findViewById(R.id.welcome);
             if (welcome == null) {
                 break missingId;
             }

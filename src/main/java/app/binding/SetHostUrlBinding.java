@@ -95,8 +95,7 @@ public final class SetHostUrlBinding implements ViewBinding {
             }
 
             missingId = "title";
-            // This id comes from androidx.media.R, not the app's R class.
-            TextView title = rootView.findViewById(androidx.media.R.id.title);
+            TextView title = rootView.findViewById(R.id.title);
             if (title == null) {
                 break missingId;
             }
