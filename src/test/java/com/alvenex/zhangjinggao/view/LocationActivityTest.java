@@ -70,7 +70,7 @@ public class LocationActivityTest {
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
         activity.findViewById(com.alvenex.fzpt.R.id.getLocation).performClick();
 
-        TextView info = activity.findViewById(androidx.media.R.id.info);
+        TextView info = activity.findViewById(com.alvenex.zhangjinggao.R.id.info);
         assertEquals("460,0,4660,12345,-75;460,1,2210,99887,-95;", info.getText().toString());
         assertEquals("SCell{MCC=460, MNC=0, LAC=4660, CID=12345}", activity.getServingCell().toString());
     }
