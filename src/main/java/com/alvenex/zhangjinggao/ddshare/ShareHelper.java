@@ -23,7 +23,7 @@ import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.util.AppInstallUtils;
 import com.alvenex.zhangjinggao.util.BitmapLoader;
-import com.alvenex.zhangjinggao.util.ImageUtil2;
+import com.alvenex.zhangjinggao.util.ImageUtils;
 import com.alvenex.zhangjinggao.util.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -226,7 +226,7 @@ public class ShareHelper {
             return;
         }
         //设置缩略图
-        msg.thumbData = ImageUtil2.compressBitmap(thumb, 35);
+        msg.thumbData = ImageUtils.compressBitmap(thumb, 35);
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -253,7 +253,7 @@ public class ShareHelper {
         msg.description = desc;
         // The thumbnail comes from a bundled drawable, so no download is needed.
         Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_icon);
-        msg.thumbData = ImageUtil2.compressBitmap(thumb, 35);
+        msg.thumbData = ImageUtils.compressBitmap(thumb, 35);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransactionId("video");
         req.message = msg;

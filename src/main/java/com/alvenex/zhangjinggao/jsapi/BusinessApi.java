@@ -54,7 +54,7 @@ import com.alvenex.zhangjinggao.dsbridge.ValueCallback2;
 import com.alvenex.zhangjinggao.face.FaceDetectExpActivity;
 import com.alvenex.zhangjinggao.face.FaceLivenessExpActivity;
 import com.alvenex.zhangjinggao.util.DateUtils;
-import com.alvenex.zhangjinggao.util.ImageUtil2;
+import com.alvenex.zhangjinggao.util.ImageUtils;
 import com.alvenex.zhangjinggao.util.MediaFileUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.alvenex.zhangjinggao.util.Permissions;
@@ -292,7 +292,7 @@ public class BusinessApi {
     public void setIdCardFront() {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                ImageUtil2.getPicFile(activity).getAbsolutePath());
+                ImageUtils.getPicFile(activity).getAbsolutePath());
         intent.putExtra("nativeEnable",
                 true);
         intent.putExtra("nativeEnableManual",
@@ -305,7 +305,7 @@ public class BusinessApi {
     public void setIdCardBack() {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                ImageUtil2.getPicFile(activity).getAbsolutePath());
+                ImageUtils.getPicFile(activity).getAbsolutePath());
         intent.putExtra("nativeEnable",
                 true);
         intent.putExtra("nativeEnableManual",

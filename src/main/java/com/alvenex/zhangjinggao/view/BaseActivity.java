@@ -39,7 +39,7 @@ import com.alvenex.zhangjinggao.application.MainApplication;
 import com.alvenex.zhangjinggao.dsbridge.CompletionHandler;
 import com.alvenex.zhangjinggao.login.LoginActivity;
 import com.alvenex.zhangjinggao.util.BottomDialog;
-import com.alvenex.zhangjinggao.util.ImageUtil2;
+import com.alvenex.zhangjinggao.util.ImageUtils;
 import com.alvenex.zhangjinggao.util.LoadingDialog;
 import com.alvenex.zhangjinggao.util.PrefsStore;
 import com.alvenex.zhangjinggao.util.TitleView;
@@ -384,7 +384,7 @@ public class BaseActivity extends RxAppCompatActivity implements View.OnClickLis
                 String contentType = data.getStringExtra("contentType");
                 String idCardSide = "IDCardFront".equals(contentType)
                         ? IDCardParams.ID_CARD_SIDE_FRONT : IDCardParams.ID_CARD_SIDE_BACK;
-                recognizeIdCard(idCardSide, ImageUtil2.getPicFile(this));
+                recognizeIdCard(idCardSide, ImageUtils.getPicFile(this));
             }
         }
     }
