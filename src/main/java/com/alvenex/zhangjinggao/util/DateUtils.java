@@ -24,7 +24,7 @@ public class DateUtils {
     /**
      * 检查时间字段是否在有效范围内，超出范围时重置为当前时间
      */
-    public static void checkDateInRange(DatePickDialog dailogCallback, String date,
+    public static void checkDateInRange(DatePickDialog dialog, String date,
                                         int from, int to, int start, int end) {
         int value;
         // A to of -1 means read to the end of the string.
@@ -33,8 +33,7 @@ public class DateUtils {
         else
             value = Integer.parseInt(date.substring(from));
         if (value < start || value > end) {
-            Date dd = new Date();
-            dailogCallback.setStartDate(dd);
+            dialog.setStartDate(new Date());
         }
     }
 }

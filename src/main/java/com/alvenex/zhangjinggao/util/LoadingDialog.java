@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog {
         setCancelable(true);
         setContentView(R.layout.common_loading_dialog);
 
-        messageView = (TextView) findViewById(R.id.textview);
+        messageView = findViewById(R.id.textview);
         loadingIcon = findViewById(R.id.imageview);
         messageView.setText(message);
         // Field initializers run before this constructor body, so cancelListener is already set

@@ -25,13 +25,13 @@ public class MediaFileUtils {
      * Same lookup as getFileUrl but yields the stored MIME type; empty string for an unknown id.
      */
     public static String getMimeType2(String mediaId) {
-        String url = "";
+        String mimeType = "";
         List<MediaFileMO> data = LitePal.where("mediaId = ?", mediaId)
                 .find(MediaFileMO.class);
         if (data.size() > 0) {
-            url = data.get(0).getMimeType();
+            mimeType = data.get(0).getMimeType();
         }
-        return url;
+        return mimeType;
     }
 
     public static String saveMediaFile(String fileUrl, String mimeType) {
