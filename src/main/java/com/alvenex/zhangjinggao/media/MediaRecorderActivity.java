@@ -45,7 +45,7 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 	private OrientationTracker orientationTracker;
 
 	private static int recordOrientation = 0;
-	private TitleView titleView2;
+	private TitleView titleView;
 	public static void start(Activity activity, int width, int height, int maxLength, int requestCode) {
 		activity.startActivityForResult(new Intent(activity, MediaRecorderActivity.class)
 				.putExtra("width", width)
@@ -64,7 +64,7 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 		int height = getIntent().getIntExtra("height", 480);
 		int maxLength = getIntent().getIntExtra("maxLength", 10 * 1000);
 
-		SurfaceView preview = (SurfaceView)findViewById(R.id.record_preview);
+		SurfaceView preview = findViewById(R.id.record_preview);
 
 		recorder = new VideoRecorder(this);
 		recorder.setCameraId(1);
@@ -76,7 +76,7 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 		recorder.setVideoHeight(height);
 
 
-		recordButton = (Button)findViewById(R.id.bt_record);
+		recordButton = findViewById(R.id.bt_record);
 		recordButton.setOnClickListener(this);
 
 		recordProgress = findViewById(R.id.record_progress);
@@ -95,8 +95,8 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 		}
 
 		//返回点击事件
-		titleView2 = findViewById(R.id.title);
-		titleView2.getLeftBackImageTv().setOnClickListener(new View.OnClickListener() {
+		titleView = findViewById(R.id.title);
+		titleView.getLeftBackImageTv().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

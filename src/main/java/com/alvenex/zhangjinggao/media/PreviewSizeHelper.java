@@ -13,16 +13,16 @@ public class PreviewSizeHelper {
         Camera.Size bestSize = null;
         // For example, 640x480 gives 1.333. A 1280x720 size (1.778) fails the 0.1 ratio check,
         // while 800x600 passes with a height gap of 120.
-        double targetRatio  = (double) targetWidth / (double) targetHeight;
+        double targetRatio  = (double) targetWidth / targetHeight;
         double minDiff = Double.MAX_VALUE;
-        double maxDiff = Double.MAX_VALUE;
+        double minDiffAnyRatio = Double.MAX_VALUE;
 
-        List<Camera.Size> sizes1s;
+        List<Camera.Size> candidates;
         // When selectSize is given it narrows the candidates, and each pick must also appear in
         // supportedSize.
-        sizes1s = selectSize == null ? supportedSize : selectSize;
+        candidates = selectSize == null ? supportedSize : selectSize;
 
-        for (Camera.Size size : sizes1s) {
+        for (Camera.Size size : candidates) {
             double ratio    = (double) size.width / size.height;
             if (Math.abs(ratio - targetRatio) > 0.1) continue;
             if (Math.abs(size.height - targetHeight) < minDiff &&
@@ -35,11 +35,11 @@ public class PreviewSizeHelper {
             return bestSize;
         }
         //忽略比例
-        for (Camera.Size size : sizes1s) {
-            if (Math.abs(size.height - targetHeight) < maxDiff &&
+        for (Camera.Size size : candidates) {
+            if (Math.abs(size.height - targetHeight) < minDiffAnyRatio &&
                     supportedSize.contains(size)) {
                 bestSize    = size;
-                maxDiff     = Math.abs(size.height - targetHeight);
+                minDiffAnyRatio = Math.abs(size.height - targetHeight);
             }
         }
         // Null when no candidate is in supportedSize. On equal height gaps the earlier size wins.
