@@ -1,6 +1,7 @@
 package com.alvenex.zhangjinggao.media;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -208,7 +209,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
 
                         mediaPlayer.setOnVideoSizeChangedListener(defaultVideoSizeListener);
 
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setOnSeekCompleteListener(internalSeekCompleteListener);
                         mediaPlayer.setOnInfoListener(defaultInfoListener);
                         mediaPlayer.setDisplay(surfaceHolder);
@@ -225,13 +226,13 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                     playState = -1;
                     if (internalErrorListener != null){
                         // mediaPlayer is still null here if the constructor itself threw.
-                        internalErrorListener.onError(mediaPlayer, 1, 0);
+                        internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                     }
 
                 } catch (Exception e) {
                     playState = -1;
                     if (internalErrorListener != null) {
-                        internalErrorListener.onError(mediaPlayer, 1, 0);
+                        internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                     }
 
                 }

@@ -76,19 +76,19 @@ public class VoiceLineView extends View {
 
         // Indexes are positions of attributes in the voiceView styleable and must follow its
         // order.
-        mode = array.getInt(9, modeWave);
-        waveColor = array.getColor(10, Color.BLACK);
-        maxVolume = array.getFloat(2, 100.0f);
-        sensitivity = array.getInt(8, 4);
+        mode = array.getInt(R.styleable.voiceView_voiceMode, modeWave);
+        waveColor = array.getColor(R.styleable.voiceView_voiceWaveColor, Color.BLACK);
+        maxVolume = array.getFloat(R.styleable.voiceView_voiceMaxVolume, 100.0f);
+        sensitivity = array.getInt(R.styleable.voiceView_voiceSensitivity, 4);
         if (mode == modeRect) {
-            barWidth = array.getDimension(7, 25);
-            barGap = array.getDimension(6, 5);
-            barHeight = array.getDimension(5, 4);
+            barWidth = array.getDimension(R.styleable.voiceView_voiceBarWidth, 25);
+            barGap = array.getDimension(R.styleable.voiceView_voiceBarGap, 5);
+            barHeight = array.getDimension(R.styleable.voiceView_voiceBarHeight, 4);
         } else {
-            lineColor = array.getColor(3, Color.BLACK);
-            lineWidth = array.getDimension(4, 4);
-            refreshInterval = array.getInt(1, 90);
-            stepSize = array.getInt(0, 1);
+            lineColor = array.getColor(R.styleable.voiceView_voiceLineColor, Color.BLACK);
+            lineWidth = array.getDimension(R.styleable.voiceView_voiceLineWidth, 4);
+            refreshInterval = array.getInt(R.styleable.voiceView_voiceRefreshInterval, 90);
+            stepSize = array.getInt(R.styleable.voiceView_voiceStepSize, 1);
 
             // Paths exist only in wave mode and are reused every frame. onDraw never calls
             // drawWave in bar mode.
