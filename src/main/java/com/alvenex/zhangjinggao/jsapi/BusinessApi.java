@@ -54,7 +54,7 @@ import com.alvenex.zhangjinggao.dsbridge.OnReturnValue;
 import com.alvenex.zhangjinggao.face.FaceDetectExpActivity;
 import com.alvenex.zhangjinggao.face.FaceLivenessExpActivity;
 import com.alvenex.zhangjinggao.util.DateUtils;
-import com.alvenex.zhangjinggao.util.ImageUtil2;
+import com.alvenex.zhangjinggao.util.ImageUtils;
 import com.alvenex.zhangjinggao.util.MediaFileUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.alvenex.zhangjinggao.util.Permissions;
@@ -291,7 +291,7 @@ public class BusinessApi {
     public void scanIdCardFront() {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                ImageUtil2.getPicFile(activity).getAbsolutePath());
+                ImageUtils.getPicFile(activity).getAbsolutePath());
         intent.putExtra("nativeEnable",
                 true);
         intent.putExtra("nativeEnableManual",
@@ -304,7 +304,7 @@ public class BusinessApi {
     public void scanIdCardBack() {
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                ImageUtil2.getPicFile(activity).getAbsolutePath());
+                ImageUtils.getPicFile(activity).getAbsolutePath());
         intent.putExtra("nativeEnable",
                 true);
         intent.putExtra("nativeEnableManual",
