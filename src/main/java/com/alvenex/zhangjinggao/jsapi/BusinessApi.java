@@ -378,7 +378,7 @@ public class BusinessApi {
                 String paramsJson = args.get("params").toString();
                 mapParam = new Gson().fromJson(paramsJson, Map.class);
             }
-            String mimeType = MediaFileUtils.getMimeType2(mediaId);
+            String mimeType = MediaFileUtils.getMimeType(mediaId);
             File file;
             if (mimeType == null) {
                 file = new File(activity.getFilePathFromUri(activity, "other", Uri.parse(path)));
@@ -486,7 +486,7 @@ public class BusinessApi {
                 return;
             }
             File file;
-            String mimeType = MediaFileUtils.getMimeType2(mediaId);
+            String mimeType = MediaFileUtils.getMimeType(mediaId);
             if (mimeType == null) {
                 file = null;
             } else {

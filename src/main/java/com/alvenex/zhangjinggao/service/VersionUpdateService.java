@@ -109,7 +109,7 @@ public class VersionUpdateService extends Service implements Handler.Callback {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 startActivity(intent);
                 if (downloadNotification != null) {
-                    downloadNotification.cancel2();
+                    downloadNotification.cancel();
                 }
                 stopSelf();
                 break;

@@ -24,7 +24,7 @@ public class MediaFileUtils {
     /**
      * Same lookup as getFileUrl but yields the stored MIME type; empty string for an unknown id.
      */
-    public static String getMimeType2(String mediaId) {
+    public static String getMimeType(String mediaId) {
         String mimeType = "";
         List<MediaFileMO> data = LitePal.where("mediaId = ?", mediaId)
                 .find(MediaFileMO.class);

@@ -104,7 +104,7 @@ public class NotificationHelper extends ContextWrapper {
      */
     public NotificationHelper init(int notificationId, String channelId, String channelName,
                                    boolean enableSound, boolean enableVibration, Uri soundUri) {
-        // The id is kept so that show, cancel2 and the progress updates all target the same
+        // The id is kept so that show, cancel and the progress updates all target the same
         // notification.
         this.notificationId = notificationId;
         this.channelId = channelId;
@@ -126,7 +126,7 @@ public class NotificationHelper extends ContextWrapper {
         return this;
     }
 
-    public void cancel2() {
+    public void cancel() {
         getNotificationManager().cancel(notificationId);
     }
 

@@ -87,7 +87,7 @@ public class UploadApiTest {
         assertTrue(activity.audioFileName.matches("\\d{14}\\.mp3"));
         String fileUrl = MediaFileUtils.getFileUrl(mediaId);
         assertEquals(recorded.getAbsolutePath(), activity.getFilePathFromUri(activity, "other", Uri.parse(fileUrl)));
-        assertEquals("audio/mp3", MediaFileUtils.getMimeType2(mediaId));
+        assertEquals("audio/mp3", MediaFileUtils.getMimeType(mediaId));
     }
 
     @Test
