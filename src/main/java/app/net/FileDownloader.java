@@ -74,12 +74,12 @@ public class FileDownloader {
                         // From API 29 the file is placed with RELATIVE_PATH. Older versions need
                         // an absolute DATA path, whose millisecond timestamp prefix makes the path
                         // differ between downloads of the same name.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
                         } else {
                             values.put(MediaStore.Images.Media.DATA, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + System.currentTimeMillis() + name);
                         }
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             insertUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                         } else {
                             // MediaStore.Downloads exists only from API 29, so older versions

@@ -33,7 +33,7 @@ public class NFCReaderHelper
 	static String appSecret = "";
 	private static NfcCardReader nfcCardReader ;
 	
-	public String bass;
+	public String basePath;
 	public String filePath;
 	public String bmpPath;
 	public String wltPath;
@@ -44,8 +44,8 @@ public class NFCReaderHelper
 	 */
 	private void initPaths( Context pContext )
 	{
-		bass = pContext.getFilesDir().getPath();
-		filePath = bass + "/mobilereader";
+		basePath = pContext.getFilesDir().getPath();
+		filePath = basePath + "/mobilereader";
 		bmpPath = filePath + "/photo.bmp";
 		wltPath = filePath + "/photo.wlt";
 	}

@@ -40,9 +40,9 @@ class ShareAdapter extends RecyclerView.Adapter {
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout_app);
-            label = (TextView) itemView.findViewById(R.id.textview_share);
-            icon = (ImageView) itemView.findViewById(R.id.imageview_share);
+            layout = itemView.findViewById(R.id.layout_app);
+            label = itemView.findViewById(R.id.textview_share);
+            icon = itemView.findViewById(R.id.imageview_share);
         }
     }
 

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     @AfterPermissionGranted(7010)
     public void requestPermissionsToSavePic() {
         // 6.0及以上才需要动态申请权限，
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!EasyPermissions.hasPermissions(this, Permissions.WRITE_STORAGE)) {
                 EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage), 7010, Permissions.WRITE_STORAGE);
             }
@@ -357,14 +357,14 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
     @AfterPermissionGranted(7001)
     public void checkUpdatePermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showUpdateDialog(LoginActivity.this, downloadUrl, updateContent, forceInstall);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasStoragePermission = EasyPermissions.hasPermissions(this, Permissions.STORAGE);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             canInstallPackages = getPackageManager().canRequestPackageInstalls();
         }
         if (!hasStoragePermission) {

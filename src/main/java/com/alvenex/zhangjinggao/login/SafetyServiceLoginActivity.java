@@ -81,7 +81,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
 
     @AfterPermissionGranted(7010)
     public void requestPermissionsToSavePic() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!EasyPermissions.hasPermissions(this, Permissions.PICTURE_PERMISSIONS)) {
                 EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage),
                         7010, Permissions.PICTURE_PERMISSIONS);
