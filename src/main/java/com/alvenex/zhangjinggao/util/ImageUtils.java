@@ -39,7 +39,6 @@ public class ImageUtils {
 
     public static File getPicFile(Context context) {
         File path = context.getFilesDir();
-        File f = new File(path, "pic.jpg");
-        return f;
+        return new File(path, "pic.jpg");
     }
 }
