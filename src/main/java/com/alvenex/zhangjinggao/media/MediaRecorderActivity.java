@@ -252,8 +252,8 @@ public class MediaRecorderActivity extends BaseActivity  implements Handler.Call
 		public void onOrientationChanged(int orientation) {
 
 			Log.d("ORIENTATIONA", "onOrientationChanged orientation=" + orientation);
-			// -1 comes when the device lies flat and no angle can be read.
-			if(orientation == -1){
+			// ORIENTATION_UNKNOWN comes when the device lies flat and no angle can be read.
+			if(orientation == ORIENTATION_UNKNOWN){
 				return;
 			}
 
