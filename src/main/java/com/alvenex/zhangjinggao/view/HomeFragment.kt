@@ -165,9 +165,9 @@ class HomeFragment : Fragment() {
                 title = args.getString("title")
             }
 
-            val actContext = MainApplication.getCurrentActivity().applicationContext;
+            val appContext = MainApplication.getCurrentActivity().applicationContext;
 
-            val intent = Intent(actContext, FeiBoWebActivity::class.java);
+            val intent = Intent(appContext, FeiBoWebActivity::class.java);
 
             intent.putExtra("url", url);
             intent.putExtra("title", title);
