@@ -184,10 +184,10 @@ public class BusinessApi {
                 .compose(RxSchedulers.applySchedulers(activity, false, "获取中...")).subscribe(new BaseSubscriber() {
             @Override
             public void onSuccess(Object o) {
-                handleLogin((LoginBean) o);
+                handleAuthCode((LoginBean) o);
             }
 
-            public void handleLogin(LoginBean resultbean) {
+            public void handleAuthCode(LoginBean resultbean) {
                 if(resultbean.getCode() == 401){
                     activity.onSessionExpired();
                     return;
