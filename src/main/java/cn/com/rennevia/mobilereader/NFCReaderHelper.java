@@ -224,8 +224,8 @@ public class NFCReaderHelper
 			}
 			
 			DecodeWlt dw = new DecodeWlt();
-			int i = dw.Wlt2Bmp( wltPath, bmpPath );
-			if( i >= 0 )
+			int decodeStatus = dw.Wlt2Bmp( wltPath, bmpPath );
+			if( decodeStatus >= 0 )
 			{
 				bmp = BitmapFactory.decodeFile( bmpPath ); // 解码图片成功
 			}
@@ -265,8 +265,8 @@ public class NFCReaderHelper
 			}
 
 			cn.com.shptbm.idcr.DecodeWlt decodeWlt = new cn.com.shptbm.idcr.DecodeWlt();
-			int i = decodeWlt.Wlt2Bmp( wltPath, bmpPath );
-			if( i >= 0 )
+			int decodeStatus = decodeWlt.Wlt2Bmp( wltPath, bmpPath );
+			if( decodeStatus >= 0 )
 			{
 				bmp = BitmapFactory.decodeFile( bmpPath ); // 解码图片成功
 			}
