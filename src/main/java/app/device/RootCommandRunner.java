@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 public class RootCommandRunner {
     private static final String TAG = RootCommandRunner.class.getSimpleName();
@@ -27,8 +26,7 @@ public class RootCommandRunner {
         try {
             suProcess = Runtime.getRuntime().exec("su");
 
-            OutputStream os = suProcess.getOutputStream();
-            suOut = new DataOutputStream(os);
+            suOut = new DataOutputStream(suProcess.getOutputStream());
 
             Log.i(TAG, cmd);
 
