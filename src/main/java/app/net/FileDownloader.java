@@ -54,8 +54,7 @@ public class FileDownloader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // 2 KB read buffer.
-                int buffer_size = 1024 * 2;
-                byte[] buf = new byte[buffer_size];
+                byte[] buf = new byte[1024 * 2];
                 InputStream is = null;
                 OutputStream os = null;
                 Uri insertUri = null;
