@@ -26,9 +26,8 @@ public class BitmapEncoder
 			    baos.flush();
 			    baos.close();
 			    
-			    byte[] byteArray = baos.toByteArray();
 			    // Base64.DEFAULT inserts line breaks into the output.
-			    ret = Base64.encodeToString(byteArray, Base64.DEFAULT);
+			    ret = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 			}
 		    catch( IOException e )
 		    {
